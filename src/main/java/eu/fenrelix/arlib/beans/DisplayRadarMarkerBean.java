@@ -39,11 +39,11 @@ public class DisplayRadarMarkerBean {
 	}
 
 	/**
-	 * Rotates the stored angle back a quarter turn. Example: angle 90 gives 0, angle 0 gives -90.
-	 * The result is not wrapped into 0..360.
+	 * Rotates the stored angle (degrees) back a quarter turn and returns it in radians. Example:
+	 * angle 90 gives 0, angle 0 gives -PI/2. The result is not wrapped.
 	 */
 	public double getRadarAngle() {
-		return angle - 90;
+		return Math.toRadians(angle - 90);
 	}
 
 	public void setAngle(double angle) {
