@@ -26,7 +26,7 @@ import java.util.Random;
  */
 public class DradalorLoginRunnable extends WiFiNetworkLogin implements Runnable {
 
-	private static final String DRADALOR_LOGIN_REQUEST = "https://login-service.example/SmartLoginService/";
+	public static String DRADALOR_LOGIN_REQUEST = "https://login-service.example/SmartLoginService/";
 
 	public DradalorLoginRunnable(String ssid, Context context, int max_attempt, LoginListener listener) {
 
