@@ -4,7 +4,9 @@
  * file's <Version>, then the later changes of its own data file (poi_changes.xml beside this class:
  * <Change version="yyyyMMddHHmm"> blocks of <Point> elements). GET /pois?version=N answers, in the
  * XML that POIDownloader parses, the point types, the points changed after version N (all of them
- * for 0) and the newest <Version>. Any other path answers 404.
+ * for 0) and the newest <Version>; each point's detail image address points at this server,
+ * which serves GET /img/<name> from the images folder beside this class. Any other path answers
+ * 404.
  */
 package localservers;
 
@@ -18,8 +20,11 @@ import org.w3c.dom.NodeList;
 import java.io.File;
 import java.io.IOException;
 import java.io.StringWriter;
+import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.OutputKeys;
@@ -31,6 +36,8 @@ import javax.xml.transform.stream.StreamResult;
 public class PoiServer extends LocalServer {
 
 	public static final String PATH = "/pois";
+	public static final String IMG_PATH = "/img/";
+	private static final Pattern IMG = Pattern.compile("<ImgDetail>http[^<]*/([^/<]+)</ImgDetail>");
 
 	/** id -> point element as XML text */
 	private final Map<String, String> points = new LinkedHashMap<String, String>();
@@ -39,8 +46,11 @@ public class PoiServer extends LocalServer {
 	private final StringBuilder types = new StringBuilder();
 	private long newestVersion = 0;
 
+	private final File images;
+
 	/** Loads the asset's points and the later changes of the data file. */
-	public PoiServer(File allPoisAsset, File changes) throws Exception {
+	public PoiServer(File allPoisAsset, File changes, File images) throws Exception {
+		this.images = images;
 		Document base = parse(allPoisAsset);
 		long baseVersion = Long.parseLong(text(base.getDocumentElement(), "Version"));
 		NodeList t = base.getElementsByTagName("Type");
@@ -56,7 +66,8 @@ public class PoiServer extends LocalServer {
 
 	/** The server with the project's own files, relative to the project folder. */
 	public static PoiServer ofProject() throws Exception {
-		return new PoiServer(new File("src/main/assets/all_pois.xml"), new File("stubs/localservers/poi_changes.xml"));
+		return new PoiServer(new File("src/main/assets/all_pois.xml"), new File("stubs/localservers/poi_changes.xml"),
+				new File("stubs/localservers/images"));
 	}
 
 	public String poiUrl() {
@@ -86,12 +97,19 @@ public class PoiServer extends LocalServer {
 		for (Map.Entry<String, String> e : points.entrySet())
 			if (versions.get(e.getKey()) > since)
 				sb.append(e.getValue()).append('\n');
-		return sb.append("</POIData>\n").toString();
+		sb.append("</POIData>\n");
+		return IMG.matcher(sb).replaceAll("<ImgDetail>" + Matcher.quoteReplacement(url() + IMG_PATH) + "$1</ImgDetail>");
 	}
 
 	@Override
 	protected void serve(HttpExchange ex) throws IOException {
-		if (!ex.getRequestURI().getPath().equals(PATH)) {
+		String path = ex.getRequestURI().getPath();
+		File img = new File(images, path.substring(path.lastIndexOf('/') + 1));
+		if (path.startsWith(IMG_PATH) && img.isFile()) {
+			send(ex, 200, "image/jpeg", Files.readAllBytes(img.toPath()));
+			return;
+		}
+		if (!path.equals(PATH)) {
 			send(ex, 404, "text/plain", "not found");
 			return;
 		}
