@@ -648,6 +648,7 @@ public class ABConnectivityService extends Service {
                             Logger.e("ab-engine", "ABConnectivityService ---> LoginListener:onLoginError()", Logger.GENERAL_LOG);
 
                             internalStatus = CONNECTIVITY_NO_WIFI;
+                            wifiState = WIFI_ENABLED_DISCONNECTED;
                             connectedNetwork = null; //reset the connected network descriptor
 
                             processState();

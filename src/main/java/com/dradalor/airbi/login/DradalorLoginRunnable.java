@@ -253,7 +253,7 @@ public class DradalorLoginRunnable extends WiFiNetworkLogin implements Runnable 
 			// Header names match case-insensitively and a null key is skipped; the last match wins
 			// and only its first value is used.
 			for(String mapKey : headersMap.keySet()) {
-				if(mapKey != null && mapKey.toUpperCase(Locale.getDefault()).equals("LOCATION")) redirectLocationString = headersMap.get(mapKey).get(0);
+				if(mapKey != null && mapKey.toUpperCase(Locale.ROOT).equals("LOCATION")) redirectLocationString = headersMap.get(mapKey).get(0);
 			}
 
 			if(redirectLocationString != null) {

@@ -14,8 +14,8 @@ import com.dradalor.airbi.util.Logger;
 import java.util.List;
 
 /**
- * Requests the logout URL, reports the outcome to the listener, then drops Wi-Fi whether the
- * logout succeeded, failed or threw.
+ * Requests the logout URL, drops Wi-Fi whether the logout succeeded, failed or threw, then reports
+ * the outcome to the listener, which may give the saved networks back.
  */
 public class DradalorLogoutRunnable implements Runnable
 {
@@ -64,30 +64,30 @@ public class DradalorLogoutRunnable implements Runnable
 			{
 				Logger.e("ab-engine", "DradalorLogoutRunnable ---> logout response null !",  Logger.GENERAL_LOG);
 						
-				if(this.listener != null)
-					this.listener.onLogoutError();
-				
 				//Disconnect from Wireless Network after a logout Error
 				disconnectFromWiFi();
+				
+				if(this.listener != null)
+					this.listener.onLogoutError();
 						
 			} else
 			{
-				if(this.listener != null)
-					this.listener.onLogoutSuccess();
-				
 				//Disconnect from Wireless Network after a succesful logout operation
 				disconnectFromWiFi();
+				
+				if(this.listener != null)
+					this.listener.onLogoutSuccess();
 			}
 		} catch (Exception e) {
 				// Any exception from reading preferences or running the request is reported as a
 				// logout error, and Wi-Fi is still disconnected.
 				Logger.d("ab-engine", "DradalorLogoutRunnable ---> run()", Logger.GENERAL_LOG);
 				
-				if(this.listener != null)
-					this.listener.onLogoutError();
-				
 				//Disconnect from Wireless Network after a Error
 				disconnectFromWiFi();
+				
+				if(this.listener != null)
+					this.listener.onLogoutError();
 			}
 	
 	}

@@ -185,7 +185,7 @@ public class MainAR extends CustomActivity implements SensorEventListener, ABPus
 		}
 		
 		// The device id falls back from the telephony id to ro.serialno, read by reflection, to
-		// the current time. Reflection errors leave serial null, which selects the time-based id.
+		// the current time. Reflection errors, or an empty ro.serialno, select the time-based id.
 		if (!ABEngine.getInstance(mContext).isEngineRunning()) {
 			MyLog.d("recupero info dispositivo");
 			// start our service
@@ -200,7 +200,7 @@ public class MainAR extends CustomActivity implements SensorEventListener, ABPus
 				    serial = (String) get.invoke(c, "ro.serialno");
 				} catch (Exception e) {
 				}
-				if(serial != null){
+				if(serial != null && serial.length() > 0){
 					deviceId = "WF-SER-"+serial;
 				} else {
 					deviceId = "WF-MIL-"+ System.currentTimeMillis();
