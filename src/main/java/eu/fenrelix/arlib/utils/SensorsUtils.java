@@ -217,8 +217,10 @@ public class SensorsUtils {
 					float tmp = Math.round(Math.toDegrees(orientation[0])) - 90;
 					tmp = (tmp + 360) % 360;
 
-					pseudoDirectionA = kFilteringFactorMag * tmp
-							+ pseudoDirectionA * (1f - kFilteringFactorMag);
+					// The filter steps the short way round (-180 to 180), so 359 and 1 average to
+					// 0, not 180.
+					float step = ((tmp - pseudoDirectionA) % 360 + 540) % 360 - 180;
+					pseudoDirectionA = (pseudoDirectionA + kFilteringFactorMag * step + 360) % 360;
 
 					setDirection(pseudoDirectionA);
 					localDirection = getDirection();
