@@ -49,7 +49,7 @@ public class SchedaCredits extends CustomActivity {
 		
         CapTimer capTimer = new CapTimer();
         Map<String, String> eventParams = new HashMap<String, String>();
-        eventParams.put("name", "SchedaInfo");
+        eventParams.put("name", "SchedaCredits");
         eventParams.put("timestamp", capTimer.getDateTime());
         FlurryAgent.onEvent("EVENT_Activity_Created", eventParams);
 		
