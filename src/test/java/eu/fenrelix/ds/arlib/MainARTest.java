@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -28,23 +30,28 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import eu.fenrelix.arlib.baseclasses.DrawOnTop;
-import eu.fenrelix.arlib.baseclasses.Preview;
 import eu.fenrelix.arlib.baseclasses.globals.Globals;
 import eu.fenrelix.arlib.beans.BitBean;
 import eu.fenrelix.ds.arlib.constants.LibProjectConstants;
+import eu.fenrelix.ds.arlib.poi.POILoader;
+import eu.fenrelix.ds.arlib.utils.POIUtils;
 import localservers.PoiServer;
 
 /**
@@ -69,13 +76,12 @@ public class MainARTest extends AppTestBase {
 	}
 
 	/** Starts the app on a phone with a compass, declines the update offered after the first load. */
-	private MainAR open() {
+	private void open() {
 		shadowOf(sensorManager()).addSensor(acc);
 		shadowOf(sensorManager()).addSensor(mag);
 		shadowOf(sensorManager()).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
 		ar = startToAR();
 		clickLatestDialog(AlertDialog.BUTTON_NEGATIVE);
-		return ar;
 	}
 
 	private void fix(double lat, double lon) {
@@ -187,15 +193,14 @@ public class MainARTest extends AppTestBase {
 
 	@Test
 	public void firstStartLoadsTheShippedPoisThenOffersAnUpdate() throws Exception {
-		launch();
-		clickLatestDialog(AlertDialog.BUTTON_POSITIVE);
-		clickLatestDialog(AlertDialog.BUTTON_POSITIVE);
-		assertEquals("0", firstValue("select count(*) from Point"));
-		idleFor(1500);
-		ar = follow(MainAR.class);
-		List<Dialog> shown = ShadowDialog.getShownDialogs();
-		assertTrue(shown.get(shown.size() - 2) instanceof android.app.ProgressDialog);
-		waitUntil(() -> !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
+		ar = startToAR(); // a new install: the Point table is empty
+		ProgressDialog progress = null;
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d instanceof ProgressDialog)
+				progress = (ProgressDialog) d;
+		assertEquals(ar.getString(R.string.progress_loading_pois), shadowOf(progress).getMessage());
+		final ProgressDialog loading = progress;
+		waitUntil(() -> !loading.isShowing());
 		AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(offer.isShowing());
 		assertEquals(ar.getString(R.string.dialog_poi_iniziali_completati_vuoi_aggiornare), shadowOf(offer).getMessage());
@@ -215,7 +220,7 @@ public class MainARTest extends AppTestBase {
 		Map<String, BitBean> grid = frame();
 		assertEquals("[POI1003, POI1010]", new java.util.TreeSet<String>(grid.keySet()).toString());
 		List<Object[]> markers = markers();
-		assertEquals(9, markers.size());
+		assertEquals(9, markers.size()); // the nine lifts within 2.8 km
 		for (Object[] m : markers)
 			assertTrue(Math.hypot((Integer) m[1], (Integer) m[2]) <= RADAR_HALF);
 
@@ -343,13 +348,14 @@ public class MainARTest extends AppTestBase {
 				point(90);
 			assertTrue(frame().containsKey("POI1010"));
 
-			// another type: huts; Rifugio Comici 2.4 km south-south-west, on the radar only
+			// the options screen leaves another type: huts; Rifugio Comici, 2.4 km south-south-west,
+			// is on the radar only
 			LibProjectConstants.setWantedIdPOIType("3");
 			pauseAndResume();
 			assertTrue(frame().isEmpty());
 			assertEquals(1, markers().size());
 
-			// a delta download: the new Rifugio Cir, 2.1 km east-north-east
+			// it asks for a delta download: the new Rifugio Cir, 2.1 km east-north-east
 			Globals.setDownloadPOIRequest(1);
 			pauseAndResume();
 			assertEquals(0, Globals.getDownloadPOIRequested());
@@ -357,7 +363,7 @@ public class MainARTest extends AppTestBase {
 			assertEquals(ar.getString(R.string.message_toast_update_ok).replace("|n|", "3"), ShadowToast.getTextOfLatestToast());
 			assertTrue(frame().containsKey("POI3006"));
 
-			// the table changed elsewhere, reload asked
+			// the table changed elsewhere (a download on the map screen), reload asked
 			sql("delete from Point where id_point = ?", 3006);
 			Globals.setSqlLoadPOIRequest(true);
 			pauseAndResume();
@@ -366,5 +372,37 @@ public class MainARTest extends AppTestBase {
 		} finally {
 			server.stop();
 		}
+	}
+
+	/** Every icon that POIUtils and POILoader hand out decodes. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void everyPoiIconDecodes() throws Exception {
+		String[] statuses = { "open", "closed", "-" };
+		Set<Integer> ids = new HashSet<Integer>();
+		for (int t = 0; t <= 30007; t = (t == 25 ? 30000 : t + 1)) {
+			for (String status : statuses) {
+				ids.add(POIUtils.getPOIDrawableId1x(t, status));
+				ids.add(POIUtils.getPOIDrawableId2x(t, status));
+			}
+			ids.add(POIUtils.getSplitterPOIDrawableId(t));
+		}
+		ids.add(POIUtils.getSplitterPOIDrawableId(3434));
+		for (int c = 203749; c <= 203757; c++) {
+			ids.add(POIUtils.getActivityPOIDrawableId1x(c));
+			ids.add(POIUtils.getActivityPOIDrawableId2x(c));
+			ids.add(POIUtils.getActivityRadarMarkerDrawableId1x(c));
+			ids.add(POIUtils.getActivityRadarMarkerDrawableId2x(c));
+		}
+		// POILoader's own choices: radar markers by status, ski-area and zone icons
+		POILoader loader = new POILoader(null, null);
+		for (Method m : POILoader.class.getDeclaredMethods())
+			if (m.getReturnType() == int.class) {
+				m.setAccessible(true);
+				for (String status : statuses)
+					ids.add((Integer) (m.getParameterTypes().length == 0 ? m.invoke(loader) : m.invoke(loader, status)));
+			}
+		for (int id : ids)
+			assertNotNull(app.getResources().getResourceEntryName(id), BitmapFactory.decodeResource(app.getResources(), id));
 	}
 }
