@@ -49,6 +49,13 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 
 	protected abstract Item createItem(int i);
 
+	/**
+	 * The item at position, as read by the last populate().
+	 */
+	public final Item getItem(int position) {
+		return m_items.get(position);
+	}
+
 	public abstract int size();
 
 	/**

@@ -61,6 +61,10 @@ public class MapView extends ViewGroup {
 		invalidate();
 	}
 
+	public boolean isSatellite() {
+		return m_satellite;
+	}
+
 	public Projection getProjection() {
 		return new Projection() {
 			@Override

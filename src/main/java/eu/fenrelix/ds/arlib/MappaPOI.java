@@ -264,7 +264,8 @@ public class MappaPOI extends CustomMapActivity implements SensorEventListener{
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Every key is reported as handled, so the default Back behaviour never runs. Closing goes
         // only through CloseMe.
-        super.onKeyDown(keyCode, event);
+        if (keyCode != KeyEvent.KEYCODE_BACK)
+            super.onKeyDown(keyCode, event);
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 CloseMe();
@@ -292,6 +293,7 @@ public class MappaPOI extends CustomMapActivity implements SensorEventListener{
 
         m_mapView.setBuiltInZoomControls(true);
         m_mapView.setSatellite(true);
+        m_curView = VIEW_SAT;
         while (en.hasMoreElements()) {
             POIBean poi = m_hash.get(en.nextElement());
             GeoPoint point = new GeoPoint((int) (poi.getLocation().getLatitude() * 1E6), (int) (poi.getLocation().getLongitude() * 1E6));
