@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -27,6 +29,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -109,7 +112,7 @@ public abstract class HotspotTestBase extends AppTestBase {
 	}
 
 	/** Starts the app as the user does, up to MainAR; the first start accepts the EULA. */
-	protected ActivityController<MainAR> startAR(boolean firstStart) {
+	protected ActivityController<MainAR> startAR(boolean firstStart) throws Exception {
 		launch();
 		if (firstStart) {
 			clickLatestDialog(android.app.AlertDialog.BUTTON_POSITIVE); // EULA
@@ -118,7 +121,15 @@ public abstract class HotspotTestBase extends AppTestBase {
 		idleFor(1500);
 		Intent next = shadowOf(app).getNextStartedActivity();
 		assertEquals(MainAR.class.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(MainAR.class, next).setup();
+		ActivityController<MainAR> ar = Robolectric.buildActivity(MainAR.class, next).setup();
+		// a new install first loads the shipped POIs in the background, behind a progress dialog
+		waitUntil(() -> {
+			for (Dialog d : ShadowDialog.getShownDialogs())
+				if (d instanceof ProgressDialog && d.isShowing())
+					return false;
+			return true;
+		});
+		return ar;
 	}
 
 	/** Runs the service that the app started, as the system does. */
