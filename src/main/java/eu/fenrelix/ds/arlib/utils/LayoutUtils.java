@@ -594,19 +594,19 @@ public class LayoutUtils {
 				if (position>0){
 					TextView_SetText(view, items[position]);
 
-					((TextView)view).setTextColor(dropDownMode?bean.getColorTestoDropdown():bean.getColorTestoSpinnerSelezionato());
+					((TextView)view).setTextColor(context.getResources().getColor(dropDownMode?bean.getColorTestoDropdown():bean.getColorTestoSpinnerSelezionato()));
 				} else {
 					if (dropDownMode){
 						TextView_SetText(view, "");
 					} else {
 						TextView_SetText(view, bean.getTestoPrimaRigaVuota());
 					}
-					((TextView)view).setTextColor(dropDownMode?bean.getColorTestoDropdown():bean.getColorTestoSpinnerPrimaRiga());
+					((TextView)view).setTextColor(context.getResources().getColor(dropDownMode?bean.getColorTestoDropdown():bean.getColorTestoSpinnerPrimaRiga()));
 				}
 			} else {
 				TextView_SetText(view, items[position]);
 
-				((TextView)view).setTextColor(dropDownMode?bean.getColorTestoDropdown():bean.getColorTestoSpinnerSelezionato());
+				((TextView)view).setTextColor(context.getResources().getColor(dropDownMode?bean.getColorTestoDropdown():bean.getColorTestoSpinnerSelezionato()));
 			}
 		}
 

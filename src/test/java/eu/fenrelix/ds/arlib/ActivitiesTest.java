@@ -1,0 +1,244 @@
+package eu.fenrelix.ds.arlib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import eu.fenrelix.arlib.baseclasses.globals.Globals;
+import eu.fenrelix.ds.arlib.customcomponents.MultiSpinner;
+import eu.fenrelix.ds.arlib.utils.StorageUtils;
+import it.cap.java.CapTimer;
+import localservers.ActivityServer;
+import localservers.PoiServer;
+
+/**
+ * The activities of the library's summer setting (StaticParams.IsWinterVersion = '0'): the
+ * shipped data, the daily download, the search, the lists, the activity card and the AR view's
+ * activity buttons.
+ */
+public class ActivitiesTest extends AppTestBase {
+
+	private static final String[] LANGS = { "it", "en", "de" };
+	private static final String[] CATEGORIES = { "203749", "203750", "203751", "203753" };
+
+	private PoiServer poiServer;
+	private ActivityServer activityServer;
+
+	@After
+	public void stopServers() {
+		if (poiServer != null)
+			poiServer.stop();
+		if (activityServer != null)
+			activityServer.stop();
+	}
+
+	/** Launches the app in its summer setting, as a summer launcher configures it, to the AR view. */
+	private ActivityController<MainAR> startSummerToAR() throws Exception {
+		launch();
+		sql("update StaticParams set IsWinterVersion = '0'");
+		if (poiServer != null)
+			sql("update Configuration set urlWS = ?", poiServer.poiUrl());
+		if (activityServer != null)
+			sql("update Configuration set urlActivityPOI = ?", activityServer.activityUrl());
+		clickLatestDialog(AlertDialog.BUTTON_POSITIVE); // EULA: accept
+		clickLatestDialog(AlertDialog.BUTTON_POSITIVE); // changelog: close
+		idleFor(1500);
+		Intent next = shadowOf(app).getNextStartedActivity();
+		assertEquals(MainAR.class.getName(), next.getComponent().getClassName());
+		ActivityController<MainAR> ar = Robolectric.buildActivity(MainAR.class, next).setup();
+		waitForDialog(app.getString(R.string.dialog_poi_iniziali_completati_vuoi_aggiornare));
+		return ar;
+	}
+
+	private static AlertDialog waitForDialog(final String message) throws Exception {
+		waitUntil(() -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			return d instanceof AlertDialog && d.isShowing()
+					&& message.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()));
+		});
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	private static void deleteCategoryIcons() {
+		for (String cat : CATEGORIES)
+			for (String lang : LANGS)
+				new File(StorageUtils.IMG_FOLDER + cat + "_" + lang + ".jpg").delete();
+	}
+
+	private static void assertCategoryIcons() {
+		for (String cat : CATEGORIES)
+			for (String lang : LANGS)
+				assertTrue(cat + "_" + lang, new File(StorageUtils.IMG_FOLDER + cat + "_" + lang + ".jpg").isFile());
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static List<View> visibleWithId(View root, int id, List<View> found) {
+		if (root.getId() == id && root.getVisibility() == View.VISIBLE)
+			found.add(root);
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+				visibleWithId(((ViewGroup) root).getChildAt(i), id, found);
+		return found;
+	}
+
+	private static List<String> rowTitles(ListView list) {
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			titles.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.txtTitolo)).getText().toString());
+		return titles;
+	}
+
+	@Test
+	public void firstLoadImportsTheShippedActivities() throws Exception {
+		deleteCategoryIcons();
+		startSummerToAR();
+
+		assertEquals("4", firstValue("select count(*) from Activities where objtype = 'activity'"));
+		assertEquals("1", firstValue("select count(*) from Activities where objtype = 'place'"));
+		assertEquals("Ciampinoi bike park", firstValue("select title_en from Activities where activity_id = 6002"));
+		assertEquals("4", firstValue("select count(*) from Categories"));
+		assertEquals("2", firstValue("select count(*) from Valleys"));
+		assertEquals("5", firstValue("select count(*) from Contacts"));
+		// lift ids of the feed become the points' ids, and their bike transport is kept
+		assertEquals("1001,1003", firstValue("select group_concat(lift_id) from (select lift_id from ActivityLift where activity_id = 6002 order by lift_id)"));
+		assertEquals("yes", firstValue("select biketransport from Point where id_point = 1101"));
+		assertEquals("medium,fast", firstValue("select group_concat(heartbeat_code) from (select heartbeat_code from ActivityHeartbeat where activity_id = 6004 order by heartbeat_code desc)"));
+		assertEquals(new CapTimer().getDateTime().substring(0, 8), firstValue("select lastPOIActivityUpdate from Configuration"));
+		assertCategoryIcons();
+	}
+
+	/** Asks MainAR for a delta download as the options screen does, and waits for its end. */
+	private static void deltaDownload(ActivityController<MainAR> ar) throws Exception {
+		Globals.setDownloadPOIRequest(1);
+		ar.pause().resume();
+		waitUntil(() -> !Globals.isDownloadInProgress());
+	}
+
+	@Test
+	public void dailyDownloadReplacesTheActivities() throws Exception {
+		poiServer = PoiServer.ofProject();
+		poiServer.start();
+		activityServer = ActivityServer.ofProject();
+		activityServer.start();
+		ActivityController<MainAR> ar = startSummerToAR();
+		String today = new CapTimer().getDateTime().substring(0, 8);
+
+		// a day later, a failing activity answer undoes the whole update, the points' too
+		sql("update Configuration set lastPOIActivityUpdate = '20000101', urlActivityPOI = ?", activityServer.url() + "/missing");
+		clickLatestDialog(AlertDialog.BUTTON_POSITIVE); // update now
+		waitUntil(() -> !Globals.isDownloadInProgress());
+		waitForDialog(app.getString(R.string.message_toast_update_ko) + app.getString(R.string.poi_errore_salvataggio));
+		assertEquals("201411150800", firstValue("select lastPOIupdate from Configuration"));
+		assertEquals("0", firstValue("select count(*) from Point where id_point = 1011"));
+		assertEquals("20000101", firstValue("select lastPOIActivityUpdate from Configuration"));
+
+		// from the right address, the day's download replaces the activities and fetches the icons
+		sql("update Configuration set urlActivityPOI = ?", activityServer.activityUrl());
+		deleteCategoryIcons();
+		deltaDownload(ar);
+		assertEquals(1, activityServer.getDataRequests());
+		assertEquals("Sella bike tour", firstValue("select title_en from Activities where activity_id = 6005"));
+		assertEquals("1003", firstValue("select lift_id from ActivityLift where activity_id = 6005"));
+		assertEquals("1", firstValue("select count(*) from Point where id_point = 1011"));
+		assertEquals(today, firstValue("select lastPOIActivityUpdate from Configuration"));
+		assertCategoryIcons();
+
+		// the same day, a delta download leaves the activities alone
+		deltaDownload(ar);
+		assertEquals(1, activityServer.getDataRequests());
+	}
+
+	/** Opens the spinner's dialog and returns the texts of its rows. */
+	private static List<String> openSpinner(MultiSpinner spinner) {
+		spinner.performClick();
+		idle();
+		ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.getChildCount(); i++)
+			rows.add(((TextView) list.getChildAt(i).findViewById(R.id.choiceText)).getText().toString());
+		return rows;
+	}
+
+	/** Ticks the rows of the open spinner dialog with these texts by tapping them, then presses OK. */
+	private static void tick(String... items) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		ListView list = (ListView) dialog.findViewById(R.id.listView);
+		for (String item : items)
+			for (int i = 0; i < list.getChildCount(); i++) {
+				TextView row = (TextView) list.getChildAt(i).findViewById(R.id.choiceText);
+				if (row.getText().toString().equals(item))
+					row.performClick();
+			}
+		dialog.findViewById(R.id.btnOK).performClick();
+		idle();
+	}
+
+	private static TextView spinnerText(MultiSpinner spinner) {
+		return (TextView) spinner.getSelectedView().findViewById(R.id.spinnerText);
+	}
+
+	@Test
+	public void searchListsTheMatchingActivities() throws Exception {
+		MainAR ar = startSummerToAR().get();
+		ar.findViewById(R.id.btnSearch).performClick();
+		RicercaAttivita search = follow(RicercaAttivita.class);
+
+		MultiSpinner hb = (MultiSpinner) search.findViewById(R.id.spinnerHeartbeats);
+		MultiSpinner valleys = (MultiSpinner) search.findViewById(R.id.spinnerValleys);
+		MultiSpinner cats = (MultiSpinner) search.findViewById(R.id.spinnerCategories);
+		MultiSpinner targets = (MultiSpinner) search.findViewById(R.id.spinnerTargets);
+		assertEquals(app.getString(R.string.label_scegli), spinnerText(hb).getText().toString());
+		assertEquals(app.getResources().getColor(R.color.black), spinnerText(hb).getCurrentTextColor());
+
+		assertEquals("[Bike, Family, Hikes, Trails]", openSpinner(cats).toString());
+		tick();
+		assertEquals("[for youngster, for families, for sports enthusiasts, for mountain lovers]", openSpinner(targets).toString());
+		tick();
+		assertEquals("[Val Gardena, Alta Badia]", openSpinner(valleys).toString());
+		tick("Val Gardena");
+		assertEquals("[slow heartbeat, medium heartbeat, fast heartbeat]", openSpinner(hb).toString());
+		tick("medium heartbeat", "fast heartbeat");
+		assertEquals("medium heartbeat, fast heartbeat", spinnerText(hb).getText().toString());
+
+		search.findViewById(R.id.btnSearch).performClick();
+		ElencoAttivita list = follow(ElencoAttivita.class);
+		assertEquals(app.getString(R.string.label_risultati_ricerca), text(list, R.id.txtTitoloCat));
+		ListView rows = (ListView) list.findViewById(R.id.listaAct);
+		assertEquals("[Ciampinoi bike park, Sassolungo circuit]", rowTitles(rows).toString());
+		assertEquals(View.GONE, list.findViewById(R.id.txtRisultatiNonTrovati).getVisibility());
+		shadowOf(rows).performItemClick(0);
+		assertEquals("6002", shadowOf(app).getNextStartedActivity().getStringExtra("activity_id"));
+
+		// no activity of Val Gardena with a medium or fast heartbeat is for families
+		openSpinner(targets);
+		tick("for families");
+		search.findViewById(R.id.btnSearch).performClick();
+		list = follow(ElencoAttivita.class);
+		assertEquals(View.VISIBLE, list.findViewById(R.id.txtRisultatiNonTrovati).getVisibility());
+		assertEquals(View.GONE, list.findViewById(R.id.listaAct).getVisibility());
+	}
+}
