@@ -19,6 +19,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import eu.fenrelix.ds.arlib.AppTestBase;
+import localservers.ActivityServer;
 import localservers.PoiServer;
 
 /**
@@ -30,20 +31,26 @@ import localservers.PoiServer;
 public class StartApp extends AppTestBase {
 
 	private PoiServer poiServer;
+	private ActivityServer activityServer;
 
 	@After
 	public void stopServers() {
 		if (poiServer != null)
 			poiServer.stop();
+		if (activityServer != null)
+			activityServer.stop();
 	}
 
 	@Test
 	public void start() throws Exception {
 		poiServer = PoiServer.ofProject();
 		poiServer.start();
+		activityServer = ActivityServer.ofProject();
+		activityServer.start();
 
 		Robolectric.buildActivity(Main.class).setup();
 		sql("update Configuration set urlWS = ?", poiServer.poiUrl());
+		sql("update Configuration set urlActivityPOI = ?", activityServer.activityUrl());
 
 		Activity top = null;
 		Intent next;

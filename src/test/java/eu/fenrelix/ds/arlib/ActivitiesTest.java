@@ -10,22 +10,40 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.location.Location;
+import android.location.LocationManager;
+import android.text.style.URLSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import com.google.android.maps.GeoPoint;
+import com.google.android.maps.MapView;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import eu.fenrelix.arlib.baseclasses.DrawOnTop;
 import eu.fenrelix.arlib.baseclasses.globals.Globals;
+import eu.fenrelix.arlib.beans.BitBean;
+import eu.fenrelix.ds.arlib.constants.LibProjectConstants;
 import eu.fenrelix.ds.arlib.customcomponents.MultiSpinner;
 import eu.fenrelix.ds.arlib.utils.StorageUtils;
 import it.cap.java.CapTimer;
@@ -240,5 +258,144 @@ public class ActivitiesTest extends AppTestBase {
 		list = follow(ElencoAttivita.class);
 		assertEquals(View.VISIBLE, list.findViewById(R.id.txtRisultatiNonTrovati).getVisibility());
 		assertEquals(View.GONE, list.findViewById(R.id.listaAct).getVisibility());
+	}
+
+	/** SchedaPOI of a lift, with the extras that the AR view gives it. */
+	private static SchedaPOI liftCard(String id, String title) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SchedaPOI.class);
+		intent.putExtra("id_impianto", id);
+		intent.putExtra("impianto", title);
+		intent.putExtra("dati", "-");
+		intent.putExtra("status", "open");
+		intent.putExtra("imgurl", "");
+		intent.putExtra("skiarea", "Val Gardena");
+		return Robolectric.buildActivity(SchedaPOI.class, intent).setup().get();
+	}
+
+	/** True when the image shows the category icon saved from the data, not a built-in drawable. */
+	private static boolean showsSavedIcon(View image) {
+		return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId() == -1;
+	}
+
+	@Test
+	public void categoryIconsOfALiftListItsActivities() throws Exception {
+		startSummerToAR();
+		SchedaPOI noActivities = liftCard("1002", "Sochers");
+		assertEquals(View.GONE, noActivities.findViewById(R.id.labelCategorie).getVisibility());
+
+		SchedaPOI lift = liftCard("1001", "Ciampinoi");
+		List<View> icons = visibleWithId(lift.findViewById(R.id.linearCategorieHolder), R.id.iconaCat, new ArrayList<View>());
+		List<String> tags = new ArrayList<String>();
+		for (View icon : icons) {
+			tags.add((String) icon.getTag());
+			assertTrue(showsSavedIcon(icon));
+		}
+		assertEquals("[203749, 203753]", tags.toString());
+
+		icons.get(1).performClick();
+		ElencoAttivita list = follow(ElencoAttivita.class);
+		assertEquals("Bike", text(list, R.id.txtTitoloCat));
+		assertTrue(showsSavedIcon(list.findViewById(R.id.iconaCat)));
+		ListView rows = (ListView) list.findViewById(R.id.listaAct);
+		assertEquals("[Ciampinoi bike park]", rowTitles(rows).toString());
+		shadowOf(rows).performItemClick(0);
+		Intent card = shadowOf(app).getNextStartedActivity();
+		assertEquals(SchedaAttivita.class.getName(), card.getComponent().getClassName());
+		assertEquals("6002", card.getStringExtra("activity_id"));
+	}
+
+	@Test
+	public void activityCardShowsItsDataLiftsAndPin() throws Exception {
+		startSummerToAR();
+		Intent intent = new Intent(app, SchedaAttivita.class);
+		intent.putExtra("activity_id", "6002");
+		SchedaAttivita card = Robolectric.buildActivity(SchedaAttivita.class, intent).setup().get();
+		idleFor(600);
+
+		assertEquals("Ciampinoi bike park", text(card, R.id.txtTitolo));
+		assertTrue(showsSavedIcon(card.findViewById(R.id.iconaCat)));
+		assertEquals("Downhill trails from Ciampinoi", text(card, R.id.txtDesc));
+		assertEquals("Helmet required", text(card, R.id.txtNote));
+		assertEquals("Difficulty: hard", text(card, R.id.txtDifficolta));
+		assertEquals("fast heartbeat", text(card, R.id.txtBattito));
+		assertEquals("Suitable for: for sports enthusiasts, for youngster", text(card, R.id.txtTarget));
+		TextView contacts = (TextView) card.findViewById(R.id.txtContatti);
+		assertEquals("Contacts\n\nhttp://www.ciampinoi.example\nbike@ciampinoi.activities.example\nT. 0471 795397\nStr. Ciampinoi 12\n39048 Selva  (BZ) \n",
+				contacts.getText().toString());
+		List<String> links = new ArrayList<String>();
+		for (URLSpan span : contacts.getUrls())
+			links.add(span.getURL());
+		assertTrue(links.toString(), links.contains("http://www.ciampinoi.example"));
+		assertTrue(links.toString(), links.contains("mailto:bike@ciampinoi.activities.example"));
+
+		List<View> lifts = visibleWithId(card.findViewById(R.id.linearImpiantiHolder), R.id.buttonPoi, new ArrayList<View>());
+		assertEquals(2, lifts.size());
+		assertEquals("Ciampinoi", ((Button) lifts.get(0)).getText().toString());
+		assertEquals("Dantercepies", ((Button) lifts.get(1)).getText().toString());
+		lifts.get(1).performClick();
+		Intent poi = shadowOf(app).getNextStartedActivity();
+		assertEquals(SchedaPOI.class.getName(), poi.getComponent().getClassName());
+		assertEquals("1003", poi.getStringExtra("id_impianto"));
+		assertEquals("Dantercepies", poi.getStringExtra("impianto"));
+		assertEquals("open", poi.getStringExtra("status"));
+
+		// the map, centred on the activity, with its pin there
+		ViewGroup holder = (ViewGroup) card.findViewById(R.id.mapHolder);
+		MapView map = (MapView) holder.getChildAt(0);
+		assertEquals(1, map.getOverlays().size());
+		Rect pin = map.getMarkerBounds(0, 0);
+		assertEquals(map.getWidth() / 2, pin.centerX(), 1);
+		assertEquals(map.getHeight() / 2, pin.bottom);
+		GeoPoint centre = map.getProjection().fromPixels(map.getWidth() / 2, map.getHeight() / 2);
+		assertEquals(46.5570, centre.getLatitudeE6() / 1E6, 1E-4);
+		assertEquals(11.7735, centre.getLongitudeE6() / 1E6, 1E-4);
+	}
+
+	/** The AR view's label of that name, as its overlay last stored it. */
+	private static BitBean label(MainAR ar, String name) {
+		View decor = ar.getWindow().getDecorView();
+		Bitmap screen = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		decor.draw(new Canvas(screen));
+		ViewGroup content = (ViewGroup) ar.findViewById(android.R.id.content);
+		for (int i = 0; i < content.getChildCount(); i++)
+			if (content.getChildAt(i) instanceof DrawOnTop)
+				return ((DrawOnTop) content.getChildAt(i)).getHashPOIGrid().get(name);
+		return null;
+	}
+
+	@Test
+	public void arViewSwitchesToActivitiesAndOpensThem() throws Exception {
+		MainAR ar = startSummerToAR().get();
+		clickLatestDialog(AlertDialog.BUTTON_NEGATIVE); // no update now
+		ImageButton fast = (ImageButton) ar.findViewById(R.id.btnFastAct);
+		assertEquals(View.VISIBLE, ar.findViewById(R.id.btnSearch).getVisibility());
+		assertEquals(R.drawable.buttons, shadowOf(fast.getBackground()).getCreatedFromResId());
+
+		fast.performClick();
+		assertEquals("3434", LibProjectConstants.getWantedIdPOIType());
+		assertEquals(R.drawable.buttons_activated, shadowOf(fast.getBackground()).getCreatedFromResId());
+
+		// standing 650 m west of the bike park, looking east
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(46.5570);
+		here.setLongitude(11.7650);
+		here.setAltitude(1500);
+		here.setAccuracy(10);
+		here.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+		idleFor(3000);
+		BitBean bike = label(ar, "ACTIVITY6002");
+		assertNotNull(bike);
+		MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bike.getPosX() + 5, bike.getPosY() + 5, 0);
+		MotionEvent up = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, bike.getPosX() + 5, bike.getPosY() + 5, 0);
+		ar.getWindow().getDecorView().dispatchTouchEvent(down);
+		ar.getWindow().getDecorView().dispatchTouchEvent(up);
+		Intent card = shadowOf(app).getNextStartedActivity();
+		assertEquals(SchedaAttivita.class.getName(), card.getComponent().getClassName());
+		assertEquals("6002", card.getStringExtra("activity_id"));
+
+		fast.performClick();
+		assertEquals("1", LibProjectConstants.getWantedIdPOIType());
+		assertEquals(R.drawable.buttons, shadowOf(fast.getBackground()).getCreatedFromResId());
 	}
 }
