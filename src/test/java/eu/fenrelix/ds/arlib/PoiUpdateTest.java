@@ -25,7 +25,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -231,6 +233,27 @@ public class PoiUpdateTest extends AppTestBase {
 		assertEquals("Data updated on 15 November 2014 8:00", text(credits, R.id.txtLastUpdate));
 	}
 
+	@Test
+	public void fullUpdateAnswerWithTypesButNoPointsFailsAndKeepsThePoints() throws Exception {
+		MainAR a = firstStart();
+		clickLatestDialog(AlertDialog.BUTTON_NEGATIVE);
+		File dir = Files.createTempDirectory("pois").toFile();
+		File asset = write(new File(dir, "types.xml"), "<POIData><Version>201501010000</Version><Type><Id_Type>1</Id_Type>"
+				+ "<DescType>Lifts</DescType><Ordinamento>1</Ordinamento></Type></POIData>");
+		PoiServer typesOnly = new PoiServer(asset, write(new File(dir, "changes.xml"), "<Changes/>"), dir);
+		typesOnly.start();
+		try {
+			sql("update Configuration set urlWS = ?", typesOnly.poiUrl());
+			options(a).findViewById(R.id.txtRefreshFull).performClick();
+			ar.resume();
+			waitForDialog(app.getString(R.string.message_toast_update_ko));
+			assertEquals("31", count("1 = 1"));
+			assertEquals(BASE, config("lastPOIupdate"));
+		} finally {
+			typesOnly.stop();
+		}
+	}
+
 	// ---- helpers
 
 	/** First start: EULA and changelog accepted, MainAR's first load from the assets ends with its dialog. */
@@ -276,6 +299,11 @@ public class PoiUpdateTest extends AppTestBase {
 
 	private void addStalePoint() {
 		sql("insert into Point (id_point, latitude, longitude, altitude, title, id_pointtype) values (9999, '46.5', '11.7', '1000', 'stale', 8)");
+	}
+
+	private static File write(File f, String text) throws Exception {
+		Files.write(f.toPath(), text.getBytes("UTF-8"));
+		return f;
 	}
 
 	private String updateOk(int n) {

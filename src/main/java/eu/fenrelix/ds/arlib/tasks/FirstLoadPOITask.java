@@ -76,7 +76,7 @@ public class FirstLoadPOITask extends AsyncTask<Integer, Integer, Boolean> {
 				}
 				if (!wherecnd.equals("")) {
 					MyLog.d("FirstLoadPOITask - cancellati poitypes");
-					okInsert = task_db.ExecuteUpdate("delete from PointTypeDescription where id_pointtype in ("
+					okInsert = okInsert && task_db.ExecuteUpdate("delete from PointTypeDescription where id_pointtype in ("
 							+ wherecnd.substring(0, wherecnd.length() - 1) + ")");
 					// inserimento poitypes
 					Enumeration<POITypeBean> et1 = poiDownloader.getPOITypes();
