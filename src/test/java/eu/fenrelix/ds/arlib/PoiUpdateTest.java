@@ -29,6 +29,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Hashtable;
 import java.util.List;
 
@@ -317,7 +318,7 @@ public class PoiUpdateTest extends AppTestBase {
 	private void waitForDialog(String start) throws Exception {
 		waitUntil(() -> {
 			Dialog d = ShadowDialog.getLatestDialog();
-			return d instanceof AlertDialog && d.isShowing() && !(d instanceof android.app.ProgressDialog)
+			return d instanceof AlertDialog && d.isShowing()
 					&& String.valueOf(shadowOf((AlertDialog) d).getMessage()).startsWith(start);
 		});
 	}
@@ -342,7 +343,7 @@ public class PoiUpdateTest extends AppTestBase {
 	}
 
 	@SuppressWarnings("unchecked")
-	private java.util.Collection<POIBean> arPoiValues() throws Exception {
+	private Collection<POIBean> arPoiValues() throws Exception {
 		return ((Hashtable<String, POIBean>) arPois()).values();
 	}
 
