@@ -223,15 +223,16 @@ public class PoiUpdateTest extends AppTestBase {
 	}
 
 	@Test
-	public void creditsShowVersionAndLastPoiUpdate() throws Exception {
+	public void creditsShowVersionAndTheDateOfTheLastPoiUpdate() throws Exception {
 		MainAR a = firstStart();
-		clickLatestDialog(AlertDialog.BUTTON_NEGATIVE);
+		clickLatestDialog(AlertDialog.BUTTON_POSITIVE); // Update
+		waitForToast(updateOk(3));
 		a.findViewById(R.id.btnInfo).performClick();
 		SchedaInfo info = follow(SchedaInfo.class);
 		info.findViewById(R.id.imageButtonCredits).performClick();
 		SchedaCredits credits = follow(SchedaCredits.class);
 		assertEquals("Version 1.0", text(credits, R.id.txtVersion));
-		assertEquals("Data updated on 15 November 2014 8:00", text(credits, R.id.txtLastUpdate));
+		assertEquals("Data updated on 15 December 2014 16:30", text(credits, R.id.txtLastUpdate)); // NEWEST
 	}
 
 	@Test
