@@ -56,6 +56,7 @@ import eu.fenrelix.arlib.utils.SensorsUtils;
 import eu.fenrelix.ds.arlib.baseclasses.CustomActivity;
 import eu.fenrelix.ds.arlib.beans.POIRefreshResultBean;
 import eu.fenrelix.ds.arlib.constants.LibProjectConstants;
+import eu.fenrelix.ds.arlib.db.DBClass;
 import eu.fenrelix.ds.arlib.interfaces.POIRefreshTaskEnded;
 import eu.fenrelix.ds.arlib.interfaces.POIUpdateFinishedListener;
 import eu.fenrelix.ds.arlib.poi.POILoader;
@@ -1320,7 +1321,7 @@ public class MainAR extends CustomActivity implements SensorEventListener, ABPus
 	private void InitialPOIRefresh() {
 		ShowSimpleProgressDialog(getString(R.string.progress_loading_pois));
 
-		FirstLoadPOITask task = new FirstLoadPOITask(m_db,
+		FirstLoadPOITask task = new FirstLoadPOITask(new DBClass(getApplicationContext()),
 				getApplicationContext());
 		task.setTaskEnded(new POIRefreshTaskEnded() {
 			@Override
