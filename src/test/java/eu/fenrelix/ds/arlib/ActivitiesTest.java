@@ -1,16 +1,16 @@
 package eu.fenrelix.ds.arlib;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Intent;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -89,13 +89,12 @@ public class ActivitiesTest extends AppTestBase {
 		return ar;
 	}
 
-	private static AlertDialog waitForDialog(final String message) throws Exception {
+	private static void waitForDialog(final String message) throws Exception {
 		waitUntil(() -> {
 			Dialog d = ShadowDialog.getLatestDialog();
 			return d instanceof AlertDialog && d.isShowing()
 					&& message.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()));
 		});
-		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 
 	private static void deleteCategoryIcons() {
@@ -386,6 +385,7 @@ public class ActivitiesTest extends AppTestBase {
 		idleFor(3000);
 		BitBean bike = label(ar, "ACTIVITY6002");
 		assertNotNull(bike);
+		assertNull(label(ar, "POI1003"));
 		MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bike.getPosX() + 5, bike.getPosY() + 5, 0);
 		MotionEvent up = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, bike.getPosX() + 5, bike.getPosY() + 5, 0);
 		ar.getWindow().getDecorView().dispatchTouchEvent(down);
@@ -394,8 +394,12 @@ public class ActivitiesTest extends AppTestBase {
 		assertEquals(SchedaAttivita.class.getName(), card.getComponent().getClassName());
 		assertEquals("6002", card.getStringExtra("activity_id"));
 
+		// and back to the lifts
 		fast.performClick();
 		assertEquals("1", LibProjectConstants.getWantedIdPOIType());
 		assertEquals(R.drawable.buttons, shadowOf(fast.getBackground()).getCreatedFromResId());
+		idleFor(1500);
+		assertNotNull(label(ar, "POI1003"));
+		assertNull(label(ar, "ACTIVITY6002"));
 	}
 }
