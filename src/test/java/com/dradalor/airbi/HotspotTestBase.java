@@ -18,13 +18,8 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.util.Pair;
 
-import com.google.android.gms.iid.InstanceID;
 import com.dradalor.airbi.applications.ABConnectivityDolomitiARAppService;
-import com.dradalor.airbi.login.DradalorLoginRunnable;
-import com.dradalor.airbi.rest.util.ConnectivityChecker;
-import com.dradalor.airbi.storage.ABDBManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -43,44 +38,24 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import eu.fenrelix.ds.arlib.AppTestBase;
 import eu.fenrelix.ds.arlib.MainAR;
-import localservers.AccountServer;
-import localservers.CaptiveGatewayServer;
-import localservers.PushServer;
 
 /**
- * The hotspot engine's side of the app: its stand-in servers, with the engine's addresses pointed
- * at them; a new process for each test; and Robolectric's Wi-Fi, broadcasts and services as the
- * device, which the test plays: it has the user's network, the networks in range, and joins the
- * network that the engine enables.
+ * The hotspot engine's side of the app (its stand-in servers are AppTestBase's): the services'
+ * timers ended with each process, and Robolectric's Wi-Fi, broadcasts and services as the device,
+ * which the test plays: it has the user's network, the networks in range, and joins the network
+ * that the engine enables.
  */
 public abstract class HotspotTestBase extends AppTestBase {
 
 	/** A partner SSID of assets/ssid_list_dradalor.json. */
 	protected static final String PARTNER = "Dradalor-WiFi";
 
-	protected AccountServer accounts;
-	protected CaptiveGatewayServer gateway;
-	protected PushServer push;
 	/** The NEW_STATE and SERVICE_STOPPED broadcasts received. */
 	protected final List<Intent> states = new CopyOnWriteArrayList<Intent>();
 	private final List<ServiceController<?>> services = new ArrayList<ServiceController<?>>();
 
 	@Before
 	public void startHotspotSide() throws Exception {
-		newProcess();
-		accounts = new AccountServer();
-		accounts.start();
-		gateway = new CaptiveGatewayServer("gw1", accounts, ConnectivityChecker.CONN_CHECK_TEST_PAGE_BODY);
-		gateway.start();
-		push = new PushServer();
-		push.start();
-		ConnectivityChecker.CONN_CHECK_URL = gateway.probeUrl();
-		DradalorLoginRunnable.DRADALOR_LOGIN_REQUEST = gateway.loginUrl();
-		ABEngine.ACCOUNT_SERVICE_URL = accounts.accountUrl();
-		ABEngine.PUSH_REGISTRATION_URL = push.url() + PushServer.REGISTER_PATH;
-		ABEngine.PUSH_DELETION_URL = push.url() + PushServer.DELETE_PATH;
-		ABEngine.PUSH_CALLBACK_URL = push.url() + PushServer.CALLBACK_PATH;
-
 		IntentFilter filter = new IntentFilter(ABConnectivityService.NEW_STATE);
 		filter.addAction(ABConnectivityService.SERVICE_STOPPED);
 		app.registerReceiver(new BroadcastReceiver() {
@@ -91,24 +66,15 @@ public abstract class HotspotTestBase extends AppTestBase {
 		}, filter);
 	}
 
-	@After
-	public void stopHotspotSide() {
-		newProcess();
-		accounts.stop();
-		gateway.stop();
-		push.stop();
-	}
-
-	/** The process ends (with the timers of its services) and the next one starts afresh. */
+	/** The process ends with the timers of its services, and the next one starts afresh. */
+	@Override
 	protected void newProcess() {
 		for (ServiceController<?> s : services) {
 			((Timer) ReflectionHelpers.getField(s.get(), "timer")).cancel();
 			((Timer) ReflectionHelpers.getField(s.get(), "timerAccountCreation")).cancel();
 		}
 		services.clear();
-		ReflectionHelpers.setStaticField(ABEngine.class, "instance", null);
-		ReflectionHelpers.setStaticField(ABDBManager.class, "instance", null);
-		ReflectionHelpers.setStaticField(InstanceID.class, "instance", null);
+		super.newProcess();
 	}
 
 	/** Starts the app as the user does, up to MainAR; the first start accepts the EULA. */

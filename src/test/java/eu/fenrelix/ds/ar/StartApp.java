@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
@@ -19,40 +18,19 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import eu.fenrelix.ds.arlib.AppTestBase;
-import localservers.ActivityServer;
-import localservers.PoiServer;
 
 /**
  * The app's start (README): starts the stand-in servers and points the app's server settings at
- * them, launches Main as a phone would, follows each activity that the app starts, and saves a
+ * them (AppTestBase), launches Main as a phone would, follows each activity that the app starts, and saves a
  * PNG of the screen it reaches under target/screens/. It presses nothing for the user.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp extends AppTestBase {
 
-	private PoiServer poiServer;
-	private ActivityServer activityServer;
-
-	@After
-	public void stopServers() {
-		if (poiServer != null)
-			poiServer.stop();
-		if (activityServer != null)
-			activityServer.stop();
-	}
-
 	@Test
 	public void start() throws Exception {
-		poiServer = PoiServer.ofProject();
-		poiServer.start();
-		activityServer = ActivityServer.ofProject();
-		activityServer.start();
-
-		Robolectric.buildActivity(Main.class).setup();
-		sql("update Configuration set urlWS = ?", poiServer.poiUrl());
-		sql("update Configuration set urlActivityPOI = ?", activityServer.activityUrl());
-
-		Activity top = null;
+		Activity top = launch();
+		System.out.println("started " + top.getClass().getName());
 		Intent next;
 		for (int i = 0; i < 10; i++) {
 			idleFor(2000);

@@ -11,12 +11,20 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import com.dradalor.airbi.ABEngine;
+import com.dradalor.airbi.login.DradalorLoginRunnable;
+import com.dradalor.airbi.rest.util.ConnectivityChecker;
+import com.dradalor.airbi.storage.ABDBManager;
+import com.google.android.gms.iid.InstanceID;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -25,15 +33,26 @@ import eu.fenrelix.arlib.baseclasses.globals.Globals;
 import eu.fenrelix.ds.ar.Main;
 import eu.fenrelix.ds.arlib.constants.LibProjectConstants;
 import eu.fenrelix.ds.arlib.db.DBClass;
+import localservers.AccountServer;
+import localservers.ActivityServer;
+import localservers.CaptiveGatewayServer;
+import localservers.PoiServer;
+import localservers.PushServer;
 
 /**
- * Runs the app as a phone would: the manifest's permissions granted as an install does, Main
- * launched, and each activity that the app starts followed.
+ * Runs the app as a phone would: a new process, the manifest's permissions granted as an install
+ * does, the app's servers replaced by the stand-ins of stubs/localservers with every server setting
+ * pointed at them, Main launched, and each activity that the app starts followed.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
 	protected Application app;
+	protected AccountServer accounts;
+	protected CaptiveGatewayServer gateway;
+	protected PushServer push;
+	private PoiServer localPois;
+	private ActivityServer localActivities;
 
 	@Before
 	public void installApp() throws Exception {
@@ -50,11 +69,50 @@ public abstract class AppTestBase {
 		Globals.setSensors(null);
 		LibProjectConstants.setWantedIdPOIType("1");
 		MainAR.LAST_DISPLAYED_POI_TYPE = "";
+		newProcess();
+
+		accounts = new AccountServer();
+		accounts.start();
+		gateway = new CaptiveGatewayServer("gw1", accounts, ConnectivityChecker.CONN_CHECK_TEST_PAGE_BODY);
+		gateway.start();
+		push = new PushServer();
+		push.start();
+		localPois = PoiServer.ofProject();
+		localPois.start();
+		localActivities = ActivityServer.ofProject();
+		localActivities.start();
+		ConnectivityChecker.CONN_CHECK_URL = gateway.probeUrl();
+		DradalorLoginRunnable.DRADALOR_LOGIN_REQUEST = gateway.loginUrl();
+		ABEngine.ACCOUNT_SERVICE_URL = accounts.accountUrl();
+		ABEngine.PUSH_REGISTRATION_URL = push.url() + PushServer.REGISTER_PATH;
+		ABEngine.PUSH_DELETION_URL = push.url() + PushServer.DELETE_PATH;
+		ABEngine.PUSH_CALLBACK_URL = push.url() + PushServer.CALLBACK_PATH;
+	}
+
+	@After
+	public void stopServers() {
+		newProcess();
+		accounts.stop();
+		gateway.stop();
+		push.stop();
+		localPois.stop();
+		localActivities.stop();
+	}
+
+	/** The process ends and the next one starts afresh: the engine's singletons are dropped. */
+	protected void newProcess() {
+		ReflectionHelpers.setStaticField(ABEngine.class, "instance", null);
+		ReflectionHelpers.setStaticField(ABDBManager.class, "instance", null);
+		ReflectionHelpers.setStaticField(InstanceID.class, "instance", null);
 	}
 
 	/** Launches Main as the launcher does and follows it to Startup. */
 	protected Startup launch() {
 		Robolectric.buildActivity(Main.class).setup();
+		// a new install's addresses, from the string resources, go to the stand-ins
+		sql("update Configuration set urlWS = ? where urlWS = ?", localPois.poiUrl(), app.getString(R.string.url_download_poi));
+		sql("update Configuration set urlActivityPOI = ? where urlActivityPOI = ?", localActivities.activityUrl(),
+				app.getString(R.string.url_download_activity_poi));
 		return follow(Startup.class);
 	}
 
