@@ -51,11 +51,12 @@ public class DialogUscita extends CustomActivity {
 	// gestisce la pressione di una chiave sulla tastiera.
 	@Override
 	public boolean onKeyDown(final int keyCode, final KeyEvent event) {
-		super.onKeyDown(keyCode, event);
+		boolean handled = super.onKeyDown(keyCode, event);
 		switch (keyCode) {
-		// False lets BACK go on to default handling; every other key is reported as consumed.
+		// BACK keeps the default handling (super tracks it and its key-up closes the dialog);
+		// every other key is reported as consumed.
 		case KeyEvent.KEYCODE_BACK:
-			return false; // NON blocca il BACK
+			return handled; // NON blocca il BACK
 		}
 		return true;
 	}

@@ -201,10 +201,12 @@ public class SchedaOpzioniPOI extends CustomActivity {
 			
 			sp = (Spinner) fV(R.id.spinnerFrequency);
 			String liveupdatefrequency = DBUtils.getValue(m_arrFreq, sp.getSelectedItemPosition(), "id");
-			// The frequency always goes to the database, but the global refresh interval changes
-			// only while live update is enabled.
+			// The frequency always goes to the database; the global refresh interval follows it
+			// while live update is enabled and is 0 (no timer) while it is off.
 			if (liveupdateenabled.equalsIgnoreCase("1"))
 				Globals.setMinutesRefreshPOIs(Integer.parseInt(liveupdatefrequency));
+			else
+				Globals.setMinutesRefreshPOIs(0);
 			
 			// There is no WHERE clause, so every row of configuration gets these values. Each
 			// value is "0", "1" or a frequency id, so none is quoted.

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -217,11 +218,17 @@ public class DetailScreensTest extends AppTestBase {
 	public void exitDialog() throws Exception {
 		// a caller as MainAR would be: request code MainAR.ACTIVITY_RESULT_CONFERMA_USCITA (20)
 		Activity caller = launch();
-		for (int button : new int[] { R.id.dialogBtnOK, R.id.dialogBtnAnnulla }) {
+		// OK, Cancel, and the Back key pressed and released
+		for (int button : new int[] { R.id.dialogBtnOK, R.id.dialogBtnAnnulla, KeyEvent.KEYCODE_BACK }) {
 			caller.startActivityForResult(new Intent(caller, DialogUscita.class), 20);
 			Intent sent = shadowOf(caller).getNextStartedActivityForResult().intent;
 			DialogUscita dialog = Robolectric.buildActivity(DialogUscita.class, sent).setup().get();
-			dialog.findViewById(button).performClick();
+			if (button == KeyEvent.KEYCODE_BACK) {
+				dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, button));
+				dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, button));
+			} else {
+				dialog.findViewById(button).performClick();
+			}
 			assertTrue(dialog.isFinishing());
 			if (button == R.id.dialogBtnOK) {
 				assertEquals(DialogUscita.CONFERMATA_USCITA_DA_PROGRAMMA, shadowOf(dialog).getResultCode());

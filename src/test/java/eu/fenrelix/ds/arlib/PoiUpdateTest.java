@@ -107,6 +107,16 @@ public class PoiUpdateTest extends AppTestBase {
 		assertEquals(NEWEST, config("lastPOIupdate"));
 		assertNotSame(shown, arPois());
 		assertNull(ShadowToast.getLatestToast());
+
+		// switched off on the options screen, the timer stops at once: no request minutes later
+		sql("update Configuration set lastPOIupdate = ?", FIRST_CHANGE);
+		SchedaOpzioniPOI o = options(ar.get());
+		toggle(o, R.id.toggleEnabledLiveUpdate).performClick();
+		o.findViewById(R.id.btnBack).performClick();
+		ar.resume();
+		idleFor(3 * 60000);
+		waitUntil(() -> !Globals.isDownloadInProgress());
+		assertEquals(FIRST_CHANGE, config("lastPOIupdate"));
 	}
 
 	@Test
