@@ -18,12 +18,13 @@ public class CapTimer {
    private static TimeZone TimeZ = TimeZone.getTimeZone("Europe/Rome");
       
    /**
-    * An interrupt ends the wait early; its message is printed and the method returns normally.
+    * An interrupt ends the wait early; its message is printed, the thread's interrupt flag is set
+    * again and the method returns normally.
     */
    public void Sleep(int millisec){
       try {
          Thread.sleep(millisec);
-      } catch (InterruptedException ex) { System.out.println(ex.getMessage()); }
+      } catch (InterruptedException ex) { System.out.println(ex.getMessage()); Thread.currentThread().interrupt(); }
 
    }
    
@@ -51,7 +52,7 @@ public class CapTimer {
       Month += 1;
 
       Day = MyCal.get(Calendar.DATE);
-      Hour = MyCal.get(Calendar.HOUR);
+      Hour = MyCal.get(Calendar.HOUR_OF_DAY);
       Minute = MyCal.get(Calendar.MINUTE);
       Second = MyCal.get(Calendar.SECOND);
       
@@ -67,7 +68,7 @@ public class CapTimer {
          YearOctober = Year - 1;
       }
       //Setto Mycal Con i dati che ho letto.
-      MyCal.set(Year, Month, Day, Hour, Minute, Second);
+      MyCal.set(Year, Month - 1, Day, Hour, Minute, Second);
       
       // Setto il calendario sull'anno al cambio orario di ottobre, all'ultimo giorno della settimana (Sunday), alle 3:00.
       
@@ -79,10 +80,10 @@ public class CapTimer {
       // so the window spans a year boundary.
       int LastSunday = this.getLastDayOfWeekAsDate(10, YearOctober, Calendar.SUNDAY);
       
-      OctCal.set(YearOctober, 10, LastSunday, 3, 0, 0);
+      OctCal.set(YearOctober, 9, LastSunday, 3, 0, 0);
       
       LastSunday = this.getLastDayOfWeekAsDate(3, YearMarch, Calendar.SUNDAY);
-      MarCal.set(YearMarch, 3, LastSunday, 3, 0, 0);
+      MarCal.set(YearMarch, 2, LastSunday, 3, 0, 0);
       
       //Caso 1 -> data compresa tra il cambio orario di ottobre e quello di marzo
       if(MyCal.after(OctCal) && MyCal.before(MarCal)) {
@@ -113,9 +114,11 @@ public class CapTimer {
          i = 0;
       }
       
+      // i is the next month counted from 0, so i + 1 names it from 1 as getYesterDate wants: the day
+      // before its first is this month's last day (for December, the 31st of the year before).
       // Characters 6-7 of getYesterDate's yyyyMMdd result. An "Error" result is only 5 characters
       // long, so substring throws StringIndexOutOfBoundsException.
-      MaxDay = Integer.parseInt(getYesterDate(Integer.toString(Year), Integer.toString(i), "1").substring(6, 8));
+      MaxDay = Integer.parseInt(getYesterDate(Integer.toString(Year), Integer.toString(i + 1), "1").substring(6, 8));
       
       Cal = Calendar.getInstance(this.TimeZ);
       
@@ -668,9 +671,8 @@ public class CapTimer {
       
       try {
          dStart = Df.parse(Start);
-         // Seconds * 1000 is int arithmetic, so values above 2,147,483 (about 24.8 days) wrap
-         // before being added.
-         dEnd = new Date (dStart.getTime() + (Seconds * 1000));
+         // 1000L keeps the product long, so spans over 2,147,483 seconds (about 24.8 days) do not wrap.
+         dEnd = new Date (dStart.getTime() + (Seconds * 1000L));
          
          Cal = Calendar.getInstance(this.TimeZ);
          Cal.setTime(dEnd);     
@@ -754,6 +756,7 @@ public class CapTimer {
       long ggFrom, ggTo;
       Random rand;
       Integer Val;
+      Calendar Cal;
       
       //Controllo date denza timeorario, uguali
       if (DateFrom.substring(0, 8).equals(DateTo.substring(0, 8))) {
@@ -787,7 +790,11 @@ public class CapTimer {
       Result = new Date();
       ResultDate = DataFrom.getTime();
       Val = new Integer(RndDate);
-      ResultDate = ResultDate + (Val.longValue() * 86400000);
+      // Whole calendar days: a 23- or 25-hour day at a clock change does not move the date.
+      Cal = Calendar.getInstance(this.TimeZ);
+      Cal.setTimeInMillis(ResultDate);
+      Cal.add(Calendar.DATE, Val.intValue());
+      ResultDate = Cal.getTimeInMillis();
       
       Result.setTime(ResultDate);
       
