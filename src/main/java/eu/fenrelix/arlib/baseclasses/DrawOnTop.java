@@ -177,9 +177,9 @@ public class DrawOnTop extends View
                 Rect rect = new Rect();
                 paint.getTextBounds(bean.getLabelText(), 0, bean.getLabelText().length(), rect);
 
-                // The label bitmap is as wide as the measured text and a fixed 60 px tall. The
-                // text baseline sits at the font size.
-                Bitmap bm = Bitmap.createBitmap(rect.width(), 60, Bitmap.Config.ARGB_4444);
+                // The label bitmap is as wide as the measured text (at least 1 px, as an empty
+                // text measures 0) and a fixed 60 px tall. The text baseline sits at the font size.
+                Bitmap bm = Bitmap.createBitmap(Math.max(1, rect.width()), 60, Bitmap.Config.ARGB_4444);
 
                 // This changes the shared paint, so each colour carries over to the next label
                 // drawn in this call.
@@ -206,6 +206,8 @@ public class DrawOnTop extends View
     {
         android.graphics.Matrix matrix;
 
+        // Saved so that the restore after a failed draw below has a matching save.
+        canvas.save();
         try
         {
             if (this.m_sensors != null)
@@ -259,6 +261,7 @@ public class DrawOnTop extends View
                         this.m_posBean.getPosYradarCenter() - radar.getHeight() / 2 - 10, null);
 
             }
+            canvas.restore();
 
         } catch (Exception ex)
         {

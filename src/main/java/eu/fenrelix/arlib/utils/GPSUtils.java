@@ -250,14 +250,13 @@ public class GPSUtils
 			};			
 		 
 			// Updates come at least 2000 ms and 10 m apart. Network is registered before GPS. If
-			// either call throws, for example because the provider is absent or permission is
+			// the network call throws, for example because the provider is absent or permission is
 			// missing, m_SensorWorking stays false.
 			m_locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, PositionIntervalMillis, 10, m_locationListenerNetwork);			
-			m_locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,PositionIntervalMillis, 10, m_locationListenerGps);
-
-			// Set only after both registrations, so a repeated StartListener does nothing until
-			// StopListener runs.
+			// Set once the network listener is registered, so StopListener removes it even if the
+			// GPS call throws, and a repeated StartListener does nothing until StopListener runs.
 			m_SensorWorking = true;
+			m_locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,PositionIntervalMillis, 10, m_locationListenerGps);
 		}
 	}
 

@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -49,6 +50,8 @@ import java.util.regex.Pattern;
 import eu.fenrelix.arlib.baseclasses.DrawOnTop;
 import eu.fenrelix.arlib.baseclasses.globals.Globals;
 import eu.fenrelix.arlib.beans.BitBean;
+import eu.fenrelix.arlib.beans.SensorsBean;
+import eu.fenrelix.arlib.beans.TextBean;
 import eu.fenrelix.ds.arlib.constants.LibProjectConstants;
 import eu.fenrelix.ds.arlib.poi.POILoader;
 import eu.fenrelix.ds.arlib.utils.POIUtils;
@@ -372,6 +375,22 @@ public class MainARTest extends AppTestBase {
 		} finally {
 			server.stop();
 		}
+	}
+
+	/** An empty text label, and the radar asked for before its layout is set, draw nothing and end no draw. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void emptyLabelAndRadarWithoutLayoutDrawNothing() {
+		DrawOnTop overlay = new DrawOnTop(app);
+		TextBean label = new TextBean();
+		label.setLabelText("");
+		Hashtable<String, TextBean> labels = new Hashtable<String, TextBean>();
+		labels.put("0", label);
+		overlay.setLayoutTextHashtable(labels);
+		overlay.setCurrentSensors(new SensorsBean());
+		Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+		overlay.draw(canvas);
+		assertEquals(1, canvas.getSaveCount());
 	}
 
 	/** Every icon that POIUtils and POILoader hand out decodes. */
