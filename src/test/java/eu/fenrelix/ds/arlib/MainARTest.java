@@ -210,6 +210,16 @@ public class MainARTest extends AppTestBase {
 	}
 
 	@Test
+	public void waitDialogShownTwiceClosesAtOnce() throws Exception {
+		ar = startToAR();
+		ar.ShowSimpleProgressDialog();
+		ar.ShowSimpleProgressDialog();
+		ar.CloseSimpleProgressDialog();
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			assertFalse(d instanceof ProgressDialog && d.isShowing());
+	}
+
+	@Test
 	public void visiblePoisGetLabelsAndRadarMarkersFarLiftsCollapse() throws Exception {
 		open();
 		assertTrue(frame().isEmpty());

@@ -83,8 +83,7 @@ public class CustomActivity extends Activity{
 		ArrayList<Hashtable<String,String>> arr = db.ExecuteQuery(sql);
 		String lang;
 		// Only the first Configuration row is read. With no row, the two-letter language of the
-		// system locale, such as "it", is returned, and single quotes are doubled so the value
-		// stays a valid SQL literal.
+		// system locale, such as "it", is returned and stored in a new row.
 		if(arr.size()>0){
 			lang = arr.get(0).get("langcode");
 		}else{
@@ -92,7 +91,7 @@ public class CustomActivity extends Activity{
 			// Extract the 2 digit language
 			Locale systemLocale = getBaseContext().getResources().getConfiguration().locale;
 			lang = systemLocale.getLanguage();
-			m_db.ExecuteUpdate( "update Configuration set langCode = '" + lang.replace("'","''") + "'" );
+			m_db.getDatabase().execSQL("insert into Configuration (langCode) values (?)", new Object[] { lang });
 		}
 		return lang;
 
@@ -259,6 +258,8 @@ public class CustomActivity extends Activity{
 			public void run() {
 				try
 				{
+					// a dialog still shown by an earlier call is closed, else it would stay forever
+					if (m_ProgressDialog != null) m_ProgressDialog.dismiss();
 					m_ProgressDialog = ProgressDialog.show(activity, "", simpleProgressTitle, true);
 					m_ProgressDialog.show();
 					LayoutUtils uti = new LayoutUtils();
@@ -465,8 +466,9 @@ public class CustomActivity extends Activity{
 			uti.setFont((ViewGroup)alertDialog.findViewById(android.R.id.content), Typeface.createFromAsset(getAssets(), "fonts/EtelkaText.otf")); 
 
 			// Only one dialog is held per code. Showing another dialog with the same code replaces
-			// the stored entry.
-			m_hashDialogsHolder.put(""+_dialogCode, alertDialog);
+			// the stored entry and closes its dialog, whose buttons would act on the new one.
+			AlertDialog previous = m_hashDialogsHolder.put(""+_dialogCode, alertDialog);
+			if (previous != null) previous.dismiss();
 
 			// getButton only returns a button after show(), so the listeners are attached here
 			// rather than through the builder. A listener set directly on the button stops the
@@ -514,7 +516,8 @@ public class CustomActivity extends Activity{
 			LayoutUtils uti = new LayoutUtils();
 			uti.setFont((ViewGroup)alertDialog.findViewById(android.R.id.content), Typeface.createFromAsset(getAssets(), "fonts/EtelkaText.otf")); 
 
-			m_hashDialogsHolder.put(""+_dialogCode, alertDialog);
+			AlertDialog previous = m_hashDialogsHolder.put(""+_dialogCode, alertDialog);
+			if (previous != null) previous.dismiss();
 
 			Button btn = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
 			btn.setTag(_dialogCode);
@@ -554,7 +557,8 @@ public class CustomActivity extends Activity{
 			LayoutUtils uti = new LayoutUtils();
 			uti.setFont((ViewGroup)alertDialog.findViewById(android.R.id.content), Typeface.createFromAsset(getAssets(), "fonts/EtelkaText.otf")); 
 
-			m_hashDialogsHolder.put(""+_dialogCode, alertDialog);
+			AlertDialog previous = m_hashDialogsHolder.put(""+_dialogCode, alertDialog);
+			if (previous != null) previous.dismiss();
 
 			Button btnNegative = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
 			btnNegative.setTag(_dialogCode);

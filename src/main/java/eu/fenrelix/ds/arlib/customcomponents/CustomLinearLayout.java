@@ -42,8 +42,8 @@ public class CustomLinearLayout extends LinearLayout {
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
-		m_width = r;
-		m_height = b;	
+		m_width = r - l;
+		m_height = b - t;	
 		if (m_onlayotListener != null) {
 			m_onlayotListener.gotLayout();
 		}

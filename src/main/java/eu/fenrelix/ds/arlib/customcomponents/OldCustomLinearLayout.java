@@ -25,12 +25,12 @@ public class OldCustomLinearLayout extends LinearLayout {
 	}
 
 	/**
-	 * postRotate adds to the matrix, so two calls with 10 rotate children by 20 while onDraw uses
-	 * 10. The int constructor does not touch the matrix.
+	 * setRotate replaces the matrix, so two calls with 10 rotate children by 10, as onDraw does.
+	 * The int constructor does not touch the matrix.
 	 */
 	public void setRotation(int _rotation){
 		m_rotation = _rotation;
-		m_matrix.postRotate(m_rotation);
+		m_matrix.setRotate(m_rotation);
 	}
 
 	@Override
@@ -43,9 +43,10 @@ public class OldCustomLinearLayout extends LinearLayout {
 	Matrix m_matrix = new Matrix();
 	@Override
 	protected void dispatchDraw(Canvas canvas) {
+		canvas.save();
 		canvas.concat(m_matrix);
 		super.dispatchDraw(canvas);
-		canvas.save();
+		canvas.restore();
 	}
 	
 }

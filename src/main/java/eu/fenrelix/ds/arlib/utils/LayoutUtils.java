@@ -187,6 +187,8 @@ public class LayoutUtils {
 		if (primaRigaVuota){
 			arrSt[0] = "";
 			spin.setTag(FIRST_ROW_EMPTY); // scrivo nella proprieta tag, se ho aggiunto riga vuota
+		} else if (FIRST_ROW_EMPTY.equals(spin.getTag())){
+			spin.setTag(null); // tolgo il tag di un caricamento precedente con riga vuota
 		}
 		
 		for (int i = 0 + (primaRigaVuota?1:0) ; i - (primaRigaVuota?1:0) < _arr.size() ; i++){
@@ -332,12 +334,12 @@ public class LayoutUtils {
 	
 	/**
 	 * A lone "0" is returned as is. Any other value loses every leading zero, so "0.5" becomes
-	 * ".5" and "" stays "".
+	 * ".5", "00100" becomes "100" and "" stays "".
 	 */
 	public String CleanNumber(String _num){
 		String ret = _num;
 		while (ret.indexOf("00") != -1 && ret.startsWith("00"))
-			ret = CapUtils.replace("00","0",ret);
+			ret = ret.substring(1);
 		if (ret.equals("0") == false)
 			while (ret.startsWith("0"))
 				ret = ret.substring(1);
@@ -630,6 +632,8 @@ public class LayoutUtils {
 		if (_bean.isPrimaRigaVuota()){
 			arrSt[0] = _bean.getTestoPrimaRigaVuota();
 			spin.setTag(FIRST_ROW_EMPTY); // scrivo nella proprieta tag, se ho aggiunto riga vuota
+		} else if (FIRST_ROW_EMPTY.equals(spin.getTag())){
+			spin.setTag(null); // tolgo il tag di un caricamento precedente con riga vuota
 		}
 
 		for (int i = 0 + (_bean.isPrimaRigaVuota()?1:0) ; i - (_bean.isPrimaRigaVuota()?1:0) < arrSize ; i++){
