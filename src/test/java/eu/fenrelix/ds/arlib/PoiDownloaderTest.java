@@ -29,7 +29,7 @@ import eu.fenrelix.ds.arlib.poi.POIDownloader;
 import eu.fenrelix.ds.arlib.tasks.FirstLoadPOITask;
 import localservers.PoiServer;
 
-/** The POI XML parser, the version rule between app and server, and the first load's result. */
+/** The POI XML parser, the activity feed's texts, the version rule between app and server, and the first load's result. */
 public class PoiDownloaderTest extends AppTestBase {
 
 	private static final String TYPES = "<Type><Id_Type>3</Id_Type><DescType>Huts</DescType><ImgIcon>h.png</ImgIcon>"
@@ -63,6 +63,21 @@ public class PoiDownloaderTest extends AppTestBase {
 		// a value that is no number fails the whole answer
 		r = new POIDownloader(app).LoadPOIVectors(stream("<A>" + point("9", "north", "1", "x", "-", "-") + "</A>"));
 		assertFalse(r.isResultOK());
+	}
+
+	@Test
+	public void activityFeedStoresItsTextsAsSent() throws Exception {
+		launch(); // Startup creates the activity tables
+		DBClass db = new DBClass(app);
+		db.OpenDb();
+		POIRefreshResultBean r = new POIDownloader(app).LoadPOIActivityVectors(db, stream("{categories:[],regions:[],lifts:[],"
+				+ "objects:{activities:[],places:[{id:7,categories:[],images:[],name:{it:\"Baita l'Alpe\",en:x,de:x},"
+				+ "'detail-text':{it:null,en:x,de:x},geolocation:{latitude:46.5,longitude:11.7},contact:{province:BZ,"
+				+ "street:'Str. Dursan 1',zip:39047,city:Ortisei,phone:'0471 795397 | 0471 795398',fax:'',email:'',website:''}}]}}"), false);
+		db.CloseDb();
+		assertTrue(r.isResultOK());
+		assertEquals("0471 795397 | 0471 795398", firstValue("select phone from Contacts"));
+		assertEquals("Baita l'Alpe||46.5", firstValue("select title_it || '|' || description_it || '|' || lat from Activities"));
 	}
 
 	@Test

@@ -101,6 +101,25 @@ public class DBClass
 		return ret;
 	}
 	
+	// the same, with the values given apart as parameters of the statement's ? marks
+	public synchronized boolean ExecuteUpdate(String _query, Object[] _args)
+	{
+		boolean ret = true;
+		
+		try
+		{
+			db.execSQL(_query, _args);
+		}
+		catch(SQLException ex)
+		{
+			MyLog.e("DBClass - ExecuteUpdate : " + ex.getMessage());
+			ex.printStackTrace();
+			ret = false;
+		}
+		
+		return ret;
+	}
+	
 	
 	public synchronized boolean FastExecuteUpdate(String _query)
 	{
@@ -129,7 +148,7 @@ public class DBClass
 		{
 			hash = _arrDati.get(i);
 			
-			if(hash.containsKey(_nomeChiave) && hash.get(_nomeChiave).equals(_valoreChiave.toLowerCase()) && hash.containsKey(_nomeCampoAggiornare.toLowerCase()))
+			if(hash.containsKey(_nomeChiave) && hash.get(_nomeChiave).equalsIgnoreCase(_valoreChiave) && hash.containsKey(_nomeCampoAggiornare.toLowerCase()))
 			{
 				hash.remove(_nomeCampoAggiornare.toLowerCase());
 				hash.put(_nomeCampoAggiornare.toLowerCase(), _nuovoValoreCampoAggiornare);
@@ -165,7 +184,7 @@ public class DBClass
 	public synchronized ArrayList<Hashtable<String, String>> ExecuteQuery(String _query)
 	{
 		String colName, row;
-		Cursor cur;
+		Cursor cur = null;
 		Hashtable<String, String> hash;
 		ArrayList<Hashtable<String, String>> arr = new ArrayList<Hashtable<String, String>>();
         
@@ -193,14 +212,16 @@ public class DBClass
 	            }
 	            while( cur.moveToNext());
 	        }
-	        
-	        if(cur != null && !cur.isClosed())
-	        	cur.close(); 
 		}
 		catch(Exception ex)
 		{
 			MyLog.e("DBClass - ExecuteQuery : " + ex.getMessage());
 			ex.printStackTrace();
+		}
+		finally
+		{
+	        if(cur != null && !cur.isClosed())
+	        	cur.close(); 
 		}
         
         return arr;

@@ -68,13 +68,13 @@ public class DBTestData
 			
 			//Valleys
 			db.EmptyTable("Valleys");
-			query = "insert or replace into Valleys  (valley_id, nameit, nameen, namede) values (100,'Val Bisagno','Bisagno Valley','Bisagnental')";
+			query = "insert or replace into Valleys  (valley_code, nameit, nameen, namede) values (100,'Val Bisagno','Bisagno Valley','Bisagnental')";
 			db.ExecuteUpdate(query);
-			query = "insert or replace into Valleys  (valley_id, nameit, nameen, namede) values (200,'Plan de Corones','Plan de Corones','Kronplatz')";
+			query = "insert or replace into Valleys  (valley_code, nameit, nameen, namede) values (200,'Plan de Corones','Plan de Corones','Kronplatz')";
 			db.ExecuteUpdate(query);
-			query = "insert or replace into Valleys  (valley_id, nameit, nameen, namede) values (300,'Gardena - Alpe di Siusi','Gardena - Alp of Siusi','Gardena - Seiser Alm')";
+			query = "insert or replace into Valleys  (valley_code, nameit, nameen, namede) values (300,'Gardena - Alpe di Siusi','Gardena - Alp of Siusi','Gardena - Seiser Alm')";
 			db.ExecuteUpdate(query);
-			query = "insert or replace into Valleys  (valley_id, nameit, nameen, namede) values (500,'Val di Fassa / Carezza','Valley of Fassa / Carezza','Fassatal / Carezza')";
+			query = "insert or replace into Valleys  (valley_code, nameit, nameen, namede) values (500,'Val di Fassa / Carezza','Valley of Fassa / Carezza','Fassatal / Carezza')";
 			db.ExecuteUpdate(query);
 			
 			//Activities
@@ -83,7 +83,7 @@ public class DBTestData
 			query = "insert or replace into Activities ";
 			query += "(activity_id, title_it, title_en, title_de, arrivalplace_it, arrivalplace_en, arrivalplace_de, subtitle_it , subtitle_en, subtitle_de, objtype, description_it, description_en, description_de, durationtime_it, durationtime_en, durationtime_de, difficulty_it, difficulty_en, difficulty_de, equipment_it, equipment_en, equipment_de,  openingtimes_it ,\t openingtimes_en, openingtimes_de, date_from, date_to, lat, lon, ele, altdiff_it, altdiff_en, altdiff_de, image1, image2, image3, other_it, other_en, other_de ";
 			query += ") values (";
-			query += "5, 'Ascesa in MTB', 'Uphill in MTB', 'Uphill mit Fahrad', 'Davagna','Davagna','Davagna','una bella pedalata','a beautiful ride','eine schone Rennen','Activity','con la tua bici, fai questa bella salita senza mettere il piede a terra, ci sono molti modi per farlo ricordati di cercare sempre la linea migliore, tieni il busto in avanti e se possibile mantieni una pedalata rotonda. se la ruota posteriore dovesse iniziare a slittare per la pendenza ed il terreno sdrucciolevole, sposta leggermente il peso verso il posteriore ma fai attenzione poiche' la ruota anteriore potrebbe cosi' sollevarsi facendoti perdere direzionalita'. insomma \ufffd tutto un gioco di equilibrio e qui chiudo.','with your nice bike, ride this hill by placing no feet on the ground','mit dem Fahrrad, machen diese schnen Hgel, ohne den Fur auf den Boden','circa 2 ore', 'about 2 hours', '2 stunden circa','medio/alta','medium/high','Durchs','la tua bici','your bike','sein Fahrrad','dall''alba','since dawn','seit dem Morgengrauen','2014-05-01','2014-09-30','44.436694','8.951667','285','1300 metri','1300 metres','1300 Metern','http://images.example/images/dettagli/dolomiti.JPG','','','','','')";
+			query += "5, 'Ascesa in MTB', 'Uphill in MTB', 'Uphill mit Fahrad', 'Davagna','Davagna','Davagna','una bella pedalata','a beautiful ride','eine schone Rennen','Activity','con la tua bici, fai questa bella salita senza mettere il piede a terra, ci sono molti modi per farlo ricordati di cercare sempre la linea migliore, tieni il busto in avanti e se possibile mantieni una pedalata rotonda. se la ruota posteriore dovesse iniziare a slittare per la pendenza ed il terreno sdrucciolevole, sposta leggermente il peso verso il posteriore ma fai attenzione poiche'' la ruota anteriore potrebbe cosi'' sollevarsi facendoti perdere direzionalita''. insomma \ufffd tutto un gioco di equilibrio e qui chiudo.','with your nice bike, ride this hill by placing no feet on the ground','mit dem Fahrrad, machen diese schnen Hgel, ohne den Fur auf den Boden','circa 2 ore', 'about 2 hours', '2 stunden circa','medio/alta','medium/high','Durchs','la tua bici','your bike','sein Fahrrad','dall''alba','since dawn','seit dem Morgengrauen','2014-05-01','2014-09-30','44.436694','8.951667','285','1300 metri','1300 metres','1300 Metern','http://images.example/images/dettagli/dolomiti.JPG','','','','','')";
 			
 			db.ExecuteUpdate(query);
 			
@@ -124,7 +124,7 @@ public class DBTestData
 			//ActivityValley
 			db.EmptyTable("ActivityValley");
 			
-			query = "insert or replace into ActivityValley(activity_id, valley_id) values (5,100) ";
+			query = "insert or replace into ActivityValley(activity_id, valley_code) values (5,100) ";
 			db.ExecuteUpdate(query);
 			
 			db.getDatabase().setTransactionSuccessful();

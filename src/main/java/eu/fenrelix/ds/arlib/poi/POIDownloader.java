@@ -559,7 +559,7 @@ public class POIDownloader
 				if (jsonArrayImages.length() > 2)
 					jsonArrayImages.getString(2);
 				
-				query = getActivityQuery(idplace,
+				res = insertActivity(db, idplace,
 						placename_it, placename_en, placename_de,
 						"", "", "",
 						"", "", 
@@ -574,8 +574,6 @@ public class POIDownloader
 						"", "", "", 
 						image1, image2, image3, 
 						"", "", "");
-				MyLog.d(query);
-				res = db.ExecuteUpdate(query);
 				
 	        	for (int irelcat = 0; irelcat<jsonArrayPlaceRelatedCategories.length() && res; irelcat++)
 				{
@@ -588,9 +586,7 @@ public class POIDownloader
 	           	contactId++;
 	        	if (res)
 	        	{
-	        		query = getContactQuery(contactId+"",prov,street_nr,zip,city,phone,fax,email,website);
-	           		MyLog.d(query);
-	    			res = db.ExecuteUpdate(query);
+	        		res = insertContact(db, contactId+"",prov,street_nr,zip,city,phone,fax,email,website);
 	        	}
 	        	if (res)
 	        	{
@@ -716,7 +712,7 @@ public class POIDownloader
 						jsonArrayImages.getString(2);
 				}
 				
-				query = getActivityQuery(idactivity,
+				res = insertActivity(db, idactivity,
 						title_it, title_en, title_de,
 						loc_it, loc_en, loc_de, 
 						"", "", 
@@ -731,8 +727,6 @@ public class POIDownloader
 						a_it, a_en, a_de, 
 						image1, image2, image3, 
 						notes_it, notes_en, notes_de);
-				MyLog.d(query);
-				res = db.ExecuteUpdate(query);
         	
 	        	for (int irelcat = 0; irelcat<jsonArrayActRelatedCategories.length() && res; irelcat++)
 				{
@@ -785,9 +779,7 @@ public class POIDownloader
 	           	contactId++;
 	        	if (res)
 	        	{
-	        		query = getContactQuery(contactId+"",prov,street_nr,zip,city,phone,fax,email,website);
-	        		MyLog.d(query);
-	    			res = db.ExecuteUpdate(query);
+	        		res = insertContact(db, contactId+"",prov,street_nr,zip,city,phone,fax,email,website);
 	        	}
 	        	if (res)
 	        	{
@@ -837,8 +829,8 @@ public class POIDownloader
 		return ret;
 	}
 
-	// auxiliary routine to generate the performing SQL insert query
-	private String getActivityQuery(	String activity_id,
+	// auxiliary routine to perform the SQL insert, with the values as parameters
+	private boolean insertActivity(DBClass db, String activity_id,
 						String title_it, String title_en, String title_de,
 						String arrivalplace_it, String arrivalplace_en, String arrivalplace_de,
 						String subtitle_it, String subtitle_en, String subtitle_de,
@@ -857,32 +849,39 @@ public class POIDownloader
 	{
 		String query = "insert or replace into Activities ";
 		query = query.trim()+" (activity_id, title_it, title_en, title_de, arrivalplace_it, arrivalplace_en, arrivalplace_de, subtitle_it , subtitle_en, subtitle_de, objtype, description_it, description_en, description_de, durationtime_it, durationtime_en, durationtime_de, difficulty_it, difficulty_en, difficulty_de, equipment_it, equipment_en, equipment_de,  openingtimes_it ,\t openingtimes_en, openingtimes_de, date_from, date_to, lat, lon, ele, altdiff_it, altdiff_en, altdiff_de, image1, image2, image3, other_it, other_en, other_de ";
-		query = query+") values (";
-		query = query +					activity_id +", |APICE|" + title_it 					+ 	"|APICE|, |APICE|" + title_en 					+ 	"|APICE|, |APICE|" + title_de + "|APICE|, |APICE|" + arrivalplace_it	+ "|APICE|,|APICE|" +
-							arrivalplace_en + "|APICE|,|APICE|" + arrivalplace_de 				+ 	"|APICE|,|APICE|" + subtitle_it		+	"|APICE|,|APICE|" + subtitle_en		+ "|APICE|,|APICE|" +
-							subtitle_de 	+ "|APICE|,|APICE|" + objtype 						+ 	"|APICE|,|APICE|" + description_it	+	"|APICE|,|APICE|" + description_en 	+ "|APICE|,|APICE|" +
-							description_de 	+ "|APICE|,|APICE|" + durationtime_it 				+ 	"|APICE|, |APICE|"+ durationtime_en + 	"|APICE|, |APICE|"+ durationtime_de		+ "|APICE|,|APICE|" +
-							difficulty_it	+ "|APICE|,|APICE|" + difficulty_en					+	"|APICE|,|APICE|" + difficulty_de + "|APICE|,|APICE|" + equipment_it 	+ "|APICE|,|APICE|" +
-							equipment_en 	+ "|APICE|,|APICE|" + equipment_de 					+ 	"|APICE|,|APICE|" + openingtimes_it	+	"|APICE|,|APICE|" + openingtimes_en + "|APICE|,|APICE|" +
-							openingtimes_de	+ "|APICE|,|APICE|" + date_from 						+ 	"|APICE|,|APICE|" + date_to			+	"|APICE|,|APICE|" + lat				+ "|APICE|,|APICE|" +
-							lon				+ "|APICE|,|APICE|" + ele 							+ 	"|APICE|,|APICE|" + altdiff_it		+	"|APICE|,|APICE|" + altdiff_en		+ "|APICE|,|APICE|" +
-							altdiff_de 		+ "|APICE|,|APICE|" + image1						+  	"|APICE|,|APICE|" + image2			+	"|APICE|,|APICE|" + image3			+ "|APICE|,|APICE|" +
-							other_it 		+ "|APICE|,|APICE|" + other_en 						+ 	"|APICE|,|APICE|" + other_de 	    +	"|APICE|)";
+		query = query+") values (?";
+		Object[] args = {	activity_id, title_it, title_en, title_de, arrivalplace_it,
+							arrivalplace_en, arrivalplace_de, subtitle_it, subtitle_en,
+							subtitle_de, objtype, description_it, description_en,
+							description_de, durationtime_it, durationtime_en, durationtime_de,
+							difficulty_it, difficulty_en, difficulty_de, equipment_it,
+							equipment_en, equipment_de, openingtimes_it, openingtimes_en,
+							openingtimes_de, date_from, date_to, lat,
+							lon, ele, altdiff_it, altdiff_en,
+							altdiff_de, image1, image2, image3,
+							other_it, other_en, other_de };
+		for (int i = 1; i < args.length; i++)
+		{
+			query = query + ",?";
+			// a text that the feed leaves null is stored empty
+			if ("null".equals(args[i]))
+				args[i] = "";
+		}
+		query = query + ")";
+		MyLog.d(query);
 		
-		query = query.replace("'", "''").replace("|APICE|", "'").replace("'null'", "''");
-		
-		return query;
+		return db.ExecuteUpdate(query, args);
 	}
 	
-	// auxiliary routine to generate the performing SQL insert query
-	private String getContactQuery(String contact_id,String prov, String street_nr, String zip, String city, String phone, String fax, String email, String website)
+	// auxiliary routine to perform the SQL insert, with the values as parameters
+	private boolean insertContact(DBClass db, String contact_id,String prov, String street_nr, String zip, String city, String phone, String fax, String email, String website)
 	{
 		String query = "";
 		
 		query = "insert into Contacts (contact_id, prov, street_nr, zip, city, phone, fax, email, website ) "+
-				"values ("+contact_id+",|"+prov+"|,|"+street_nr+"|,|"+zip+"|,|"+city+"|,|"+phone+"|,|"+fax+"|,|"+email+"|,|"+website+"|)";
-		query = query.replace("'", "''").replace("|", "'");
-		return query;
+				"values (?,?,?,?,?,?,?,?,?)";
+		MyLog.d(query);
+		return db.ExecuteUpdate(query, new Object[] {contact_id, prov, street_nr, zip, city, phone, fax, email, website});
 	}
 	
 
@@ -917,6 +916,15 @@ public class POIDownloader
 			ex.printStackTrace();
 		}
 		Bitmap bitmap = BitmapFactory.decodeStream(istr);
+		try
+		{
+			if (istr != null)
+				istr.close();
+		}
+		catch (IOException ex)
+		{
+			ex.printStackTrace();
+		}
 		return bitmap;
 	}	
 

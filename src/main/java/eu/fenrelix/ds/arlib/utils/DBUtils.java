@@ -44,7 +44,7 @@ public class DBUtils {
 		boolean ret=true;
 		try{
 			String q="select "+_nomeColonna+" from "+_nomeTabella;
-			_db.getDatabase().rawQuery(q, null);   
+			_db.getDatabase().rawQuery(q, null).close();
 		}catch (SQLiteException e){
 			Log.e(LibProjectConstants.TAG,"la tabella "+_nomeTabella+" non contiene la colonna "+_nomeColonna);            	
 			ret=false;
