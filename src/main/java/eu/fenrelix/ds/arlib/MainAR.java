@@ -339,9 +339,13 @@ public class MainAR extends CustomActivity implements SensorEventListener, ABPus
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		super.onKeyDown(keyCode, event);
+		boolean handled = true;
+		// Back is passed on only while no download runs, since the default handling closes the view.
+		if (keyCode != KeyEvent.KEYCODE_BACK || !Globals.isDownloadInProgress())
+			handled = super.onKeyDown(keyCode, event);
 		WriteDebugLog("KEY DOWN!");
-		// While a download runs, the back key only logs. Every key is reported as handled.
+		// While a download runs, the back key only logs. Back is always reported as handled,
+		// other keys as the default handling reports them.
 		if (!Globals.isDownloadInProgress()) {
 			switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK:
@@ -354,7 +358,7 @@ public class MainAR extends CustomActivity implements SensorEventListener, ABPus
 		} else {
 			WriteDebugLog("download in progress.");
 		}
-		return true;
+		return handled;
 	}
 
 	@Override

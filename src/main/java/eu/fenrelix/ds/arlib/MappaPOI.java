@@ -262,16 +262,17 @@ public class MappaPOI extends CustomMapActivity implements SensorEventListener{
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every key is reported as handled, so the default Back behaviour never runs. Closing goes
-        // only through CloseMe.
+        // Back is not passed on and is reported as handled, so the default Back behaviour never
+        // runs. Closing goes only through CloseMe. Other keys get the default handling.
+        boolean handled = true;
         if (keyCode != KeyEvent.KEYCODE_BACK)
-            super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 CloseMe();
                 break;
         }
-        return true;
+        return handled;
     }
 
     private void CloseMe() {

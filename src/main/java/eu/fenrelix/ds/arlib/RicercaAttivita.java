@@ -244,15 +244,15 @@ public class RicercaAttivita extends CustomActivity {
     // ====================================
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        super.onKeyDown(keyCode, event);
+        boolean handled = super.onKeyDown(keyCode, event);
 
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 CloseMe();
                 break;
         }
-        // Returning true marks every key as handled, not only the back key.
-        return true;
+        // Only the keys that the default handling takes, such as Back, are marked as handled.
+        return handled;
     }
 
     // ====================================

@@ -159,16 +159,16 @@ public class SchedaAttivita extends CustomMapActivity {
     
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Returning true consumes every key. Back also cancels the pending map post before
-		// finishing.
-		super.onKeyDown(keyCode, event);
+		// Only the keys that the default handling takes, such as Back, are consumed. Back also
+		// cancels the pending map post before finishing.
+		boolean handled = super.onKeyDown(keyCode, event);
     	switch (keyCode) {
     	// back
     	case KeyEvent.KEYCODE_BACK:
     		CloseMe();
     		break;
     	}
-    	return true;
+    	return handled;
 	}
 	
 	/**
@@ -592,9 +592,9 @@ public class SchedaAttivita extends CustomMapActivity {
 			
 			m_mapView = new MapView(this, s);
 	    	m_mapView.setClickable(true);
-		} else {
+		} else if (m_mapHolder != null) {
 			// Detaches the reused MapView from the old holder so runnableCenterInMap can add it to
-			// the new one.
+			// the new one. A first load that failed before reaching the holder left it null.
 			m_mapHolder.removeAllViews();
 		}
 	}

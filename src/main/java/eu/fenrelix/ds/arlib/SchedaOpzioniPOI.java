@@ -99,13 +99,13 @@ public class SchedaOpzioniPOI extends CustomActivity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		super.onKeyDown(keyCode, event); // let the system handle it
+		boolean handled = super.onKeyDown(keyCode, event); // let the system handle it
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK:
 				CloseMe();
 				break;
 		}
-		return true;
+		return handled;
 	}
 	
 	private void CaricaDati()
@@ -182,6 +182,8 @@ public class SchedaOpzioniPOI extends CustomActivity {
 	private void SalvaDati()
 	{
 		// Salvo la tipologia di POI visualizzata
+		// With no point in the database the list is empty and the wanted type is kept; the
+		// settings below are saved all the same.
 		if (m_arrTipiPOI.size()>0)
 		{
 			Spinner sp = (Spinner) fV(R.id.spinnerPOIVis);
@@ -189,35 +191,35 @@ public class SchedaOpzioniPOI extends CustomActivity {
 			// that same list.
 			String vis_poitype = DBUtils.getValue(m_arrTipiPOI, sp.getSelectedItemPosition(), "id_pointtype");
 			LibProjectConstants.setWantedIdPOIType(vis_poitype);
-			
-			ToggleButton toggle = (ToggleButton) fV(R.id.toggleUpdateOnStartup);
-			String updatestartup = toggle.isChecked()?"1":"0"; 
-			toggle = (ToggleButton) fV(R.id.toggleEnabledLiveUpdate);
-			String liveupdateenabled = toggle.isChecked()?"1":"0";
-			toggle = (ToggleButton) fV(R.id.toggleOnNextStartup);
-			String fullpoiupdateonnextstartup = (toggle.isChecked())?"1":"0";
-			toggle = (ToggleButton) fV(R.id.toggleOnEachStartup);
-			String fullpoiupdateoneachstartup = toggle.isChecked()?"1":"0";
-			
-			sp = (Spinner) fV(R.id.spinnerFrequency);
-			String liveupdatefrequency = DBUtils.getValue(m_arrFreq, sp.getSelectedItemPosition(), "id");
-			// The frequency always goes to the database; the global refresh interval follows it
-			// while live update is enabled and is 0 (no timer) while it is off.
-			if (liveupdateenabled.equalsIgnoreCase("1"))
-				Globals.setMinutesRefreshPOIs(Integer.parseInt(liveupdatefrequency));
-			else
-				Globals.setMinutesRefreshPOIs(0);
-			
-			// There is no WHERE clause, so every row of configuration gets these values. Each
-			// value is "0", "1" or a frequency id, so none is quoted.
-			String query = "update configuration set updatestartup = "+ updatestartup +", "
-			+ " liveupdateenabled = " + liveupdateenabled + ", "
-			+ " fullpoiupdateonnextstartup = " + fullpoiupdateonnextstartup +", "
-			+ " fullpoiupdateoneachstartup = " + fullpoiupdateoneachstartup +", "
-			+ " liveupdatefrequency = " + liveupdatefrequency;
-		
-			m_db.FastExecuteUpdate(query);
 		}
+			
+		ToggleButton toggle = (ToggleButton) fV(R.id.toggleUpdateOnStartup);
+		String updatestartup = toggle.isChecked()?"1":"0"; 
+		toggle = (ToggleButton) fV(R.id.toggleEnabledLiveUpdate);
+		String liveupdateenabled = toggle.isChecked()?"1":"0";
+		toggle = (ToggleButton) fV(R.id.toggleOnNextStartup);
+		String fullpoiupdateonnextstartup = (toggle.isChecked())?"1":"0";
+		toggle = (ToggleButton) fV(R.id.toggleOnEachStartup);
+		String fullpoiupdateoneachstartup = toggle.isChecked()?"1":"0";
+		
+		Spinner sp = (Spinner) fV(R.id.spinnerFrequency);
+		String liveupdatefrequency = DBUtils.getValue(m_arrFreq, sp.getSelectedItemPosition(), "id");
+		// The frequency always goes to the database; the global refresh interval follows it
+		// while live update is enabled and is 0 (no timer) while it is off.
+		if (liveupdateenabled.equalsIgnoreCase("1"))
+			Globals.setMinutesRefreshPOIs(Integer.parseInt(liveupdatefrequency));
+		else
+			Globals.setMinutesRefreshPOIs(0);
+		
+		// There is no WHERE clause, so every row of configuration gets these values. Each
+		// value is "0", "1" or a frequency id, so none is quoted.
+		String query = "update configuration set updatestartup = "+ updatestartup +", "
+		+ " liveupdateenabled = " + liveupdateenabled + ", "
+		+ " fullpoiupdateonnextstartup = " + fullpoiupdateonnextstartup +", "
+		+ " fullpoiupdateoneachstartup = " + fullpoiupdateoneachstartup +", "
+		+ " liveupdatefrequency = " + liveupdatefrequency;
+	
+		m_db.FastExecuteUpdate(query);
 	}
 	
 	// frequenze di aggiornamento: "id" in minuti, "val" testo visualizzato

@@ -141,6 +141,13 @@ public class Startup extends CustomActivity implements Eula.OnEulaAgreedTo, Chan
     	super.onResume();
 
     }
+    @Override
+    public void onDestroy()
+    {
+    	// A MainAR launch still pending when the splash closes is dropped.
+    	this.mHandlerAR.removeCallbacks(this.runAR);
+    	super.onDestroy();
+    }
     private void startAR()
     {
     	Intent intent = new Intent(this, MainAR.class);

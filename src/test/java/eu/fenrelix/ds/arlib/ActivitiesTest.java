@@ -348,6 +348,14 @@ public class ActivitiesTest extends AppTestBase {
 		GeoPoint centre = map.getProjection().fromPixels(map.getWidth() / 2, map.getHeight() / 2);
 		assertEquals(46.5570, centre.getLatitudeE6() / 1E6, 1E-4);
 		assertEquals(11.7735, centre.getLongitudeE6() / 1E6, 1E-4);
+
+		// a category without id or icon stops the load before the map; turning the phone lays the
+		// screen out and loads it again, as far as before
+		sql("update ActivityCategory set category_id = '' where activity_id = 6002");
+		ActivityController<SchedaAttivita> stopped = Robolectric.buildActivity(SchedaAttivita.class, intent).setup();
+		RuntimeEnvironment.setQualifiers("+land");
+		stopped.configurationChange();
+		assertEquals("", text(stopped.get(), R.id.txtTitolo));
 	}
 
 	/** The AR view's label of that name, as its overlay last stored it. */

@@ -355,9 +355,15 @@ public class MainARTest extends AppTestBase {
 			assertTrue(frame().isEmpty());
 			assertEquals(1, markers().size());
 
-			// it asks for a delta download: the new Rifugio Cir, 2.1 km east-north-east
+			// it asks for a delta download: the new Rifugio Cir, 2.1 km east-north-east; Back while
+			// it runs leaves the view open
 			Globals.setDownloadPOIRequest(1);
-			pauseAndResume();
+			ShadowInstrumentation.getInstrumentation().callActivityOnPause(ar);
+			ShadowInstrumentation.getInstrumentation().callActivityOnResume(ar);
+			ar.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			ar.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			assertFalse(ar.isFinishing());
+			idle();
 			assertEquals(0, Globals.getDownloadPOIRequested());
 			waitUntil(() -> !Globals.isDownloadInProgress());
 			assertEquals(ar.getString(R.string.message_toast_update_ok).replace("|n|", "3"), ShadowToast.getTextOfLatestToast());

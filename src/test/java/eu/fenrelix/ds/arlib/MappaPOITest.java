@@ -3,6 +3,7 @@ package eu.fenrelix.ds.arlib;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.Spinner;
 
+import com.google.android.maps.GeoPoint;
 import com.google.android.maps.ItemizedOverlay;
 import com.google.android.maps.MapView;
 import com.google.android.maps.Overlay;
@@ -47,6 +49,8 @@ import java.util.List;
 
 import eu.fenrelix.arlib.baseclasses.globals.Globals;
 import eu.fenrelix.ds.arlib.db.DBClass;
+import eu.fenrelix.ds.arlib.utils.map.CustomOverlayItem;
+import eu.fenrelix.ds.arlib.utils.map.MappaPOIOverlay;
 import localservers.PoiServer;
 
 /**
@@ -224,6 +228,13 @@ public class MappaPOITest extends AppTestBase {
 		dialog = latestDialog();
 		assertEquals("You are here", shadowOf(dialog).getTitle().toString());
 		assertEquals("Lat 46.552, 11.764\nAlt 1500.0m", shadowOf(dialog).getMessage().toString());
+
+		// a marker of an overlay made without a context takes no tap
+		MappaPOIOverlay bare = new MappaPOIOverlay(map.getResources().getDrawable(R.drawable.current_location));
+		bare.addOverlay(new CustomOverlayItem(new GeoPoint(45552000, 11764000), "TUSEIQUI", ""));
+		mapView().getOverlays().add(bare);
+		tap(mapView().getOverlays().size() - 1);
+		assertSame(dialog, latestDialog());
 	}
 
 	@Test

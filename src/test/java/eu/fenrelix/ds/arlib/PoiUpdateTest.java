@@ -230,6 +230,15 @@ public class PoiUpdateTest extends AppTestBase {
 		mc.resume();
 		assertEquals(2, map.m_mapView.getOverlays().size());
 		assertTrue(map.m_hash.containsKey("7001"));
+
+		// with no point in the database, no type to choose, but the settings are saved
+		sql("delete from Point");
+		map.findViewById(R.id.btnConf).performClick();
+		mc.pause();
+		o = follow(SchedaOpzioniPOI.class);
+		toggle(o, R.id.toggleUpdateOnStartup).performClick();
+		o.findViewById(R.id.btnBack).performClick();
+		assertEquals("1", config("updateStartUp"));
 	}
 
 	@Test

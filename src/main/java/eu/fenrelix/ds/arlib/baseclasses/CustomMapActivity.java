@@ -137,12 +137,12 @@ public class CustomMapActivity extends MapActivity {
 			_degreeCorrector = 0;
 			break;
 		case ORIENTATION_LANDSCAPE_BUTTONS_SX:
-			_degreeCorrector = 90;
+			_degreeCorrector = 270;
 			break;
 
 		}
-		// Degrees become radians, e.g. BUTTONS_DOWN gives 180° = π ≈ 3.1416, and either landscape
-		// code gives 90° ≈ 1.5708. Codes outside 0–3 leave 0.
+		// Degrees become radians, e.g. BUTTONS_DOWN gives 180° = π ≈ 3.1416, BUTTONS_DX gives
+		// 90° ≈ 1.5708 and BUTTONS_SX 270° ≈ 4.7124. Codes outside 0–3 leave 0.
 		m_radianCorrector = (float)Math.toRadians(_degreeCorrector);
 	}
 

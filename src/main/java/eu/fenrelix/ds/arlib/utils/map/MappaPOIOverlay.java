@@ -36,7 +36,7 @@ public class MappaPOIOverlay extends ItemizedOverlay<CustomOverlayItem> {
   Context mContext;
 
   /**
-   * Leaves mContext null, but onTap uses it for every tap that is not blocked.
+   * Leaves mContext null, so onTap reports every tap as unhandled and shows no dialog.
    */
   public MappaPOIOverlay(Drawable defaultMarker) {
       // boundCenterBottom anchors each marker's bottom centre on its GeoPoint.
@@ -72,8 +72,9 @@ public class MappaPOIOverlay extends ItemizedOverlay<CustomOverlayItem> {
     item = mOverlays.get(index);
     
     // Controllo se devo bloccare la stampa della popolata di dialog
-    if(item.poiBean != null && item.poiBean.isBlockPOITap()) {
-    	// Returning false reports the tap as unhandled and shows no dialog.
+    if(mContext == null || item.poiBean != null && item.poiBean.isBlockPOITap()) {
+    	// Returning false reports the tap as unhandled and shows no dialog. Without a context
+    	// no dialog can be built either.
     	toReturn = false;
     } else {
     
