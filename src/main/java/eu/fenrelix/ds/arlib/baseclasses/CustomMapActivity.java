@@ -213,6 +213,8 @@ public class CustomMapActivity extends MapActivity {
 		}
 		runOnUiThread(new Runnable() {
 			public void run() {
+				// a dialog still shown by an earlier call is closed, else it would stay forever
+				if (m_ProgressDialog != null) m_ProgressDialog.dismiss();
 				m_ProgressDialog=ProgressDialog.show(activity,"", simpleProgressTitle, true);
 				m_ProgressDialog.show();
 			}
