@@ -194,6 +194,10 @@ public class ABConnectivityService extends Service {
         unRegisterWiFiEventsReceiver();
         unRegisterCommandReceiver();
 
+        // The scan and account timers end with the service; a new service makes its own.
+        timer.cancel();
+        timerAccountCreation.cancel();
+
         // Passing true also removes the ongoing notification.
         stopForeground(true);
         super.onDestroy();
@@ -914,7 +918,7 @@ public class ABConnectivityService extends Service {
                     // Association with a non-Dradalor network moves the status to WIFI, which
                     // also skips the disabling below. Networks are disabled only when a Dradalor
                     // network associates outside login or WIFI status.
-                    if (!ABDBManager.getInstance(mContext).isDradalorWiFiNetwork(wifiInfo.getSSID())) {
+                    if (!ABDBManager.getInstance(mContext).isDradalorWiFiNetwork(wifiInfo.getSSID().replace("\"", ""))) {
                         internalStatus = CONNECTIVITY_STATUS_WIFI;
                     }
 
@@ -1036,8 +1040,8 @@ public class ABConnectivityService extends Service {
             Logger.d("ab-engine","MainServiceCommandBroadcastReceiver ---> Received Intent Action: " + intent.getAction(), Logger.DEBUG_LOG);
             if (intent.getAction().equals(CONN_SERVICE_COMMAND_ACTION)) {
                 Bundle bundle = intent.getExtras();
-                // Only the update_status command is handled. Any other command value is ignored.
-                String command = bundle.getString(COMMAND_VALUE_EXTRA);
+                // Only the update_status command is handled. Any other command, or none, is ignored.
+                String command = (bundle != null) ? bundle.getString(COMMAND_VALUE_EXTRA) : null;
 
                 if ((command != null) && command.equals(UPDATE_STATUS_REQUEST_EXTRA)) {
                     broadcastConnectivityStateIntent();

@@ -11,6 +11,10 @@ import android.app.Notification;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Parcelable;
 
 import com.google.gson.JsonObject;
 import com.dradalor.airbi.applications.ABConnectivityDolomitiARAppService;
@@ -22,10 +26,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Set;
 
 import eu.fenrelix.ds.arlib.MainAR;
 import eu.fenrelix.ds.arlib.R;
@@ -38,6 +45,7 @@ public class HotspotEngineTest extends HotspotTestBase {
 		ActivityController<MainAR> ar = startAR(true);
 		assertEquals(Arrays.asList("Dradalor-WiFi", "Dradalor-Guest"), ssidTable());
 
+		final Set<Thread> before = Thread.getAllStackTraces().keySet();
 		ServiceController<ABConnectivityDolomitiARAppService> service = startedService();
 		Notification n = shadowOf(service.get()).getLastForegroundNotification();
 		assertEquals(app.getString(R.string.app_name), shadowOf(n).getContentTitle());
@@ -45,12 +53,22 @@ public class HotspotEngineTest extends HotspotTestBase {
 		assertEquals(R.drawable.icon, n.getSmallIcon().getResId());
 		assertEquals(MainAR.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
 		assertTrue(ABEngine.getInstance(app).isEngineRunning());
+		// a command without extras is ignored
+		app.sendBroadcast(new Intent(ABConnectivityService.CONN_SERVICE_COMMAND_ACTION));
+		idle();
 
 		ar.pause().stop().destroy();
 		assertEquals(ABConnectivityDolomitiARAppService.class.getName(),
 				shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		service.destroy();
 		assertTrue(shadowOf(service.get()).isForegroundStopped());
+		// its scan and account timers end with it
+		waitUntil(() -> {
+			for (Thread t : Thread.getAllStackTraces().keySet())
+				if (t.getName().startsWith("Timer-") && !before.contains(t))
+					return false;
+			return true;
+		});
 		assertEquals(ABConnectivityService.SERVICE_STOPPED, states.get(states.size() - 1).getAction());
 		assertFalse(ABEngine.getInstance(app).isEngineRunning());
 		// released: the closed MainAR gets no more push messages
@@ -86,6 +104,15 @@ public class HotspotEngineTest extends HotspotTestBase {
 		assertEquals(1, wm().getConfiguredNetworks().size());
 		assertTrue(gateway.loginCodes().isEmpty());
 		assertNull(state(WIFI_ENABLED_AUTHENTICATED));
+
+		// the device joins a partner hotspot by itself: the user's networks are put aside again
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID(PARTNER);
+		shadowOf(wm()).setConnectionInfo(info);
+		app.sendBroadcast(new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NEW_STATE,
+				(Parcelable) SupplicantState.ASSOCIATED));
+		idle();
+		assertFalse(shadowOf(wm()).isNetworkEnabled(home));
 	}
 
 	@Test
@@ -110,6 +137,14 @@ public class HotspotEngineTest extends HotspotTestBase {
 		assertEquals(account.getPassword(), ABEngine.getInstance(app).getUserAccount().getPassword());
 		assertNull(ABEngine.getInstance(app).getPendingUniqueCode());
 		assertEquals(1, accounts.accounts().size());
+	}
+
+	@Test
+	public void theAccountServiceGetsTheAppsAdditionalInfoAsWritten() {
+		HashMap<String, String> info = new HashMap<String, String>();
+		info.put("resort", "Kronplatz, S\u00fcdtirol");
+		ABEngine.getInstance(app).checkAndCreateNewUserAccountSync("WF-MIL-7", info);
+		assertEquals(info.get("resort"), accounts.account("WF-MIL-7").getAsJsonObject("additional_info").get("resort").getAsString());
 	}
 
 	@Test

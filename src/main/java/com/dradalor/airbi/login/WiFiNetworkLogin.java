@@ -85,7 +85,7 @@ public abstract class WiFiNetworkLogin
 	protected String ssid = null;
 	protected boolean correct_associated = false;
 	protected boolean old_assoc_state, isReceiverRegistered = false;
-	protected int highestPriority, netId;
+	protected int highestPriority, netId = -1;
 	protected int attemptLimit = 3;
 	
 	private LoginListener listener;
@@ -103,7 +103,7 @@ public abstract class WiFiNetworkLogin
 	
 	/**
 	 * Only AUT_LOGIN_SUCCESS or LOGIN_SUCCESS ends the loop with success. Every other result,
-	 * including a null one, is retried.
+	 * including a null one, is retried; a null last result is reported as GENERIC_OR_TIMED_OUT.
 	 */
 	protected void startWiFiLogigProcedure() 
 	{
@@ -168,6 +168,9 @@ public abstract class WiFiNetworkLogin
 				}
 			} // End while
 		
+		if(lrd == null)
+			lrd = new LoginResultDescriptor(GENERIC_OR_TIMED_OUT, "GENERIC_OR_TIMED_OUT");
+		
 		Logger.e("ab-engine", "WiFiNetworkLogin: login procedure error: " + lrd.getMsg(), Logger.GENERAL_LOG);
 		
 		// If the network was not already associated before this procedure ...
@@ -183,10 +186,11 @@ public abstract class WiFiNetworkLogin
 		
 		} catch (Exception e) 
 		{
-					// Exceptions are only logged here, so the listener receives no error callback
-					// in that case.
+					// An exception ends the procedure, and the listener is told of a LOGIN_FAILURE.
 					Logger.e("ab-engine", "GenericWISPRWifiLoginThread: " +
 							"login procedure exception ! " + e.getLocalizedMessage(), Logger.GENERAL_LOG);
+					if(listener != null)
+						listener.onLoginError(LOGIN_FAILURE, "LOGIN_FAILURE");
 		}
 	}
 				
@@ -201,6 +205,7 @@ public abstract class WiFiNetworkLogin
 				netId = -1;
 				highestPriority = -1;
 				old_assoc_state = false;
+				correct_associated = false;
 
 				WifiInfo wi = wm.getConnectionInfo();
 
@@ -320,6 +325,11 @@ public abstract class WiFiNetworkLogin
 							} catch (InterruptedException e) 
 							{
 								Logger.e("ab-engine", "WiFiNetworkLogin ---> " + e.getLocalizedMessage(), Logger.GENERAL_LOG);
+								try { mContext.unregisterReceiver(nwsBr); } catch(Exception e1) 
+								{
+									Logger.e("ab-engine", "WiFiNetworkLogin ---> " + e1.getLocalizedMessage(), Logger.GENERAL_LOG);
+								}
+								isReceiverRegistered = false;
 							}
 						} // End-if-else
 

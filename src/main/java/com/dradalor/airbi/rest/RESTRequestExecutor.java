@@ -63,7 +63,7 @@ public class RESTRequestExecutor {
 				connection.setRequestProperty("Content-Type", "application/json");
 				connection.setRequestProperty("Accept", "application/json");
 				DataOutputStream out = new DataOutputStream(connection.getOutputStream());
-				out.writeBytes(req.getPOSTBody());
+				out.write(req.getPOSTBody().getBytes("UTF-8"));
 				out.flush();
 				out.close();
 			} else {
@@ -152,7 +152,7 @@ public class RESTRequestExecutor {
 				DataOutputStream out = new DataOutputStream(connection.getOutputStream());
 				// write bytes
 				System.out.println("Request: " + req.getPOSTBody());
-				out.writeBytes(req.getPOSTBody());
+				out.write(req.getPOSTBody().getBytes("UTF-8"));
 				// clean up
 				out.flush();
 				out.close();
@@ -161,6 +161,8 @@ public class RESTRequestExecutor {
 			}
 			long connectionTimeEnd = System.currentTimeMillis();
 			InputStream is = connection.getInputStream();
+			// Wrapped only so that the finally block closes the stream.
+			in = new BufferedReader(new InputStreamReader(is));
 			int bytesReaded = 0;
 			int count;
 			byte[] b = new byte[BUFFER_SIZE];
@@ -206,7 +208,7 @@ public class RESTRequestExecutor {
 				DataOutputStream out = new DataOutputStream(connection.getOutputStream());
 				// write bytes
 				System.out.println("Request: " + req.getPOSTBody());
-				out.writeBytes(req.getPOSTBody());
+				out.write(req.getPOSTBody().getBytes("UTF-8"));
 				// clean up
 				out.flush();
 				out.close();
@@ -215,6 +217,8 @@ public class RESTRequestExecutor {
 			}
 			long connectionTimeEnd = System.currentTimeMillis();
 			InputStream is = connection.getInputStream();
+			// Wrapped only so that the finally block closes the stream.
+			in = new BufferedReader(new InputStreamReader(is));
 			int bytesReaded = 0;
 			int count;
 			byte[] b = new byte[BUFFER_SIZE];
@@ -239,7 +243,7 @@ public class RESTRequestExecutor {
 			double download_period_sec = (total_download_period - download_period) / 1000.0f;
 			double totalBandwidth = (kbLenght) / download_period_sec;
 			// Partial Bandwidth
-			double partial_kbLenght = firstEvalByteLenght / 1000.0f;
+			double partial_kbLenght = Math.min(bytesReaded, firstEvalByteLenght) / 1000.0f;
 			if (bytesReaded == 0) {
 				partial_kbLenght = 0;
 			}

@@ -186,13 +186,13 @@ public class ABDBManager {
 	 * @return true if it is newer, false otherwise
 	 */
 	private boolean isNewerSsidFileVersion(String fileVersion) {
-		// The versions are compared as strings, not as numbers. For example, "2".compareTo("10")
-		// is positive, so "10" does not count as newer than "2". A null fileVersion makes
-		// compareTo throw; initializeDBFromJson catches that and skips the update.
+		// The versions are compared as numbers, so "10" counts as newer than "2". A null or
+		// non-numeric fileVersion makes parsing throw; initializeDBFromJson catches that and skips
+		// the update.
 		String currentVersion = retrieveSsidFileVersion();
 
 		// null values are considered as zero -> old values
-		if (currentVersion.compareTo(fileVersion) < 0) {
+		if (Long.parseLong(currentVersion) < Long.parseLong(fileVersion)) {
 			Logger.d("ab-engine",
 					"initializeDBFromJson() --> currentVersion("
 							+ currentVersion + ") < fileVersion("

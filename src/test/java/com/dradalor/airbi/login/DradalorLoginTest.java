@@ -2,6 +2,7 @@ package com.dradalor.airbi.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.dradalor.airbi.ABEngine;
 import com.dradalor.airbi.HotspotTestBase;
@@ -12,8 +13,10 @@ import com.dradalor.airbi.storage.WiFiNetworkPreferencesManager;
 import org.junit.Before;
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -71,5 +74,50 @@ public class DradalorLoginTest extends HotspotTestBase {
 		} finally {
 			Locale.setDefault(before);
 		}
+	}
+
+	@Test
+	public void aLoginThatGetsNowhereEndsInAnErrorAndLeavesTheUserNetworkAlone() throws Exception {
+		int home = onUserNetwork("HomeNet");
+		connect(PARTNER);
+		final List<Integer> errors = new ArrayList<Integer>();
+		// the credential check fails on every attempt, so no network is joined and none undone
+		Thread refused = new Thread(() -> otherLogin(false, false, errors).startWiFiLogigProcedure());
+		refused.start();
+		// on the joined hotspot the exchange gives no result on every attempt, or fails at once
+		otherLogin(true, false, errors).startWiFiLogigProcedure();
+		otherLogin(true, true, errors).startWiFiLogigProcedure();
+		refused.join();
+		assertTrue(shadowOf(wm()).isNetworkEnabled(home));
+		Collections.sort(errors);
+		assertEquals(Arrays.asList((int) WiFiNetworkLogin.LOGIN_FAILURE, (int) WiFiNetworkLogin.GENERIC_OR_TIMED_OUT,
+				(int) WiFiNetworkLogin.ILLEGAL_CREDENTIALS), errors);
+	}
+
+	/** The login of another kind of hotspot, whose exchange gives no result or fails. */
+	private WiFiNetworkLogin otherLogin(final boolean credentials, final boolean exchangeFails, final List<Integer> errors) {
+		return new WiFiNetworkLogin(PARTNER, app, 3, new LoginListener() {
+			public void onProcedureStarted() {
+			}
+
+			public void onLoginSuccess(short loginType, int redirectTimeMillis) {
+			}
+
+			public void onLoginError(int errorCode, String errorMessage) {
+				synchronized (errors) {
+					errors.add(errorCode);
+				}
+			}
+		}) {
+			protected boolean verifyUserCredential() {
+				return credentials;
+			}
+
+			protected LoginResultDescriptor loginProcedure() {
+				if (exchangeFails)
+					throw new IllegalStateException("no answer");
+				return null;
+			}
+		};
 	}
 }
