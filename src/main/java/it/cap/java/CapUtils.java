@@ -10,6 +10,7 @@ import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.math.BigDecimal;
 import java.util.StringTokenizer;
 import java.util.Vector;
 import java.util.zip.ZipEntry;
@@ -32,6 +33,8 @@ public class CapUtils {
 	 */
 	public static byte[] getBytesFromFile(File file) throws IOException {
         InputStream is = new FileInputStream(file);
+        // The finally block closes the file on every throw below as well.
+        try {
  
         // Get the size of the file
         long length = file.length();
@@ -61,6 +64,9 @@ public class CapUtils {
         // Close the input stream and return bytes
         is.close();
         return bytes;
+        } finally {
+            is.close();
+        }
     }
 	
 	public static String NullValue(String Val)
@@ -162,6 +168,8 @@ public class CapUtils {
 			        File dir = new File(Directory);
 					// The filter is a case-sensitive substring of the name, not a glob.
 					String files[] = dir.list(new DirFilter(Filter));
+					// list gives null for a folder that is missing or unreadable, which lists as empty.
+					if (files == null) files = new String[0];
 					String ElencoFiles = "";
 					String Ex="";
 					
@@ -285,6 +293,8 @@ public class CapUtils {
 			     
 			        File dir = new File(Directory);
 			        String files[] = dir.list();
+			        // list gives null for a folder that is missing or unreadable, which lists as empty.
+			        if (files == null) files = new String[0];
 			        String ElencoFiles = "";
 			        
 			        try {
@@ -313,6 +323,8 @@ public class CapUtils {
 			     
 			        File dir = new File(Directory);
 			        String files[] = dir.list();
+			        // list gives null for a folder that is missing or unreadable, which lists as empty.
+			        if (files == null) files = new String[0];
 			        String ElencoFiles = "";
 			        
 			        try {
@@ -345,6 +357,7 @@ public class CapUtils {
 			    
 			    public int ZipSomeFiles(java.lang.String CartellaFiles, java.lang.String NomeZip, java.lang.String CartellaDest, java.lang.String Filter, java.lang.String FolderInZip){
 			        int status;
+			        ZipOutputStream zipOutputStream = null;
 			        
 			        try {
 			        	
@@ -359,11 +372,12 @@ public class CapUtils {
 			            if (!CartellaFiles.endsWith("/")) Ex = "/";
 			            if (!CartellaDest.endsWith("/")) Ex2 = "/";
 			            if (!FolderInZip.endsWith("/")) Ex3 = "/";
-			            ZipOutputStream zipOutputStream = new ZipOutputStream(new FileOutputStream(CartellaDest + Ex2 + NomeZip));
+			            zipOutputStream = new ZipOutputStream(new FileOutputStream(CartellaDest + Ex2 + NomeZip));
 			            String DirList = GetDirList(CartellaFiles);
 			            StringTokenizer TokenDir = new StringTokenizer(DirList, "|");
 			            status = 1;
-			            while (TokenDir.hasMoreTokens() ) {
+			            // Once a subfolder returns 0, the rest is skipped and 0 is returned.
+			            while (TokenDir.hasMoreTokens() && status == 1) {
 			                String CurDir = TokenDir.nextToken();
 			                status=RecursiveZipSome(zipOutputStream, CartellaFiles + Ex, CartellaFiles + Ex, CurDir, FolderInZip + Ex3, Filter);
 			                
@@ -398,10 +412,11 @@ public class CapUtils {
 			                zipOutputStream.close();
 			              
 			            }
-			            status = 1;
 			        } catch (Exception e) {
 			            System.out.println("Error in ZipSomeFiles: "+e.getMessage());
 			            status = 0;
+			        } finally {
+			            try { if (zipOutputStream != null) zipOutputStream.close(); } catch (IOException e) { }
 			        }
 			        return status;
 			    }
@@ -413,6 +428,7 @@ public class CapUtils {
 			    }
 			    public int ZipFiles(java.lang.String CartellaFiles, java.lang.String NomeZip, java.lang.String CartellaDest, java.lang.String FolderInZip){
 			        int status;
+			        ZipOutputStream zipOutputStream = null;
 			        
 			        try {
 			        	
@@ -427,11 +443,12 @@ public class CapUtils {
 			            if (!CartellaFiles.endsWith("/")) Ex = "/";
 			            if (!CartellaDest.endsWith("/")) Ex2 = "/";
 			            if (!FolderInZip.endsWith("/")) Ex3 = "/";
-			            ZipOutputStream zipOutputStream = new ZipOutputStream(new FileOutputStream(CartellaDest + Ex2 + NomeZip));
+			            zipOutputStream = new ZipOutputStream(new FileOutputStream(CartellaDest + Ex2 + NomeZip));
 			            String DirList = GetDirList(CartellaFiles);
 			            StringTokenizer TokenDir = new StringTokenizer(DirList, "|");
 			            status = 1;
-			            while (TokenDir.hasMoreTokens() ) {
+			            // Once a subfolder returns 0, the rest is skipped and 0 is returned.
+			            while (TokenDir.hasMoreTokens() && status == 1) {
 			                String CurDir = TokenDir.nextToken();
 			                status=RecursiveZip(zipOutputStream, CartellaFiles + Ex, CartellaFiles + Ex, CurDir, FolderInZip + Ex3);
 			                
@@ -464,10 +481,11 @@ public class CapUtils {
 			            
 			            
 			            
-			            status = 1;
 			        } catch (Exception e) {
 			            System.out.println("Error in ZipFiles: "+e.getMessage());
 			            status = 0;
+			        } finally {
+			            try { if (zipOutputStream != null) zipOutputStream.close(); } catch (IOException e) { }
 			        }
 			        return status;
 			    }
@@ -484,6 +502,7 @@ public class CapUtils {
 			     */
 			    public int ZipFile(java.lang.String CartellaFile, java.lang.String FileToZip, java.lang.String NomeZip, java.lang.String CartellaDest, java.lang.String FolderInZip){
 			        int status;
+			        ZipOutputStream zipOutputStream = null;
 			       
 			        File file;
 			        
@@ -498,7 +517,7 @@ public class CapUtils {
 			            if (CartellaDest.equals("") || CartellaDest.equals(null)) CartellaDest = CartellaFile;
 			            if (!CartellaDest.endsWith("/")) Ex2 = "/";
 			            if (!FolderInZip.endsWith("/")) Ex3 = "/";
-			            ZipOutputStream zipOutputStream = new ZipOutputStream(new FileOutputStream(CartellaDest + Ex2 + NomeZip));
+			            zipOutputStream = new ZipOutputStream(new FileOutputStream(CartellaDest + Ex2 + NomeZip));
 			            
 			            ZipEntry zipEntry = new ZipEntry(FolderInZip + Ex3 + FileToZip);
 			            zipOutputStream.putNextEntry(zipEntry);
@@ -518,6 +537,8 @@ public class CapUtils {
 			        } catch (Exception e) {
 			            System.out.println("Errore in ZipFile: "+e.getMessage());
 			            status = 0;
+			        } finally {
+			            try { if (zipOutputStream != null) zipOutputStream.close(); } catch (IOException e) { }
 			        }
 			        return status;
 			    }
@@ -550,9 +571,9 @@ public class CapUtils {
 			    			FileName = Entry.getName();
 			    			if (FullPath)
 			    			{
-			    				if (ElencoFiles.indexOf(FileName + "|")==-1)	{ElencoFiles = ElencoFiles + FileName + "|";}
+			    				if (("|" + ElencoFiles).indexOf("|" + FileName + "|")==-1)	{ElencoFiles = ElencoFiles + FileName + "|";}
 			    			} else {
-			    				if (ElencoFiles.indexOf(FileName.substring(FileName.lastIndexOf("/") + 1) + "|")==-1)	{ElencoFiles = ElencoFiles + FileName.substring(FileName.lastIndexOf("/") + 1) + "|";}
+			    				if (("|" + ElencoFiles).indexOf("|" + FileName.substring(FileName.lastIndexOf("/") + 1) + "|")==-1)	{ElencoFiles = ElencoFiles + FileName.substring(FileName.lastIndexOf("/") + 1) + "|";}
 			    			}			
 			    		}
 			    		ZipInput.close();
@@ -586,7 +607,9 @@ public class CapUtils {
 			    			FileName = Entry.getName();
 			    			if ((FileName.indexOf("/") != -1 || FileName.indexOf("\\") != -1) && !Entry.isDirectory())
 			    			{
-			    				if (ElencoFiles.indexOf(FileName.substring(0,FileName.lastIndexOf("/")) + "|")==-1)	{ElencoFiles = ElencoFiles + FileName.substring(0,FileName.lastIndexOf("/")) + "|";}
+			    				// The folder ends at the last separator of either kind.
+			    				int Sep = Math.max(FileName.lastIndexOf("/"), FileName.lastIndexOf("\\"));
+			    				if (("|" + ElencoFiles).indexOf("|" + FileName.substring(0,Sep) + "|")==-1)	{ElencoFiles = ElencoFiles + FileName.substring(0,Sep) + "|";}
 			    			}
 			    		
 			    		}
@@ -704,6 +727,8 @@ public class CapUtils {
 
 			    public int UnZipFiles(java.lang.String CartellaZips, java.lang.String CartellaDestFiles) {
 			        int status;
+			        FileOutputStream FileOutput = null;
+			        ZipInputStream ZipInput = null;
 			        try {
 			        	
 			        	String Buch = CartellaZips;
@@ -711,8 +736,6 @@ public class CapUtils {
 			        	Buch = CartellaDestFiles;
 			        	CartellaDestFiles=Buch.replace('\\', '/');
 			        	
-			            FileOutputStream FileOutput = null;
-			            
 			            String FileName;
 			            
 			            String Ex="";
@@ -725,7 +748,6 @@ public class CapUtils {
 			            
 			            FileInputStream FileInput;
 			            
-			            ZipInputStream ZipInput;
 			            ZipEntry Entry;
 			            
 			            while (TokZip.hasMoreTokens()) {
@@ -767,7 +789,7 @@ public class CapUtils {
 			                    	// FileOutputStream throws FileNotFoundException when the
 			                    	// parent folder is missing. The parents are built first and
 			                    	// the open is then repeated once.
-			                    	buildDirectory(CartellaDestFiles + Ex2 + FileName.substring(0,FileName.lastIndexOf("/")));
+			                    	buildDirectory(CartellaDestFiles + Ex2 + FileName.substring(0,Math.max(0,FileName.lastIndexOf("/"))));
 			                    	if (!FileName.endsWith("/")) FileOutput = new FileOutputStream(CartellaDestFiles + Ex2 + FileName);   
 			                    	
 			                    }
@@ -807,6 +829,9 @@ public class CapUtils {
 			        } catch (IOException e) {
 			            System.out.println("Error in UnZipFiles IOException: "+e.getMessage());
 			            status = 0;
+			        } finally {
+			            // An entry that fails part-way skips the closes above, so both files are closed here too.
+			            try { if (FileOutput!=null) FileOutput.close(); if (ZipInput!=null) ZipInput.close(); } catch (IOException e) { }
 			        }
 			        return status;
 			    }
@@ -816,7 +841,7 @@ public class CapUtils {
 			        String FileName;
 			        FileOutputStream FileOutput = null;
 			        FileInputStream FileInput;
-			        ZipInputStream ZipInput;
+			        ZipInputStream ZipInput = null;
 			        ZipEntry Entry;
 			        
 			        try {
@@ -855,7 +880,7 @@ public class CapUtils {
 			                    	if (CartellaDestFiles.equals("/") && FileName.startsWith("/")) { Ex="";CartellaDestFiles="";}
 			                    	FileOutput = new FileOutputStream(CartellaDestFiles + Ex + FileName);
 			                    }catch (FileNotFoundException e){
-			                     	buildDirectory(CartellaDestFiles + Ex + FileName.substring(0,FileName.lastIndexOf("/")));
+			                     	buildDirectory(CartellaDestFiles + Ex + FileName.substring(0,Math.max(0,FileName.lastIndexOf("/"))));
 			                    	if (!FileName.endsWith("/")) FileOutput = new FileOutputStream(CartellaDestFiles + Ex + FileName);   
 			                    	
 			                    }
@@ -882,6 +907,9 @@ public class CapUtils {
 			        } catch (Exception e) {
 			            System.out.println("Errore in UnZipFile: "+e.getMessage());
 			            status = 0;
+			        } finally {
+			            // An entry that fails part-way skips the closes above, so both files are closed here too.
+			            try { if (FileOutput!=null) FileOutput.close(); if (ZipInput!=null) ZipInput.close(); } catch (IOException e) { }
 			        }
 			        return status;
 			    }
@@ -891,7 +919,7 @@ public class CapUtils {
 			        String FileName;
 			        FileOutputStream FileOutput = null;
 			        FileInputStream FileInput;
-			        ZipInputStream ZipInput;
+			        ZipInputStream ZipInput = null;
 			        ZipEntry Entry;
 			        
 			        try {
@@ -937,7 +965,7 @@ public class CapUtils {
 			                    	FileOutput = new FileOutputStream(CartellaDestFiles + Ex + FileName);
 			                    }catch (FileNotFoundException e){
 			                    	
-			                     	buildDirectory(CartellaDestFiles + Ex + FileName.substring(0,FileName.lastIndexOf("/")));
+			                     	buildDirectory(CartellaDestFiles + Ex + FileName.substring(0,Math.max(0,FileName.lastIndexOf("/"))));
 			                    	if (!FileName.endsWith("/")) FileOutput = new FileOutputStream(CartellaDestFiles + Ex + FileName);   
 			                    	
 			                    }
@@ -965,6 +993,9 @@ public class CapUtils {
 			        } catch (Exception e) {
 			            System.out.println("Errore in UnZipFile: "+e.getMessage());
 			            status = 0;
+			        } finally {
+			            // An entry that fails part-way skips the closes above, so both files are closed here too.
+			            try { if (FileOutput!=null) FileOutput.close(); if (ZipInput!=null) ZipInput.close(); } catch (IOException e) { }
 			        }
 			        return status;
 			    }
@@ -981,17 +1012,30 @@ public class CapUtils {
 			    	return path.equals(base) || path.startsWith(base.endsWith(File.separator) ? base : base + File.separator);
 			    }
 
+			    /**
+			     * A path is a link when its canonical form is not its folder's canonical form
+			     * joined with its name. A path that cannot be resolved counts as a link.
+			     */
+			    private boolean isLink(String Path) {
+			    	try {
+			    		File f = new File(Path);
+			    		return !f.getCanonicalPath().equals(new File(f.getParentFile().getCanonicalFile(), f.getName()).getPath());
+			    	} catch (IOException e) {
+			    		return true;
+			    	}
+			    }
+
 			    //Crea Directory Vuote in QualsiasiPunto
 			    protected void buildDirectory(String entryName) throws IOException {
 			    
-			    // Splitting on "/" drops empty parts, and the result always starts with "/". For
-			    // example, "tmp//out/x" becomes "/tmp/out/x/", so a relative name is rebuilt from
-			    // the root.
+			    // Splitting on "/" drops empty parts, and the result starts with "/" only when the
+			    // name does. For example, "/tmp//out/x" becomes "/tmp/out/x/", and a relative name
+			    // or one starting with a drive letter stays as it is.
 			    StringTokenizer st = new StringTokenizer(entryName, "/"); 
 			    int levels = st.countTokens();
 			    StringBuffer directory = new StringBuffer();
 			    
-			    directory.append("/");
+			    if (entryName.startsWith("/")) directory.append("/");
 			    
 			    for (int i = 0; i < levels; i++) {
 			    	
@@ -1023,7 +1067,7 @@ public class CapUtils {
 			    
 			    /**
 			     * Only regular files directly in SourceDir are moved; subfolders stay where they
-			     * are.
+			     * are. A rename that fails stops the run and gives 0.
 			     */
 			    public int MoveFiles(String SourceDir, String TargetDir) {
 			        int status;
@@ -1039,7 +1083,7 @@ public class CapUtils {
 			            while (Token.hasMoreTokens()) {
 			                String CurFile = Token.nextToken();
 			            	File Move = new File(SourceDir+Ex + CurFile);
-					        Move.renameTo( new File(TargetDir+Ex2 + CurFile));
+					        if (!Move.renameTo( new File(TargetDir+Ex2 + CurFile))) throw new IOException("Cannot move " + CurFile);
 			                
 			            }
 			            status = 1;
@@ -1126,8 +1170,11 @@ public class CapUtils {
 			    	while (TokenDir.hasMoreTokens())
 			    	{
 			    		String CurDir = TokenDir.nextToken();
-			    		status = RecursiveDelTree(StartPath+Ex+CurDir);
-			    		if (status == 1) status = DeleteFile(StartPath+Ex+CurDir);
+			    		// A link to a folder is only unlinked: the folder it leads to may lie outside
+			    		// the tree. A failure stays in status, so a later success does not hide it.
+			    		int DirStatus = isLink(StartPath+Ex+CurDir) ? 1 : RecursiveDelTree(StartPath+Ex+CurDir);
+			    		if (DirStatus == 1) DirStatus = DeleteFile(StartPath+Ex+CurDir);
+			    		if (DirStatus == 0) status = 0;
 			    	}
 			    		
 		            String FileList = GetFileList(StartPath);
@@ -1138,7 +1185,7 @@ public class CapUtils {
 		            	while (Token.hasMoreTokens())
 		            	{
 		            		String CurFile = Token.nextToken();
-		            		status = DeleteFile(StartPath+Ex+CurFile);
+		            		if (DeleteFile(StartPath+Ex+CurFile) == 0) status = 0;
 		            	}
 		            }
 		            
@@ -1333,31 +1380,34 @@ public class CapUtils {
 			    
 			    public float FormatNumber(float Num, int Decimali){
 			    
-					    return Float.parseFloat(FormatNumber(Float.toString(Num), Decimali));
+					    // toPlainString writes out what Float.toString gives in exponent form ("1.0E-4").
+					    return Float.parseFloat(FormatNumber(new BigDecimal(Float.toString(Num)).toPlainString(), Decimali));
 				
 			    }
 				public int FormatNumber(int Num, int Decimali){
 					    
-					    return Integer.parseInt(FormatNumber(Integer.toString(Num), Decimali));
+					    // The formatted text can have a decimal point ("5.00"), so it is read as a decimal.
+					    return new BigDecimal(FormatNumber(Integer.toString(Num), Decimali)).intValue();
 				
 			    }
 				
 				public long FormatNumber(long Num, int Decimali){
 					 
-				    return Long.parseLong(FormatNumber(Long.toString(Num), Decimali));
+				    return new BigDecimal(FormatNumber(Long.toString(Num), Decimali)).longValue();
 			
 				}
 				public double FormatNumber(double Num, int Decimali){
 					 
-				    return Double.parseDouble(FormatNumber(Double.toString(Num), Decimali));
+				    return Double.parseDouble(FormatNumber(new BigDecimal(Double.toString(Num)).toPlainString(), Decimali));
 			
 				}
 				
 				/**
 				 * The number is padded with zeros and cut to Decimali+1 decimals, and the extra
-				 * digit then decides the rounding. Example: "2.567" with 2 gives "2.567", and the
-				 * trailing 7 is above 5, so the result is "2.57". "3.14159" with 2 gives "3.141",
-				 * which becomes "3.14".
+				 * digit then decides the rounding: 5 or above rounds up. Example: "2.567" with 2
+				 * gives "2.567", and the trailing 7 rounds up, so the result is "2.57". "3.14159"
+				 * with 2 gives "3.141", which becomes "3.14". With 0 decimals the point is dropped:
+				 * "2.7" gives "3".
 				 */
 				public String FormatNumber(String Num, int Decimali) {
 			        String ret="";
@@ -1368,6 +1418,8 @@ public class CapUtils {
 			        } else {
 			            ret=(Num+".0000000000000000000000").substring(0, Num.length()+(1+Decimali)+1);
 			        }
+			        // With no decimals the point goes, so the extra digit follows the units digit.
+			        if (Decimali==0) ret = ret.substring(0,ret.length()-2) + ret.substring(ret.length()-1);
 					
 					if (ret.endsWith(".")) {
 						
@@ -1375,7 +1427,7 @@ public class CapUtils {
 					
 					} else {
 						
-						if (new Integer(ret.substring(ret.length()-1)).intValue()>5)
+						if (new Integer(ret.substring(ret.length()-1)).intValue()>=5)
 						{
 						
 							String intAfterFormat = ret.substring(0,ret.length()-1);
@@ -1383,7 +1435,13 @@ public class CapUtils {
 							intInteger++;
 				            if (intInteger == 10)
 				            {
-				                intAfterFormat=intAfterFormat.substring(0,intAfterFormat.length()-2)+intInteger;
+				                // Each 9 at the end turns to 0 and the carry moves left, past the
+				                // point, to the first other digit; with none left a 1 goes in front.
+				                int i = intAfterFormat.length()-1;
+				                while (i>=0 && "9.,".indexOf(intAfterFormat.charAt(i))!=-1) i--;
+				                String Zeros = intAfterFormat.substring(i+1).replace('9','0');
+				                if (i>=0 && Character.isDigit(intAfterFormat.charAt(i))) intAfterFormat=intAfterFormat.substring(0,i)+(char)(intAfterFormat.charAt(i)+1)+Zeros;
+				                else intAfterFormat=intAfterFormat.substring(0,i+1)+"1"+Zeros;
 				            } else {
 				                intAfterFormat=intAfterFormat.substring(0,intAfterFormat.length()-1)+intInteger;
 				            }
