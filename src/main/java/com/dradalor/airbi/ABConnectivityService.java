@@ -27,7 +27,7 @@ import com.dradalor.airbi.login.DradalorLogoutRunnable;
 import com.dradalor.airbi.login.LoginListener;
 import com.dradalor.airbi.login.LogoutListener;
 import com.dradalor.airbi.rest.util.ConnectivityResponse;
-import com.dradalor.airbi.rest.util.DradalorConnectitivyChecker;
+import com.dradalor.airbi.rest.util.DradalorConnectivityChecker;
 import com.dradalor.airbi.storage.ABDBManager;
 import com.dradalor.airbi.util.Logger;
 
@@ -627,7 +627,7 @@ public class ABConnectivityService extends Service {
 
                         // A reported login success counts only if this connectivity check also
                         // passes. Otherwise it is handled like a login error.
-                        ConnectivityResponse connectivityResponse = DradalorConnectitivyChecker.isConnectivityAvailable();
+                        ConnectivityResponse connectivityResponse = DradalorConnectivityChecker.isConnectivityAvailable();
 
                         if (connectivityResponse.isConnectivityAvailable()) {
                             internalStatus = CONNECTIVITY_STATUS_WIFI;

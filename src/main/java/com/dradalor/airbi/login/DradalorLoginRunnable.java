@@ -10,7 +10,7 @@ import com.dradalor.airbi.rest.RESTRequest;
 import com.dradalor.airbi.rest.RESTRequestExecutor;
 import com.dradalor.airbi.rest.RESTResponse;
 import com.dradalor.airbi.rest.util.ConnectivityResponse;
-import com.dradalor.airbi.rest.util.DradalorConnectitivyChecker;
+import com.dradalor.airbi.rest.util.DradalorConnectivityChecker;
 import com.dradalor.airbi.storage.WiFiNetworkPreferencesManager;
 import com.dradalor.airbi.util.Logger;
 
@@ -83,11 +83,11 @@ public class DradalorLoginRunnable extends WiFiNetworkLogin implements Runnable 
 
 			// The first probe is only logged; the decision uses a second probe after a random 0 to
 			// 1999 ms pause.
-			ConnectivityResponse dummyConnectivityResponse = DradalorConnectitivyChecker.isConnectivityAvailable();
+			ConnectivityResponse dummyConnectivityResponse = DradalorConnectivityChecker.isConnectivityAvailable();
 			Logger.w("ab-engine", "DradalorLoginRunnable ---> dummyConnectivityResponse: " + dummyConnectivityResponse.isConnectivityAvailable(), Logger.DEBUG_LOG);
 			Thread.sleep((new Random()).nextInt(2000));
 			
-			ConnectivityResponse connectivityResponse = DradalorConnectitivyChecker.isConnectivityAvailable();
+			ConnectivityResponse connectivityResponse = DradalorConnectivityChecker.isConnectivityAvailable();
 			
 			// Already online means login is skipped and reported as 50, the same code as a login
 			// success.
