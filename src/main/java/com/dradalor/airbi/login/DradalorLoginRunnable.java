@@ -119,7 +119,7 @@ public class DradalorLoginRunnable extends WiFiNetworkLogin implements Runnable 
 
 		Logger.d("ab-engine", "DradalorLoginRunnable ---> run()", Logger.GENERAL_LOG);
 
-		startWiFiLogigProcedure();
+		startWiFiLoginProcedure();
 
 	}
 

@@ -105,7 +105,7 @@ public abstract class WiFiNetworkLogin
 	 * Only AUT_LOGIN_SUCCESS or LOGIN_SUCCESS ends the loop with success. Every other result,
 	 * including a null one, is retried; a null last result is reported as GENERIC_OR_TIMED_OUT.
 	 */
-	protected void startWiFiLogigProcedure() 
+	protected void startWiFiLoginProcedure() 
 	{
 		try 
 		{

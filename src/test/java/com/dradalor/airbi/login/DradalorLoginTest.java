@@ -82,11 +82,11 @@ public class DradalorLoginTest extends HotspotTestBase {
 		connect(PARTNER);
 		final List<Integer> errors = new ArrayList<Integer>();
 		// the credential check fails on every attempt, so no network is joined and none undone
-		Thread refused = new Thread(() -> otherLogin(false, false, errors).startWiFiLogigProcedure());
+		Thread refused = new Thread(() -> otherLogin(false, false, errors).startWiFiLoginProcedure());
 		refused.start();
 		// on the joined hotspot the exchange gives no result on every attempt, or fails at once
-		otherLogin(true, false, errors).startWiFiLogigProcedure();
-		otherLogin(true, true, errors).startWiFiLogigProcedure();
+		otherLogin(true, false, errors).startWiFiLoginProcedure();
+		otherLogin(true, true, errors).startWiFiLoginProcedure();
 		refused.join();
 		assertTrue(shadowOf(wm()).isNetworkEnabled(home));
 		Collections.sort(errors);
