@@ -64,13 +64,13 @@ public class DradalorLoginRunnable extends WiFiNetworkLogin implements Runnable 
 				Logger.w("ab-engine", "DradalorLoginRunnable ---> Account NOT AVAILABLE !", Logger.GENERAL_LOG);
 				if(ABEngine.getInstance(mContext).getPendingUniqueCode() == null) {
 					Logger.e("ab-engine", "DradalorLoginRunnable ---> Pending Unique Code NOT AVAILABLE !", Logger.GENERAL_LOG);
-					return new LoginResultDescriptor(529, "GENERIC_OR_TIMED_OUT");
+					return new LoginResultDescriptor(GENERIC_OR_TIMED_OUT, "GENERIC_OR_TIMED_OUT");
 				}
 				Logger.d("ab-engine", "DradalorLoginRunnable ---> Creating account for Pending Unique Code: " + ABEngine.getInstance(mContext).getPendingUniqueCode() , Logger.GENERAL_LOG);
 				String uniqueCode = ABEngine.getInstance(mContext).getPendingUniqueCode();
 				HashMap<String, String> additionalInfo = ABEngine.getInstance(mContext).getPendingAdditionalInfo();
 				UserAccount userAccountResp = ABEngine.getInstance(mContext).checkAndCreateNewUserAccountSync(uniqueCode, additionalInfo);
-				if(userAccountResp == null) return new LoginResultDescriptor(529, "GENERIC_OR_TIMED_OUT");
+				if(userAccountResp == null) return new LoginResultDescriptor(GENERIC_OR_TIMED_OUT, "GENERIC_OR_TIMED_OUT");
 				// Pending code and info are cleared only after creation succeeded, so a failed
 				// creation can be retried with them.
 				ABEngine.getInstance(mContext).setUserAccount(userAccountResp);
@@ -93,14 +93,14 @@ public class DradalorLoginRunnable extends WiFiNetworkLogin implements Runnable 
 			// success.
 			if(connectivityResponse.isConnectivityAvailable()) {
 				Logger.i("ab-engine", "DradalorLoginRunnable ---> Connectivity Available ! Login not required !", Logger.GENERAL_LOG);
-				retDescriptor = new LoginResultDescriptor(50, "DradalorWifiLoginThread LOGIN SUCCESS !");	
+				retDescriptor = new LoginResultDescriptor(AUT_LOGIN_SUCCESS, "DradalorWifiLoginThread LOGIN SUCCESS !");	
 			} else {
 
 				// The probe's redirect response supplies the login parameters; no usable redirect
 				// gives 529.
 				DradalorLoginRequestDescriptor gLoginReqDescr = retrieveLocationInfoFromRedirectResponse(connectivityResponse.getRestResponse());
 				if(gLoginReqDescr == null) {
-					retDescriptor = new LoginResultDescriptor(529, "GENERIC_OR_TIMED_OUT");
+					retDescriptor = new LoginResultDescriptor(GENERIC_OR_TIMED_OUT, "GENERIC_OR_TIMED_OUT");
 				} else {
 					retDescriptor = dradalorLoginProcedure(gLoginReqDescr);
 				}
@@ -108,7 +108,7 @@ public class DradalorLoginRunnable extends WiFiNetworkLogin implements Runnable 
 
 		} catch(Exception e) {
 			e.printStackTrace();
-			retDescriptor = new LoginResultDescriptor(529, "GENERIC_OR_TIMED_OUT");
+			retDescriptor = new LoginResultDescriptor(GENERIC_OR_TIMED_OUT, "GENERIC_OR_TIMED_OUT");
 		}
 
 		return retDescriptor;
@@ -142,10 +142,10 @@ public class DradalorLoginRunnable extends WiFiNetworkLogin implements Runnable 
 			
 		    RESTResponse loginResponse = RESTRequestExecutor.completeExecute(loginRequest);
 		    // No response or no body counts as the generic failure 529.
-		    if(loginResponse == null || loginResponse.getBody() == null) return new LoginResultDescriptor(529, "GENERIC_OR_TIMED_OUT");
+		    if(loginResponse == null || loginResponse.getBody() == null) return new LoginResultDescriptor(GENERIC_OR_TIMED_OUT, "GENERIC_OR_TIMED_OUT");
 			
 		    DradalorLoginResponseDescriptor respDescr = gson.fromJson(loginResponse.getBody(), DradalorLoginResponseDescriptor.class);
-		    if(respDescr == null) return new LoginResultDescriptor(529, "GENERIC_OR_TIMED_OUT");
+		    if(respDescr == null) return new LoginResultDescriptor(GENERIC_OR_TIMED_OUT, "GENERIC_OR_TIMED_OUT");
 		
 		    // store logout URL
 		    if(respDescr.getLogoutURL() != null && respDescr.getLogoutURL().length() > 0) {
@@ -161,61 +161,61 @@ public class DradalorLoginRunnable extends WiFiNetworkLogin implements Runnable 
 		    
 		    switch(resCode) {
 		    // Both 50 and 100 mean success; other listed codes pass through unchanged.
-		    case 50:
+		    case AUT_LOGIN_SUCCESS:
 		    	Logger.d("ab-engine", "DradalorLoginRunnable ---> Login AUT: success." , Logger.GENERAL_LOG);
-		    	retDescriptor = new LoginResultDescriptor(50, "DradalorWifiLoginThread LOGIN SUCCESS !");		    
+		    	retDescriptor = new LoginResultDescriptor(AUT_LOGIN_SUCCESS, "DradalorWifiLoginThread LOGIN SUCCESS !");		    
 		    	break;
-		    case 60:
+		    case LOGIN_FAILURE:
 		    	Logger.e("ab-engine", "DradalorLoginRunnable ---> Login AUT: access failure, exit. resCode = 60", Logger.GENERAL_LOG);
-		    	retDescriptor = new LoginResultDescriptor(60, "DradalorWifiLoginThread ACCESS_FAILURE resCode=60");
+		    	retDescriptor = new LoginResultDescriptor(LOGIN_FAILURE, "DradalorWifiLoginThread ACCESS_FAILURE resCode=60");
 		    	break;
-		    case 70:
+		    case ALREADY_CONNECTED:
 		    	Logger.e("ab-engine", "DradalorLoginRunnable ---> Login: already connected, exit." , Logger.GENERAL_LOG);
-		    	retDescriptor = new LoginResultDescriptor(70, "DradalorWifiLoginThread ALREADY_CONNECTED resCode=70");
+		    	retDescriptor = new LoginResultDescriptor(ALREADY_CONNECTED, "DradalorWifiLoginThread ALREADY_CONNECTED resCode=70");
 		    	break;
-		    case 100:
+		    case LOGIN_SUCCESS:
 		    	Logger.d("ab-engine", "DradalorLoginRunnable ---> Login: success." , Logger.GENERAL_LOG);
-		    	retDescriptor = new LoginResultDescriptor(100, "DradalorWifiLoginThread LOGIN SUCCESS !");
+		    	retDescriptor = new LoginResultDescriptor(LOGIN_SUCCESS, "DradalorWifiLoginThread LOGIN SUCCESS !");
 		    	break;
-		    case 300:
+		    case UNKNOWN_ERROR:
 		    	Logger.d("ab-engine", "DradalorLoginRunnable ---> Login: unknown error." , Logger.GENERAL_LOG);
-		    	retDescriptor = new LoginResultDescriptor(300, "DradalorWifiLoginThread UNKNOWN_ERROR resCode=300");
+		    	retDescriptor = new LoginResultDescriptor(UNKNOWN_ERROR, "DradalorWifiLoginThread UNKNOWN_ERROR resCode=300");
 		    	break;
-		    case 301:
+		    case INVALID_QUERYSTRING:
 		    	Logger.d("ab-engine", "DradalorLoginRunnable ---> Login: invalid querystring." , Logger.GENERAL_LOG);
-		    	retDescriptor = new LoginResultDescriptor(301, "DradalorWifiLoginThread INVALID_QUERYSTRING resCode=301");
+		    	retDescriptor = new LoginResultDescriptor(INVALID_QUERYSTRING, "DradalorWifiLoginThread INVALID_QUERYSTRING resCode=301");
 		    	break;
-		    case 302:
+		    case EMPTY_CREDENTIALS:
 		    	Logger.e("ab-engine", "DradalorLoginRunnable ---> Login: empty credentials, exit." , Logger.GENERAL_LOG);
-		    	retDescriptor = new LoginResultDescriptor(302, "DradalorWifiLoginThread EMPTY_CREDENTIALS resCode=302");
+		    	retDescriptor = new LoginResultDescriptor(EMPTY_CREDENTIALS, "DradalorWifiLoginThread EMPTY_CREDENTIALS resCode=302");
 		    	break;
-		    case 303:
+		    case ALREADY_LOGGED_OUT:
 		    	Logger.e("ab-engine", "DradalorLoginRunnable ---> Login: already logged out." , Logger.GENERAL_LOG);
-		    	retDescriptor = new LoginResultDescriptor(303, "DradalorWifiLoginThread ALREADY_LOGGED_OUT resCode=303");
+		    	retDescriptor = new LoginResultDescriptor(ALREADY_LOGGED_OUT, "DradalorWifiLoginThread ALREADY_LOGGED_OUT resCode=303");
 		    	break;
-		    case 304:
+		    case PROCEDURE_ERROR:
 		    	Logger.e("ab-engine", "DradalorLoginRunnable ---> Login: already logged out." , Logger.GENERAL_LOG);
-		    	retDescriptor = new LoginResultDescriptor(304, "DradalorWifiLoginThread PROCEDURE_ERROR resCode=304");
+		    	retDescriptor = new LoginResultDescriptor(PROCEDURE_ERROR, "DradalorWifiLoginThread PROCEDURE_ERROR resCode=304");
 		    	break;
-		    case 305:
+		    case LOCATION_DENYED:
 		    	Logger.e("ab-engine", "DradalorLoginRunnable ---> Login: location denyed, exit." , Logger.GENERAL_LOG);
-		    	retDescriptor = new LoginResultDescriptor(305, "DradalorWifiLoginThread LOCATION_DENYED resCode=305");
+		    	retDescriptor = new LoginResultDescriptor(LOCATION_DENYED, "DradalorWifiLoginThread LOCATION_DENYED resCode=305");
 		    	break;
-		    case 306:
+		    case ACCESS_FAILURE:
 		    	Logger.e("ab-engine", "DradalorLoginRunnable ---> Login: access failure, exit." , Logger.GENERAL_LOG);
-		    	retDescriptor = new LoginResultDescriptor(306, "DradalorWifiLoginThread ACCESS_FAILURE resCode=306");
+		    	retDescriptor = new LoginResultDescriptor(ACCESS_FAILURE, "DradalorWifiLoginThread ACCESS_FAILURE resCode=306");
 		    	break;
-		    case 307:
+		    case ACCOUNT_NOT_ACTIVE:
 		    	Logger.e("ab-engine", "DradalorLoginRunnable ---> Login: account not active, exit." , Logger.GENERAL_LOG);
-		    	retDescriptor = new LoginResultDescriptor(307, "DradalorWifiLoginThread ACCOUNT_NOT_ACTIVE resCode=307");
+		    	retDescriptor = new LoginResultDescriptor(ACCOUNT_NOT_ACTIVE, "DradalorWifiLoginThread ACCOUNT_NOT_ACTIVE resCode=307");
 		    	break;
-		    case 308:
+		    case ZERO_TIME:
 		    	Logger.e("ab-engine", "DradalorLoginRunnable ---> Login: zero time, exit." , Logger.GENERAL_LOG);
-		    	retDescriptor = new LoginResultDescriptor(308, "DradalorWifiLoginThread ZERO_TIME resCode=308");
+		    	retDescriptor = new LoginResultDescriptor(ZERO_TIME, "DradalorWifiLoginThread ZERO_TIME resCode=308");
 		    	break;
-		    case 309:
+		    case UNAUTHORIZED:
 		    	Logger.e("ab-engine", "DradalorLoginRunnable ---> Login: unauthorize, exit." , Logger.GENERAL_LOG);
-		    	retDescriptor = new LoginResultDescriptor(309, "DradalorWifiLoginThread UNAUTHORIZED resCode=309");
+		    	retDescriptor = new LoginResultDescriptor(UNAUTHORIZED, "DradalorWifiLoginThread UNAUTHORIZED resCode=309");
 		    	break;
 		    default:
 		    	Logger.e("ab-engine", "DradalorLoginRunnable ---> Login: login failed (code " + resCode + "), exit." , Logger.GENERAL_LOG);
@@ -227,7 +227,7 @@ public class DradalorLoginRunnable extends WiFiNetworkLogin implements Runnable 
 		    
 		} catch(Exception e) {
 			e.printStackTrace();
-			retDescriptor = new LoginResultDescriptor(529, "GENERIC_OR_TIMED_OUT");
+			retDescriptor = new LoginResultDescriptor(GENERIC_OR_TIMED_OUT, "GENERIC_OR_TIMED_OUT");
 		}
 
 		return retDescriptor;
