@@ -98,11 +98,11 @@ public class DradalorLoginRunnable extends WiFiNetworkLogin implements Runnable 
 
 				// The probe's redirect response supplies the login parameters; no usable redirect
 				// gives 529.
-				DradalorLoginRequestDescriptor gLoginReqDescr = retrieveLocationInfoFromRedirectResponse(connectivityResponse.getRestResponse());
-				if(gLoginReqDescr == null) {
+				DradalorLoginRequestDescriptor loginReqDescr = retrieveLocationInfoFromRedirectResponse(connectivityResponse.getRestResponse());
+				if(loginReqDescr == null) {
 					retDescriptor = new LoginResultDescriptor(GENERIC_OR_TIMED_OUT, "GENERIC_OR_TIMED_OUT");
 				} else {
-					retDescriptor = dradalorLoginProcedure(gLoginReqDescr);
+					retDescriptor = dradalorLoginProcedure(loginReqDescr);
 				}
 			}
 
@@ -127,14 +127,14 @@ public class DradalorLoginRunnable extends WiFiNetworkLogin implements Runnable 
 	/**
 	 * Posts the request descriptor as JSON and maps the service's Code to a result descriptor.
 	 */
-	private LoginResultDescriptor dradalorLoginProcedure(DradalorLoginRequestDescriptor gLoginReqDescr) {
+	private LoginResultDescriptor dradalorLoginProcedure(DradalorLoginRequestDescriptor loginReqDescr) {
 
 		LoginResultDescriptor retDescriptor = null;
 
 		try {
 			
 			Gson gson = new Gson();
-			String bodyString = gson.toJson(gLoginReqDescr);
+			String bodyString = gson.toJson(loginReqDescr);
 
 			RESTRequest loginRequest = new RESTRequest(DRADALOR_LOGIN_REQUEST);
 			loginRequest.isMethodPOST(true);
@@ -241,9 +241,9 @@ public class DradalorLoginRunnable extends WiFiNetworkLogin implements Runnable 
 	@SuppressLint("DefaultLocale")
 	private DradalorLoginRequestDescriptor retrieveLocationInfoFromRedirectResponse(RESTResponse response) {
 
-		DradalorLoginRequestDescriptor gLoginReqDescr = null;
+		DradalorLoginRequestDescriptor loginReqDescr = null;
 
-		if(response == null) return gLoginReqDescr;
+		if(response == null) return loginReqDescr;
 
 		String redirectLocationString = null;
 
@@ -282,21 +282,21 @@ public class DradalorLoginRunnable extends WiFiNetworkLogin implements Runnable 
 				// other keys are ignored.
 				Gson gson = new Gson();
 				String keyMapString = gson.toJson(queryStringMap);
-				gLoginReqDescr = gson.fromJson(keyMapString, DradalorLoginRequestDescriptor.class);
+				loginReqDescr = gson.fromJson(keyMapString, DradalorLoginRequestDescriptor.class);
 				
 				// A null account throws here, and the catch turns it into a null result.
 				UserAccount account = ABEngine.getInstance(mContext).getUserAccount();
-				gLoginReqDescr.setUsername(account.getUsername());
-				gLoginReqDescr.setPassword(account.getPassword());
+				loginReqDescr.setUsername(account.getUsername());
+				loginReqDescr.setPassword(account.getPassword());
 				
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			gLoginReqDescr = null;
+			loginReqDescr = null;
 		}
 
-		return gLoginReqDescr;
+		return loginReqDescr;
 	}
 
 
