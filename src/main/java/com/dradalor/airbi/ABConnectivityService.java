@@ -838,7 +838,7 @@ public class ABConnectivityService extends Service {
 
             if (intent.getAction().equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
 
-                NetworkInfo ni =(NetworkInfo)intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+                NetworkInfo ni = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
                 // This assumes the broadcast always carries EXTRA_NETWORK_INFO.
                 String st = ni.getDetailedState().name();
                 Logger.d("ab-engine", "WiFiNetworkChangesReceiver (NETWORK_STATE_CHANGED_ACTION): network state: "
@@ -873,7 +873,7 @@ public class ABConnectivityService extends Service {
             }
 
             if (intent.getAction().equals(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)) {
-                SupplicantState ss = (SupplicantState) intent.getParcelableExtra(WifiManager.EXTRA_NEW_STATE);
+                SupplicantState ss = intent.getParcelableExtra(WifiManager.EXTRA_NEW_STATE);
                 Logger.d("ab-engine", "WiFiNetworkChangesReceiver (SUPPLICANT_STATE_CHANGED_ACTION): supplicant state: " + ss.name(), Logger.DEBUG_LOG);
 
                 // Checked at association time, before the link comes up, so an unwanted network
