@@ -27,7 +27,7 @@ import com.dradalor.airbi.login.DradalorLogoutRunnable;
 import com.dradalor.airbi.login.LoginListener;
 import com.dradalor.airbi.login.LogoutListener;
 import com.dradalor.airbi.rest.util.ConnectivityResponse;
-import com.dradalor.airbi.rest.util.DradalorConnectitivyChecker;
+import com.dradalor.airbi.rest.util.DradalorConnectivityChecker;
 import com.dradalor.airbi.storage.ABDBManager;
 import com.dradalor.airbi.util.Logger;
 
@@ -627,7 +627,7 @@ public class ABConnectivityService extends Service {
 
                         // A reported login success counts only if this connectivity check also
                         // passes. Otherwise it is handled like a login error.
-                        ConnectivityResponse connectivityResponse = DradalorConnectitivyChecker.isConnectivityAvailable();
+                        ConnectivityResponse connectivityResponse = DradalorConnectivityChecker.isConnectivityAvailable();
 
                         if (connectivityResponse.isConnectivityAvailable()) {
                             internalStatus = CONNECTIVITY_STATUS_WIFI;
@@ -838,7 +838,7 @@ public class ABConnectivityService extends Service {
 
             if (intent.getAction().equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
 
-                NetworkInfo ni =(NetworkInfo)intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+                NetworkInfo ni = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
                 // This assumes the broadcast always carries EXTRA_NETWORK_INFO.
                 String st = ni.getDetailedState().name();
                 Logger.d("ab-engine", "WiFiNetworkChangesReceiver (NETWORK_STATE_CHANGED_ACTION): network state: "
@@ -873,7 +873,7 @@ public class ABConnectivityService extends Service {
             }
 
             if (intent.getAction().equals(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)) {
-                SupplicantState ss = (SupplicantState) intent.getParcelableExtra(WifiManager.EXTRA_NEW_STATE);
+                SupplicantState ss = intent.getParcelableExtra(WifiManager.EXTRA_NEW_STATE);
                 Logger.d("ab-engine", "WiFiNetworkChangesReceiver (SUPPLICANT_STATE_CHANGED_ACTION): supplicant state: " + ss.name(), Logger.DEBUG_LOG);
 
                 // Checked at association time, before the link comes up, so an unwanted network
