@@ -158,8 +158,8 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback
     private int xOffset;
     private int yOffset;
 
-    private int xClickOffset;
-    private int yClickOffset;
+    private int xTouchDown;
+    private int yTouchDown;
 
     @Override
     public boolean onTouchEvent(MotionEvent event)
@@ -173,8 +173,8 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback
             touchX = (int) event.getX();
             touchY = (int) event.getY();
 
-            xClickOffset = touchX;
-            yClickOffset = touchY;
+            xTouchDown = touchX;
+            yTouchDown = touchY;
         } else if (event.getAction() == MotionEvent.ACTION_MOVE)
         {
             int xDiff = touchX - (int) event.getX();
@@ -190,8 +190,8 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback
         {
 
             // A tap: the finger moved less than half a tile since ACTION_DOWN
-            if (Math.abs(event.getX() - xClickOffset) < tileSize / 2
-                    && Math.abs(event.getY() - yClickOffset) < tileSize / 2)
+            if (Math.abs(event.getX() - xTouchDown) < tileSize / 2
+                    && Math.abs(event.getY() - yTouchDown) < tileSize / 2)
             {
 
                 touchX = (int) event.getX();
@@ -199,7 +199,7 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback
 
                 // The listener receives an empty string when no stored bitmap contains the point.
                 if (this.customTouchListener != null)
-                    this.customTouchListener.onTouchItem(this.GetTouchedBitBean(touchX, touchY));
+                    this.customTouchListener.onTouchItem(this.GetTouchedBitName(touchX, touchY));
             }
         }
 
@@ -211,7 +211,7 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback
      * or "" if none does. Hashtable order is unspecified, so which overlapping entry wins is not
      * fixed.
      */
-    private String GetTouchedBitBean(int xTouch, int yTouch)
+    private String GetTouchedBitName(int xTouch, int yTouch)
     {
         String ret = "";
 
