@@ -19,7 +19,7 @@ public class SensorsBean
 	private float roll = 0;
 	private float pitch = 0;
 	/**
-	 * Stays at 3500 m until setRadiusKM is called. It does not depend on arrRadiusValues.
+	 * Stays at 3500 m until setRadiusKMIndex is called. It does not depend on arrRadiusValues.
 	 */
 	private double radiusMt = 3500;
 	
@@ -93,7 +93,7 @@ public class SensorsBean
 	 * The index is stored before the lookup. A null array or an out-of-range index throws after
 	 * radiusIndex has already changed, and radiusMt keeps its old value.
 	 */
-	public void setRadiusKM(int _radiusIndex)
+	public void setRadiusKMIndex(int _radiusIndex)
 	{
 		radiusIndex=_radiusIndex;
 		// The array holds kilometres, so a value of 3.5 gives radiusMt = 3500.

@@ -444,7 +444,7 @@ public class MainAR extends CustomActivity implements SensorEventListener, ABPus
 			});
 			
 			m_sensors.setArrRadiusValues(arr_radiusValues);
-			m_sensors.setRadiusKM(10);
+			m_sensors.setRadiusKMIndex(10);
 			getWindow().setFormat(PixelFormat.TRANSLUCENT);
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
@@ -868,7 +868,7 @@ public class MainAR extends CustomActivity implements SensorEventListener, ABPus
 					m_linearLay = null;
 					m_seek = null;
 					// m_progress is an array index, not a kilometre value.
-					m_sensors.setRadiusKM(m_progress);
+					m_sensors.setRadiusKMIndex(m_progress);
 					UpdateVisiblePOIList();
 				}
 
