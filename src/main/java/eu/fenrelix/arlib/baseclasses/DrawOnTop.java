@@ -56,7 +56,7 @@ public class DrawOnTop extends View
      * button 100 and border 10 give 720. Without a positioning bean the full view width is
      * returned.
      */
-    public int getVisibileWidth()
+    public int getVisibleWidth()
     {
         if (m_posBean != null)
             return this.getWidth() - m_posBean.getDefBtnWidth() + 2 * m_posBean.getBtnBorderRDistance();

@@ -16,7 +16,7 @@ public class POIBean {
 	/**
 	 * Derived copy of bearingForPOILocation in degrees. It has no setter of its own.
 	 */
-	double bearingDegreesForPOILOcation;
+	double bearingDegreesForPOILocation;
 	float distanceFromObserver;
 	String idPoint;
 	String title;
@@ -133,7 +133,7 @@ public class POIBean {
 	 * Read-only. It changes only through setBearingForPOILocation.
 	 */
 	public double getBearingDegreesForPOILocation() {
-		return bearingDegreesForPOILOcation;
+		return bearingDegreesForPOILocation;
 	}	
 	
 	/**
@@ -142,7 +142,7 @@ public class POIBean {
 	 */
 	public void setBearingForPOILocation(double _bearingForPOILocation) {
 		this.bearingForPOILocation = _bearingForPOILocation;
-		this.bearingDegreesForPOILOcation = Math.toDegrees(this.bearingForPOILocation);
+		this.bearingDegreesForPOILocation = Math.toDegrees(this.bearingForPOILocation);
 	}
 
 	public int getPOIdrawableId() {

@@ -20,7 +20,7 @@ public class PositioningControlsBean {
 	int defRadarHeight = 0;
 	int defRadarGridWidth = 0;
 	int defRadarGridHeight = 0;
-	int defRadarAreaWitdh = 0;
+	int defRadarAreaWidth = 0;
 	int defRadarAreaHeight = 0;
 	int defBtnWidth = 0;
 	int defBtnHeight = 0;
@@ -61,11 +61,8 @@ public class PositioningControlsBean {
 		return btnBorderRDistance;
 	}
 
-	/**
-	 * Despite the parameter name, this sets btnBorderRDistance.
-	 */
-	public void setBtnBorderRDistance(int btnBorderBistance) {
-		this.btnBorderRDistance = btnBorderBistance;
+	public void setBtnBorderRDistance(int btnBorderRDistance) {
+		this.btnBorderRDistance = btnBorderRDistance;
 	}
 
 	public int getBtnBorderBDistance() {
@@ -100,16 +97,15 @@ public class PositioningControlsBean {
 		this.idRes_RadarVisibleArea = idRes_RadarVisibleArea;
 	}
 
-	public int getDefRadarAreaWitdh() {
-		return defRadarAreaWitdh;
+	public int getDefRadarAreaWidth() {
+		return defRadarAreaWidth;
 	}
 
 	/**
-	 * Truncates to int like the other def* setters. "Witdh" is spelled as in the field, so the
-	 * getter and setter keep that spelling.
+	 * Truncates to int like the other def* setters.
 	 */
-	public void setDefRadarAreaWitdh(float defRadarAreaWitdh) {
-		this.defRadarAreaWitdh = (int) defRadarAreaWitdh;
+	public void setDefRadarAreaWidth(float defRadarAreaWidth) {
+		this.defRadarAreaWidth = (int) defRadarAreaWidth;
 	}
 
 	public int getDefRadarAreaHeight() {
@@ -148,8 +144,8 @@ public class PositioningControlsBean {
 		return defRadarHeight;
 	}
 
-	public void setDefRadarHeight(float defRadarheight) {
-		this.defRadarHeight = (int) defRadarheight;
+	public void setDefRadarHeight(float defRadarHeight) {
+		this.defRadarHeight = (int) defRadarHeight;
 	}
 
 	public int getDefBtnWidth() {

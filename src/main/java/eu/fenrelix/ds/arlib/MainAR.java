@@ -710,7 +710,7 @@ public class MainAR extends CustomActivity implements SensorEventListener, ABPus
 		bit = BitmapFactory.decodeResource(this.getResources(), m_posBean.getIdRes_RadarVisibleArea());
 		bitWidth = bit.getWidth();
 		bitHeight = bit.getHeight();
-		m_posBean.setDefRadarAreaWitdh(bitWidth);
+		m_posBean.setDefRadarAreaWidth(bitWidth);
 		m_posBean.setDefRadarAreaHeight(bitHeight);
 
 		m_posBean = UpdateControlsPosition();
