@@ -161,7 +161,7 @@ public class GPSUtils
                      * @param location
                      * @see eu.fenrelix.arlib.beans.BeanLocation
                      */
-					GeomagneticField geoMagneticField = new GeomagneticField(Double.valueOf(location.getLatitude()).floatValue(), Double.valueOf(location.getLongitude()).floatValue(), Double.valueOf(location.getAltitude()).floatValue(), System.currentTimeMillis());
+					GeomagneticField geoMagneticField = new GeomagneticField((float) location.getLatitude(), (float) location.getLongitude(), (float) location.getAltitude(), System.currentTimeMillis());
 					// Both listeners write into the same SensorsBean, so the latest fix from
 					// either provider replaces the previous one. The location is stored before
 					// notifying, so the callback sees this fix.
@@ -213,7 +213,7 @@ public class GPSUtils
 					 * @param location
 					 * @see eu.fenrelix.arlib.beans.BeanLocation
 					 */
-					GeomagneticField geoMagneticField = new GeomagneticField(Double.valueOf(location.getLatitude()).floatValue(), Double.valueOf(location.getLongitude()).floatValue(), Double.valueOf(location.getAltitude()).floatValue(), System.currentTimeMillis());
+					GeomagneticField geoMagneticField = new GeomagneticField((float) location.getLatitude(), (float) location.getLongitude(), (float) location.getAltitude(), System.currentTimeMillis());
 					m_sensors.setLocation(location);
 					m_sensors.setGmf(geoMagneticField);
 					NetworkLocalizationIsWorking = true;

@@ -125,7 +125,7 @@ public class SensorsUtils {
 	}
 
 	public double getInclination() {
-		return (double) m_sensors.getPitch();
+		return m_sensors.getPitch();
 	}
 
 	public void setSensorAccuracyInterface(
