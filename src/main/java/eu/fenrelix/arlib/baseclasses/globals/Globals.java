@@ -9,6 +9,7 @@ import android.view.WindowManager;
 
 import eu.fenrelix.arlib.beans.DisplayInfosBean;
 import eu.fenrelix.arlib.beans.SensorsBean;
+import eu.fenrelix.arlib.utils.SystemUtils;
 
 /**
  * NewApi lint is suppressed for the class because Display.getSize is only called behind the
@@ -27,9 +28,9 @@ public class Globals {
 	
 	private static boolean cameraRunning = false;
 	private static SensorsBean sensors;
-	private static int downloadPOIRequested = 0;
+	private static int downloadPOIRequested = DOWNLOAD_CLEAR_POI_REQUEST;
 	private static boolean sqlLoadPOIRequested = false;
-	private static int MaxMHZ = 1100;
+	private static int MaxMHZ = SystemUtils.DEFAULT_MAX_CPU_MHZ;
 
 	private static int POILabelBackgroundImageId;
 	private static int POILabelFontSize;
