@@ -755,7 +755,6 @@ public class CapTimer {
       Date DataFrom, DataTo, Result;
       long ggFrom, ggTo;
       Random rand;
-      Integer Val;
       Calendar Cal;
       
       //Controllo date denza timeorario, uguali
@@ -789,11 +788,10 @@ public class CapTimer {
       
       Result = new Date();
       ResultDate = DataFrom.getTime();
-      Val = new Integer(RndDate);
       // Whole calendar days: a 23- or 25-hour day at a clock change does not move the date.
       Cal = Calendar.getInstance(this.TimeZ);
       Cal.setTimeInMillis(ResultDate);
-      Cal.add(Calendar.DATE, Val.intValue());
+      Cal.add(Calendar.DATE, RndDate);
       ResultDate = Cal.getTimeInMillis();
       
       Result.setTime(ResultDate);
@@ -808,12 +806,11 @@ public class CapTimer {
     */
    public String getRandomTime(String TimeFrom, String TimeTo) {
       String TimRet;
-      Integer Val;
       int DiffTime;
       long ResultTime;
       int RndTime;
       Date TimFrom, TimTo, Result;
-      long minFrom, minTo;
+      long secFrom, secTo;
       Random rand;
       
       TimRet = TimeFrom;
@@ -821,11 +818,11 @@ public class CapTimer {
       if (!TimeFrom.equals(TimeTo) ){
          TimFrom = CastToDate("20040101-" + TimeFrom);
          TimTo   = CastToDate("20040101-" + TimeTo);
-         minFrom = TimFrom.getTime() / 1000;
-         minTo = TimTo.getTime() / 1000;
+         secFrom = TimFrom.getTime() / 1000;
+         secTo = TimTo.getTime() / 1000;
          // Both values were divided by 1000, so DiffTime is in seconds. A TimeTo earlier than
          // TimeFrom makes it negative, and nextInt throws IllegalArgumentException.
-         DiffTime = (int)(minTo - minFrom);
+         DiffTime = (int)(secTo - secFrom);
          rand = new Random();            
          
      RndTime = rand.nextInt(DiffTime);
@@ -833,7 +830,7 @@ public class CapTimer {
              RndTime = RndTime * -1;
      }
      // VERIFICO CHE RndDate+mindata mi restituisca una data esistente
-     while((RndTime + minFrom) > minTo) {
+     while((RndTime + secFrom) > secTo) {
       RndTime = rand.nextInt(DiffTime);
             if (RndTime < 0) {
                 RndTime = RndTime * -1;
@@ -842,8 +839,7 @@ public class CapTimer {
                   
          Result = new Date();
          ResultTime = TimFrom.getTime();
-         Val = new Integer(RndTime);
-         ResultTime = ResultTime + (Val.longValue() * 1000);
+         ResultTime = ResultTime + (RndTime * 1000L);
          
          Result.setTime(ResultTime);
          TimRet = getDateTime(Result).substring(9);         
