@@ -141,8 +141,7 @@ public class CapUtils {
 	//Restituisce l'indice massimo del vettore
 			    private int UboundArray(String[] arr) {
 			    	// Returns -1 for an empty array, so loops bounded by it run zero times.
-			    	String[] Ar = arr;
-			    	return Ar.length-1;
+			    	return arr.length-1;
 			    }
 
 			    public boolean IsDir(String Dir)
@@ -224,8 +223,7 @@ public class CapUtils {
 			    	
 			    			// lastModified returns 0 for a file that no longer exists, so such
 			    			// names sort as oldest.
-			    			Long Tmp = new Long (fil.lastModified());
-			    			VecFile.add(CurFile + "|" + Tmp.toString());
+			    			VecFile.add(CurFile + "|" + fil.lastModified());
 			    			
 			    		}
 			    	int i=0;
@@ -242,15 +240,15 @@ public class CapUtils {
 			    			String CurFile = VecFile.elementAt(j);
 			    			String CurFile2 = VecFile.elementAt(j+1);
 			    			
-			    			Long Tmp = new Long((String)CurFile.substring(CurFile.indexOf("|") + 1));
-			    			Long Tmp2 = new Long((String)CurFile2.substring(CurFile2.indexOf("|") + 1));
+			    			Long Time = new Long(CurFile.substring(CurFile.indexOf("|") + 1));
+			    			Long Time2 = new Long(CurFile2.substring(CurFile2.indexOf("|") + 1));
 			    		
 			    			// Any Order other than "asc" (in any case) sorts newest first. Swaps
 			    			// happen only on strictly different times, so equal times keep their
 			    			// listed order.
 			    			if (Order.equalsIgnoreCase("asc")) //Ascendente
 			    			{
-			    					if (Tmp>Tmp2)
+			    					if (Time>Time2)
 			    					{
 			    						CurFile1 = VecFile.elementAt(j+1);
 					    				VecFile.setElementAt(VecFile.elementAt(j),j+1);
@@ -259,7 +257,7 @@ public class CapUtils {
 					    		
 			                        } else { //Discendente
 				    						
-				    					if (Tmp<Tmp2)
+				    					if (Time<Time2)
 				    					{
 				    						CurFile1 = VecFile.elementAt(j+1);
 						    				VecFile.setElementAt(VecFile.elementAt(j),j+1);
@@ -731,10 +729,8 @@ public class CapUtils {
 			        ZipInputStream ZipInput = null;
 			        try {
 			        	
-			        	String Buch = CartellaZips;
-			        	CartellaZips=Buch.replace( '\\', '/');
-			        	Buch = CartellaDestFiles;
-			        	CartellaDestFiles=Buch.replace('\\', '/');
+			        	CartellaZips=CartellaZips.replace( '\\', '/');
+			        	CartellaDestFiles=CartellaDestFiles.replace('\\', '/');
 			        	
 			            String FileName;
 			            
@@ -800,8 +796,7 @@ public class CapUtils {
 			                    int byteCount;
 			                    byte[] data = new byte[DATA_BLOCK_SIZE];
 			                    
-			                    String Ent = Entry.getName();
-			                    if (!Ent.endsWith("/")) {
+			                    if (!FileName.endsWith("/")) {
 			                    	// ZipInputStream.read returns -1 at the end of the current
 			                    	// entry, not of the archive. The copy therefore stops per
 			                    	// entry and getNextEntry continues with the next one.
@@ -846,10 +841,8 @@ public class CapUtils {
 			        
 			        try {
 			        	String Ex="";
-			        	String Buch = CartellaZip;
-			        	CartellaZip=Buch.replace('\\', '/');
-			        	Buch = CartellaDestFiles;
-			        	CartellaDestFiles=Buch.replace('\\', '/');
+			        	CartellaZip=CartellaZip.replace('\\', '/');
+			        	CartellaDestFiles=CartellaDestFiles.replace('\\', '/');
 			        	
 			        	if (!CartellaZip.endsWith("/")) Ex = "/";
 			            FileInput = new FileInputStream(CartellaZip + Ex + NomeZip);
@@ -889,8 +882,7 @@ public class CapUtils {
 			                int byteCount;
 			                byte[] data = new byte[DATA_BLOCK_SIZE];
 			                
-			                String Ent = Entry.getName();
-			                if (!Ent.endsWith("/")) {
+			                if (!FileName.endsWith("/")) {
 			                	while ((byteCount = ZipInput.read(data, 0, DATA_BLOCK_SIZE)) != -1) {
 			                		TargetStream.write( data, 0, byteCount );
 			                	}
@@ -924,10 +916,8 @@ public class CapUtils {
 			        
 			        try {
 			        	String Ex="";
-			        	String Buch = CartellaZip;
-			        	CartellaZip=Buch.replace('\\', '/');
-			        	Buch = CartellaDestFiles;
-			        	CartellaDestFiles=Buch.replace('\\', '/');
+			        	CartellaZip=CartellaZip.replace('\\', '/');
+			        	CartellaDestFiles=CartellaDestFiles.replace('\\', '/');
 			        	
 			        	if (!CartellaZip.endsWith("/")) Ex = "/";
 			            
@@ -974,8 +964,7 @@ public class CapUtils {
 			                int byteCount;
 			                byte[] data = new byte[DATA_BLOCK_SIZE];
 			                
-			                String Ent = Entry.getName();
-			                if (!Ent.endsWith("/")) {
+			                if (!FileName.endsWith("/")) {
 			                	while ((byteCount = ZipInput.read(data, 0, DATA_BLOCK_SIZE)) != -1) {
 			                		TargetStream.write( data, 0, byteCount );
 			                	}
@@ -1534,7 +1523,7 @@ public class CapUtils {
 				    public boolean accept(File dir, String name) {
 				        // getName drops any directory part before the substring test.
 				        String f = new File(name).getName();
-				        return ((Boolean)(f.indexOf(filter)!=-1)).booleanValue();
+				        return f.indexOf(filter)!=-1;
 				    }
 				}
 
