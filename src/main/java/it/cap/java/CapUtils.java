@@ -1209,22 +1209,22 @@ public class CapUtils {
 			     * becomes "l''uno".
 			     */
 			    public static String cambiaApici(String aps) {          
-			        String serv2=null; 
+			        String ret=null; 
 			        if (aps.indexOf("'") != -1 ) { 
-			           int lunga0 = aps.length(); 
-			           String serv1 = ""; 
-			           for (int i0 = 0; i0 <lunga0; i0++) { 
-			              String z0 = aps.substring(i0,i0+1); 
-			              if (z0.equals("'")) 
-			                  serv1 = serv1+ "''";
+			           int lunghezza = aps.length(); 
+			           String raddoppiato = ""; 
+			           for (int i = 0; i <lunghezza; i++) { 
+			              String car = aps.substring(i,i+1); 
+			              if (car.equals("'")) 
+			                  raddoppiato = raddoppiato+ "''";
 			              else 
-			                  serv1 = serv1+ z0; 
+			                  raddoppiato = raddoppiato+ car; 
 			           }      
-			           serv2=serv1;          
+			           ret=raddoppiato;          
 			        }    
 			        else 
-			           serv2=aps;                
-			        return(serv2); 
+			           ret=aps;                
+			        return(ret); 
 			     }
 			    
 			    /**
@@ -1474,12 +1474,12 @@ public class CapUtils {
 			        		// The integer part is reversed so the separator can go after every
 			        		// third digit from the right, and then reversed back. Example:
 			        		// "1234567.89" with "." and "," gives "1.234.567,89".
-			        		String int1 = reverseString(ret.indexOf(CarDecimali)!=-1?ret.substring(0,ret.indexOf(CarDecimali)):ret);
+			        		String intReversed = reverseString(ret.indexOf(CarDecimali)!=-1?ret.substring(0,ret.indexOf(CarDecimali)):ret);
 			        				        		
-			        		for (int i=1; i<=(int1.length()); i++)
+			        		for (int i=1; i<=(intReversed.length()); i++)
 			        		{
-			        			st = st + int1.substring(i-1,i);
-			        			if (i%3==0 && i<int1.length()){st = st + CarPunteggiatura;}
+			        			st = st + intReversed.substring(i-1,i);
+			        			if (i%3==0 && i<intReversed.length()){st = st + CarPunteggiatura;}
 			        		}
 			        		st=reverseString(st);
 			        		
