@@ -378,7 +378,7 @@ public class CustomActivity extends Activity{
 
 	public View fV(int _id) {
 		// Returns null when the id is not in the current layout.
-		return ((View) findViewById(_id));
+		return findViewById(_id);
 
 	}
 
@@ -648,7 +648,7 @@ public class CustomActivity extends Activity{
 		
 		// This returns the application context, not this activity, so it cannot be used where an
 		// activity context is needed, such as showing dialogs.
-		return (Context) this.getApplicationContext();
+		return this.getApplicationContext();
 	
 	}
 	

@@ -1,6 +1,5 @@
 package eu.fenrelix.ds.arlib.baseclasses;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -167,7 +166,7 @@ public class CustomMapActivity extends MapActivity {
 		m_onEmulator = Build.PRODUCT.equals("google_sdk") || Build.PRODUCT.equals("sdk");
 
 		// getRotation returns a Surface.ROTATION_* value, 0 to 3.
-		m_defaultDisplayOrientation = ((Activity)this).getWindowManager().getDefaultDisplay().getRotation();
+		m_defaultDisplayOrientation = getWindowManager().getDefaultDisplay().getRotation();
 		m_lu = new LayoutUtils(m_defaultDisplayOrientation);
 
 		DisplayInfosBean disInfo = new DisplayInfosBean();

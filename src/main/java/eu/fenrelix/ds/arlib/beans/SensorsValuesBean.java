@@ -15,7 +15,6 @@ public class SensorsValuesBean {
 	 * Returns its argument unchanged; nothing is stored or filtered here.
 	 */
 	public float InsertValue(float _val){
-		float val = _val;
-		return val;
+		return _val;
 	}
 }

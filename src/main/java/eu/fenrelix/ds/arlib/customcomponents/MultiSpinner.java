@@ -213,7 +213,7 @@ public class MultiSpinner extends Spinner implements DialogInterface.OnCancelLis
 				}
 			});
 
-			lu.TextView_SetText(tx, (String) items.get(position).get(fieldName));
+			lu.TextView_SetText(tx, items.get(position).get(fieldName));
 
 			lu.setFont((ViewGroup) v, mFont);
 

@@ -234,7 +234,7 @@ public class LayoutUtils {
 		for (int i = 0 ; i < _arr.length ; i++){
 			String val = _arr[i];
 			if (val.equals(_valore)){
-				((Spinner)_view).setSelection(i + (firstRowEmpty?1:0) );
+				spin.setSelection(i + (firstRowEmpty?1:0) );
 				break;
 			}
 		}
@@ -640,11 +640,11 @@ public class LayoutUtils {
 			arrSt[i] = arr[i - (_bean.isPrimaRigaVuota()?1:0)];
 		}
 
-		ArrayAdapter<String> adapter = new ItemsAdapterOtherSpinners(_ctx, (_bean.isSpinnerSimple()?R.layout.spinner_custom_simple:R.layout.spinner_custom_image), arrSt);
-		((ItemsAdapterOtherSpinners)adapter).setBean(_bean);
-		((ItemsAdapterOtherSpinners)adapter).setTypeface(font);
-		((ItemsAdapterOtherSpinners)adapter).setImageForPosition(_imageForPosition);
-		((ItemsAdapterOtherSpinners)adapter).setContext(_ctx);
+		ItemsAdapterOtherSpinners adapter = new ItemsAdapterOtherSpinners(_ctx, (_bean.isSpinnerSimple()?R.layout.spinner_custom_simple:R.layout.spinner_custom_image), arrSt);
+		adapter.setBean(_bean);
+		adapter.setTypeface(font);
+		adapter.setImageForPosition(_imageForPosition);
+		adapter.setContext(_ctx);
 		spin.setAdapter(adapter);
 	}
 

@@ -404,12 +404,12 @@ public class POIUtils {
 		Hashtable<String,String> hashSpecialCharsToHTML = caricaHashHtml();
         
         //itero le chiavi della hashtable
-        Enumeration e = hashSpecialCharsToHTML.keys();        
+        Enumeration<String> e = hashSpecialCharsToHTML.keys();        
         // Hashtable key order is not defined. When removing one key forms another, as in
         // "&nb<em>sp;", whether the new one is also replaced depends on that order.
         while(e.hasMoreElements()){
-        	String _key = (String) e.nextElement();
-        	String _value = (String) hashSpecialCharsToHTML.get(_key);
+        	String _key = e.nextElement();
+        	String _value = hashSpecialCharsToHTML.get(_key);
         	
         	//sostituisco ogni occorrenza della chiave col suo valore
         	testo = testo.replace(_key,_value);

@@ -92,10 +92,10 @@ public class MappaPOIOverlay extends ItemizedOverlay<CustomOverlayItem> {
 		    // Memorizzo i dettagli dell'impianto
 		    m_nomeImpianto = title;
 		    // Every other title needs a non-null bean from here on.
-		    m_statusImpianto = ((POIBean)item.getPoiBean()).getStatus();
-		    m_idImpianto = ((POIBean)item.getPoiBean()).getIdPoint();
-		    m_imgUrl = ((POIBean)item.getPoiBean()).getImgDetail();
-		    m_skiArea = ((POIBean)item.getPoiBean()).getSkiArea();
+		    m_statusImpianto = item.getPoiBean().getStatus();
+		    m_idImpianto = item.getPoiBean().getIdPoint();
+		    m_imgUrl = item.getPoiBean().getImgDetail();
+		    m_skiArea = item.getPoiBean().getSkiArea();
 		    
 		    switch(item.getPoiBean().getIdPointType()) {
 		    
@@ -103,13 +103,13 @@ public class MappaPOIOverlay extends ItemizedOverlay<CustomOverlayItem> {
 			    	dialog.setTitle(mContext.getString(R.string.label_impianto) + ": " + title);
 			    	dialog.setMessage(item.getSnippet());
 			        
-			        m_descImpianto = ((POIBean)item.getPoiBean()).getDescr();
+			        m_descImpianto = item.getPoiBean().getDescr();
 			    	break;
 			    case 2:
 			    	dialog.setTitle(mContext.getString(R.string.label_montagna) + ": " + title);
 			    	dialog.setMessage(item.getSnippet());
 			    	
-			    	m_descImpianto = ((POIBean)item.getPoiBean()).getDescr();			
+			    	m_descImpianto = item.getPoiBean().getDescr();			
 			    	break;
 			    default:
 			    	dialog.setTitle(title);
