@@ -30,6 +30,7 @@ import eu.fenrelix.arlib.beans.DisplayInfosBean;
 import eu.fenrelix.arlib.utils.MathUtils;
 import eu.fenrelix.ds.arlib.R;
 import eu.fenrelix.ds.arlib.SoftwareVersion.SoftwareVersion;
+import eu.fenrelix.ds.arlib.constants.LibProjectConstants;
 import eu.fenrelix.ds.arlib.db.DBClass;
 import eu.fenrelix.ds.arlib.utils.ConstantsUtils;
 import eu.fenrelix.ds.arlib.utils.DBUtils;
@@ -263,7 +264,7 @@ public class CustomActivity extends Activity{
 					m_ProgressDialog = ProgressDialog.show(activity, "", simpleProgressTitle, true);
 					m_ProgressDialog.show();
 					LayoutUtils uti = new LayoutUtils();
-					uti.setFont((ViewGroup)m_ProgressDialog.getWindow().getDecorView(), Typeface.createFromAsset(getAssets(), "fonts/EtelkaText.otf")); 
+					uti.setFont((ViewGroup)m_ProgressDialog.getWindow().getDecorView(), Typeface.createFromAsset(getAssets(), LibProjectConstants.CUSTOM_FONT)); 
 				}
 				catch (Exception ex) {
 					ex.printStackTrace();
@@ -306,7 +307,7 @@ public class CustomActivity extends Activity{
 		{
 			m_StaticProgressDialog = ProgressDialog.show(_ctx, "", _msg, true);
 			LayoutUtils uti = new LayoutUtils();
-			uti.setFont((ViewGroup)m_StaticProgressDialog.getWindow().getDecorView(), Typeface.createFromAsset(_ctx.getAssets(), "fonts/EtelkaText.otf")); 
+			uti.setFont((ViewGroup)m_StaticProgressDialog.getWindow().getDecorView(), Typeface.createFromAsset(_ctx.getAssets(), LibProjectConstants.CUSTOM_FONT)); 
 		}
 		catch (Exception ex) 
 		{
@@ -360,7 +361,7 @@ public class CustomActivity extends Activity{
 		WriteLog(_text);
 		Toast toast = Toast.makeText(m_context, _text, Toast.LENGTH_SHORT);
 		LayoutUtils uti = new LayoutUtils();
-		uti.setFont((ViewGroup)toast.getView(), Typeface.createFromAsset(getAssets(), "fonts/EtelkaText.otf")); 
+		uti.setFont((ViewGroup)toast.getView(), Typeface.createFromAsset(getAssets(), LibProjectConstants.CUSTOM_FONT)); 
 		toast.show();
 	}
 
@@ -372,7 +373,7 @@ public class CustomActivity extends Activity{
 		WriteLog(_text);
 		Toast toast = Toast.makeText(m_context, _text, Toast.LENGTH_LONG);
 		LayoutUtils uti = new LayoutUtils();
-		uti.setFont((ViewGroup)toast.getView(), Typeface.createFromAsset(getAssets(), "fonts/EtelkaText.otf")); 
+		uti.setFont((ViewGroup)toast.getView(), Typeface.createFromAsset(getAssets(), LibProjectConstants.CUSTOM_FONT)); 
 		toast.show();
 	}
 
@@ -463,7 +464,7 @@ public class CustomActivity extends Activity{
 			AlertDialog alertDialog = alertDialogBuilder.create();
 			alertDialog.show();
 			LayoutUtils uti = new LayoutUtils();
-			uti.setFont((ViewGroup)alertDialog.findViewById(android.R.id.content), Typeface.createFromAsset(getAssets(), "fonts/EtelkaText.otf")); 
+			uti.setFont((ViewGroup)alertDialog.findViewById(android.R.id.content), Typeface.createFromAsset(getAssets(), LibProjectConstants.CUSTOM_FONT)); 
 
 			// Only one dialog is held per code. Showing another dialog with the same code replaces
 			// the stored entry and closes its dialog, whose buttons would act on the new one.
@@ -514,7 +515,7 @@ public class CustomActivity extends Activity{
 			AlertDialog alertDialog = alertDialogBuilder.create();
 			alertDialog.show();
 			LayoutUtils uti = new LayoutUtils();
-			uti.setFont((ViewGroup)alertDialog.findViewById(android.R.id.content), Typeface.createFromAsset(getAssets(), "fonts/EtelkaText.otf")); 
+			uti.setFont((ViewGroup)alertDialog.findViewById(android.R.id.content), Typeface.createFromAsset(getAssets(), LibProjectConstants.CUSTOM_FONT)); 
 
 			AlertDialog previous = m_hashDialogsHolder.put(""+_dialogCode, alertDialog);
 			if (previous != null) previous.dismiss();
@@ -555,7 +556,7 @@ public class CustomActivity extends Activity{
 			AlertDialog alertDialog = alertDialogBuilder.create();
 			alertDialog.show();
 			LayoutUtils uti = new LayoutUtils();
-			uti.setFont((ViewGroup)alertDialog.findViewById(android.R.id.content), Typeface.createFromAsset(getAssets(), "fonts/EtelkaText.otf")); 
+			uti.setFont((ViewGroup)alertDialog.findViewById(android.R.id.content), Typeface.createFromAsset(getAssets(), LibProjectConstants.CUSTOM_FONT)); 
 
 			AlertDialog previous = m_hashDialogsHolder.put(""+_dialogCode, alertDialog);
 			if (previous != null) previous.dismiss();

@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.Typeface;
@@ -29,6 +30,7 @@ import eu.fenrelix.arlib.beans.DisplayInfosBean;
 import eu.fenrelix.arlib.utils.MathUtils;
 import eu.fenrelix.ds.arlib.R;
 import eu.fenrelix.ds.arlib.SoftwareVersion.SoftwareVersion;
+import eu.fenrelix.ds.arlib.constants.LibProjectConstants;
 import eu.fenrelix.ds.arlib.db.DBClass;
 import eu.fenrelix.ds.arlib.utils.ConstantsUtils;
 import eu.fenrelix.ds.arlib.utils.DBUtils;
@@ -64,7 +66,7 @@ public class CustomMapActivity extends MapActivity {
 	/**
 	 * ARGB, opaque green.
 	 */
-	public final int m_customButtonColor = 0xFF00FF00;
+	public final int m_customButtonColor = Color.GREEN;
 	public float m_radianCorrector = 0;
 	public LayoutUtils m_lu;
 	public MathUtils m_mathUtils;
@@ -170,7 +172,7 @@ public class CustomMapActivity extends MapActivity {
 		m_lu = new LayoutUtils(m_defaultDisplayOrientation);
 
 		DisplayInfosBean disInfo = new DisplayInfosBean();
-		disInfo.setCurrentOrientation(1);
+		disInfo.setCurrentOrientation(Configuration.ORIENTATION_PORTRAIT);
 		Globals.setScreenWidth(((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth());
 		Globals.setScreenHeight(((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getHeight());
 		disInfo.setCurrentWidth(Globals.getScreenWidth());
@@ -449,7 +451,7 @@ public class CustomMapActivity extends MapActivity {
 			// The font is applied after show(), because the dialog's content views exist only once
 			// it is shown. Any failure here, such as a missing asset, is caught and the dialog
 			// stays up with the default font.
-			uti.setFont((ViewGroup) m_alert.findViewById(android.R.id.content), Typeface.createFromAsset(getAssets(), "fonts/EtelkaText.otf"));
+			uti.setFont((ViewGroup) m_alert.findViewById(android.R.id.content), Typeface.createFromAsset(getAssets(), LibProjectConstants.CUSTOM_FONT));
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();
@@ -482,7 +484,7 @@ public class CustomMapActivity extends MapActivity {
 			m_alert = m_builder.create();
 			m_alert.show();
 			LayoutUtils uti = new LayoutUtils();
-			uti.setFont((ViewGroup) m_alert.findViewById(android.R.id.content), Typeface.createFromAsset(getAssets(), "fonts/EtelkaText.otf"));
+			uti.setFont((ViewGroup) m_alert.findViewById(android.R.id.content), Typeface.createFromAsset(getAssets(), LibProjectConstants.CUSTOM_FONT));
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();
@@ -540,7 +542,7 @@ public class CustomMapActivity extends MapActivity {
 			m_alert = m_builder.create();
 			m_alert.show();
 			LayoutUtils uti = new LayoutUtils();
-			uti.setFont((ViewGroup) m_alert.findViewById(android.R.id.content), Typeface.createFromAsset(getAssets(), "fonts/EtelkaText.otf"));
+			uti.setFont((ViewGroup) m_alert.findViewById(android.R.id.content), Typeface.createFromAsset(getAssets(), LibProjectConstants.CUSTOM_FONT));
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();

@@ -93,7 +93,7 @@ public class ChangeLog {
 	        LayoutUtils uti = new LayoutUtils();
         	// The font is set after show() because the dialog's content view exists only once the
         	// dialog is shown.
-        	uti.setFont((ViewGroup)(alert.findViewById(android.R.id.content)), Typeface.createFromAsset(activity.getAssets(),"fonts/EtelkaText.otf"));
+        	uti.setFont((ViewGroup)(alert.findViewById(android.R.id.content)), Typeface.createFromAsset(activity.getAssets(),LibProjectConstants.CUSTOM_FONT));
 	        
 	        return false;
 	    }else{

@@ -1,6 +1,7 @@
 package eu.fenrelix.ds.arlib.utils;
 
 import eu.fenrelix.ds.arlib.R;
+import eu.fenrelix.ds.arlib.constants.Categories;
 import eu.fenrelix.ds.arlib.constants.LibProjectConstants;
 
 import java.util.Enumeration;
@@ -29,28 +30,28 @@ public class POIUtils {
 		int drawableId = R.drawable.bike;
 		
 		switch(_cat){
-			case 203753: 
+			case Categories.CAT_BIKE: 
 				drawableId = R.drawable.bike; 
 				break;
-			case 203750: 
+			case Categories.CAT_FAMILY: 
 				drawableId = R.drawable.family; 
 				break;
-			case 203755:
+			case Categories.CAT_HISTORY:
 				drawableId = R.drawable.history; 
 				break;
-			case 203756:
+			case Categories.CAT_EMOTION:
 				drawableId = R.drawable.emotion; 
 				break;
-			case 203754:
+			case Categories.CAT_GUSTO:
 				drawableId = R.drawable.gusto;
 				break;
-			case 203749:
+			case Categories.CAT_SENTIERI:
 				drawableId = R.drawable.sentieri; 
 				break;
-			case 203751: 
+			case Categories.CAT_HIKE: 
 				drawableId = R.drawable.hike; 
 				break;
-			case 203752:
+			case Categories.CAT_SPORT:
 				drawableId = R.drawable.sport; 
 				break;
 		}//switch
@@ -65,28 +66,28 @@ public class POIUtils {
 		int drawableId = R.drawable.bike_2x;
 		
 		switch(_cat){
-			case 203753: 
+			case Categories.CAT_BIKE: 
 				drawableId = R.drawable.bike_2x; 
 				break;
-			case 203750: 
+			case Categories.CAT_FAMILY: 
 				drawableId = R.drawable.family_2x;
 				break;
-			case 203755:
+			case Categories.CAT_HISTORY:
 				drawableId = R.drawable.history_2x;
 				break;
-			case 203756:
+			case Categories.CAT_EMOTION:
 				drawableId = R.drawable.emotion_2x;
 				break;
-			case 203754:
+			case Categories.CAT_GUSTO:
 				drawableId = R.drawable.gusto_2x;
 				break;
-			case 203749:
+			case Categories.CAT_SENTIERI:
 				drawableId = R.drawable.sentieri_2x;
 				break;
-			case 203751: 
+			case Categories.CAT_HIKE: 
 				drawableId = R.drawable.hike_2x;
 				break;
-			case 203752:
+			case Categories.CAT_SPORT:
 				drawableId = R.drawable.sport_2x;
 				break;
 		}//switch
@@ -101,28 +102,28 @@ public class POIUtils {
 		int drawableId = R.drawable.radar_marker_bike;
 		
 		switch(_cat){
-			case 203753: 
+			case Categories.CAT_BIKE: 
 				drawableId = R.drawable.radar_marker_bike; 
 				break;
-			case 203750: 
+			case Categories.CAT_FAMILY: 
 				drawableId = R.drawable.radar_marker_family; 
 				break;
-			case 203755:
+			case Categories.CAT_HISTORY:
 				drawableId = R.drawable.radar_marker_history; 
 				break;
-			case 203756:
+			case Categories.CAT_EMOTION:
 				drawableId = R.drawable.radar_marker_emotion; 
 				break;
-			case 203754:
+			case Categories.CAT_GUSTO:
 				drawableId = R.drawable.radar_marker_gusto;
 				break;
-			case 203749:
+			case Categories.CAT_SENTIERI:
 				drawableId = R.drawable.radar_marker_sentieri; 
 				break;
-			case 203751: 
+			case Categories.CAT_HIKE: 
 				drawableId = R.drawable.radar_marker_hike; 
 				break;
-			case 203752:
+			case Categories.CAT_SPORT:
 				drawableId = R.drawable.radar_marker_sport; 
 				break;
 		}//switch
@@ -134,28 +135,28 @@ public class POIUtils {
 		int drawableId = R.drawable.radar_marker_bike_2x;
 		
 		switch(_cat){
-			case 203753: 
+			case Categories.CAT_BIKE: 
 				drawableId = R.drawable.radar_marker_bike_2x; 
 				break;
-			case 203750: 
+			case Categories.CAT_FAMILY: 
 				drawableId = R.drawable.radar_marker_family_2x; 
 				break;
-			case 203755:
+			case Categories.CAT_HISTORY:
 				drawableId = R.drawable.radar_marker_history_2x;			
 				break;
-			case 203756:
+			case Categories.CAT_EMOTION:
 				drawableId = R.drawable.radar_marker_emotion_2x; 
 				break;
-			case 203754:
+			case Categories.CAT_GUSTO:
 				drawableId = R.drawable.radar_marker_gusto_2x; 
 				break;
-			case 203749:
+			case Categories.CAT_SENTIERI:
 				drawableId = R.drawable.radar_marker_sentieri_2x; 
 				break;
-			case 203751: 
+			case Categories.CAT_HIKE: 
 				drawableId = R.drawable.radar_marker_hike_2x; 
 				break;
-			case 203752:
+			case Categories.CAT_SPORT:
 				drawableId = R.drawable.radar_marker_sport_2x; 
 				break;
 		}//switch

@@ -13,6 +13,7 @@ import eu.fenrelix.arlib.beans.POIBean;
 import eu.fenrelix.ds.arlib.R;
 import eu.fenrelix.ds.arlib.SchedaAttivita;
 import eu.fenrelix.ds.arlib.SchedaPOI;
+import eu.fenrelix.ds.arlib.flurry.Events;
 import eu.fenrelix.ds.arlib.utils.POIUtils;
 
 import java.util.ArrayList;
@@ -160,7 +161,7 @@ public class MappaPOIOverlay extends ItemizedOverlay<CustomOverlayItem> {
 	  // "NOTFOUND!" is sent as an empty string and other values are trimmed; imgurl and skiarea
 	  // below follow the same rule.
 	  parameters.put("poi", m_skiArea.equals("NOTFOUND!") ? "" : m_skiArea.trim());				        
-	  FlurryAgent.onEvent("EVENT_Scheda_POI_da_MAPS", parameters);
+	  FlurryAgent.onEvent(Events.EVENT_SCHEDA_POI_FROM_MAP, parameters);
 
 	  Intent scheda = new Intent(mContext, SchedaPOI.class);
 	  scheda.putExtra("id_impianto", m_idImpianto );
@@ -177,7 +178,7 @@ public class MappaPOIOverlay extends ItemizedOverlay<CustomOverlayItem> {
   {
 	  Map<String, String> parameters = new HashMap<String, String>();
 	  parameters.put("attivita", poi.getTitle());				        
-	  FlurryAgent.onEvent("EVENT_Scheda_ACTIVITY_da_AR", parameters);
+	  FlurryAgent.onEvent(Events.EVENT_SCHEDA_ACTIVITY_FROM_AR, parameters);
 	  
 	  Intent intent = new Intent(mContext, SchedaAttivita.class);
 	  intent.putExtra("activity_id", poi.getIdPoint());
