@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 
 public class CustomLinearLayout extends LinearLayout {
 
-	private OnLayoutListener m_onlayotListener;
+	private OnLayoutListener m_onLayoutListener;
 	private int m_width, m_height;
 	public interface OnLayoutListener{
 		void gotLayout();
@@ -44,13 +44,13 @@ public class CustomLinearLayout extends LinearLayout {
 		super.onLayout(changed, l, t, r, b);
 		m_width = r - l;
 		m_height = b - t;	
-		if (m_onlayotListener != null) {
-			m_onlayotListener.gotLayout();
+		if (m_onLayoutListener != null) {
+			m_onLayoutListener.gotLayout();
 		}
 	}
 
 	public void setOnLayoutListener(OnLayoutListener  onLayoutListener){
-		m_onlayotListener = onLayoutListener;
+		m_onLayoutListener = onLayoutListener;
 	}
 	
 }

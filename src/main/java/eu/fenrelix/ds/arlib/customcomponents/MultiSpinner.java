@@ -43,12 +43,12 @@ public class MultiSpinner extends Spinner implements DialogInterface.OnCancelLis
 		super(context);
 	}
 
-	public MultiSpinner(Context arg0, AttributeSet arg1) {
-		super(arg0, arg1);
+	public MultiSpinner(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 
-	public MultiSpinner(Context arg0, AttributeSet arg1, int arg2) {
-		super(arg0, arg1, arg2);
+	public MultiSpinner(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
 	}
 
 	public void setTypeFace(Typeface font) {
@@ -235,7 +235,7 @@ public class MultiSpinner extends Spinner implements DialogInterface.OnCancelLis
 	 * @param listener
 	 */
 	public void setItems(ArrayList<Hashtable<String, String>> items,
-			String fieldName, String allText, boolean[] pre,
+			String fieldName, String allText, boolean[] preselected,
 			MultiSpinnerListener listener) {
 		this.items = items;
 		this.defaultText = allText;
@@ -245,7 +245,7 @@ public class MultiSpinner extends Spinner implements DialogInterface.OnCancelLis
 		// unselected unless preselected
 		selected = new boolean[items.size()];
 		for (int i = 0; i < selected.length; i++) {
-			selected[i] = (pre == null ? false : pre[i]);
+			selected[i] = (preselected == null ? false : preselected[i]);
 		}
 
 		RefreshMultiSpinner();
