@@ -3,6 +3,7 @@ package eu.fenrelix.ds.arlib.utils;
 import eu.fenrelix.ds.arlib.R;
 import eu.fenrelix.ds.arlib.constants.Categories;
 import eu.fenrelix.ds.arlib.constants.LibProjectConstants;
+import eu.fenrelix.ds.arlib.poi.POITypes;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -182,16 +183,16 @@ public class POIUtils {
 			case POI_STATUS_OPENED:
 				
 				switch(_idLiftOrPoiType){
-					case 0: drawableId = R.drawable.monte; break;
+					case POITypes.LIFT_TYPE_ID_MONTAGNA: drawableId = R.drawable.monte; break;
 					// 30005, 30006 and 30007 share one icon.
-					case 30005: drawableId = R.drawable.seggiovia_g; break;
-					case 30006: drawableId = R.drawable.seggiovia_g; break;
-					case 30007: drawableId = R.drawable.seggiovia_g; break;
-					case 30003: drawableId = R.drawable.manovia_g; break;
-					case 30004: drawableId = R.drawable.skilift_g; break;
-					case 30002: drawableId = R.drawable.funivia_g; break;
-					case 30001: drawableId = R.drawable.ovetto_g; break;
-					case 30000: drawableId = R.drawable.ascensore_g; break;	
+					case POITypes.LIFT_TYPE_ID_SEGGIOVIA_12: drawableId = R.drawable.seggiovia_g; break;
+					case POITypes.LIFT_TYPE_ID_SEGGIOVIA_34: drawableId = R.drawable.seggiovia_g; break;
+					case POITypes.LIFT_TYPE_ID_SEGGIOVIA_AA: drawableId = R.drawable.seggiovia_g; break;
+					case POITypes.LIFT_TYPE_ID_MANOVIA: drawableId = R.drawable.manovia_g; break;
+					case POITypes.LIFT_TYPE_ID_SCIOVIA: drawableId = R.drawable.skilift_g; break;
+					case POITypes.LIFT_TYPE_ID_FUNIVIA: drawableId = R.drawable.funivia_g; break;
+					case POITypes.LIFT_TYPE_ID_CABINOVIA_AA: drawableId = R.drawable.ovetto_g; break;
+					case POITypes.LIFT_TYPE_ID_ASCENSORE_INCL: drawableId = R.drawable.ascensore_g; break;	
 					default: MyLog.d(LibProjectConstants.TAG, "LiftOrPoiType: "+_idLiftOrPoiType); break;
 				}//switch
 				
@@ -200,17 +201,17 @@ public class POIUtils {
 			case POI_STATUS_CLOSED:
 				
 				switch(_idLiftOrPoiType){
-					case 0: drawableId = R.drawable.monte; break;
+					case POITypes.LIFT_TYPE_ID_MONTAGNA: drawableId = R.drawable.monte; break;
 					// Same ids as the open branch, mapped to the _r variants instead of the _g
 					// ones.
-					case 30005: drawableId = R.drawable.seggiovia_r; break;
-					case 30006: drawableId = R.drawable.seggiovia_r; break;
-					case 30007: drawableId = R.drawable.seggiovia_r; break;
-					case 30003: drawableId = R.drawable.manovia_r; break;
-					case 30004: drawableId = R.drawable.skilift_r; break;
-					case 30002: drawableId = R.drawable.funivia_r; break;
-					case 30001: drawableId = R.drawable.ovetto_r; break;
-					case 30000: drawableId = R.drawable.ascensore_r; break;	
+					case POITypes.LIFT_TYPE_ID_SEGGIOVIA_12: drawableId = R.drawable.seggiovia_r; break;
+					case POITypes.LIFT_TYPE_ID_SEGGIOVIA_34: drawableId = R.drawable.seggiovia_r; break;
+					case POITypes.LIFT_TYPE_ID_SEGGIOVIA_AA: drawableId = R.drawable.seggiovia_r; break;
+					case POITypes.LIFT_TYPE_ID_MANOVIA: drawableId = R.drawable.manovia_r; break;
+					case POITypes.LIFT_TYPE_ID_SCIOVIA: drawableId = R.drawable.skilift_r; break;
+					case POITypes.LIFT_TYPE_ID_FUNIVIA: drawableId = R.drawable.funivia_r; break;
+					case POITypes.LIFT_TYPE_ID_CABINOVIA_AA: drawableId = R.drawable.ovetto_r; break;
+					case POITypes.LIFT_TYPE_ID_ASCENSORE_INCL: drawableId = R.drawable.ascensore_r; break;	
 					default: MyLog.d(LibProjectConstants.TAG, "LiftOrPoiType: "+_idLiftOrPoiType); break;
 				}//switch
 				
@@ -220,35 +221,35 @@ public class POIUtils {
 			case POI_STATUS_UNDEFINED:
 				
 				switch(_idLiftOrPoiType){
-					case 0: drawableId = R.drawable.monte; break;
+					case POITypes.LIFT_TYPE_ID_MONTAGNA: drawableId = R.drawable.monte; break;
 				
-					case 16: drawableId = R.drawable.info_o; break;
+					case POITypes.POI_TYPE_ID_INFORMAZIONI: drawableId = R.drawable.info_o; break;
 					
-					case 3: drawableId = R.drawable.rifugio_o; break;
-					case 4: drawableId = R.drawable.scuola_o; break;
-					case 5: drawableId = R.drawable.ski_o; break;
-					case 7: drawableId = R.drawable.hotel_o; break;
+					case POITypes.POI_TYPE_ID_RIFUGIO: drawableId = R.drawable.rifugio_o; break;
+					case POITypes.POI_TYPE_ID_SCUOLA_SCI: drawableId = R.drawable.scuola_o; break;
+					case POITypes.POI_TYPE_ID_AFFITTO_SCI: drawableId = R.drawable.ski_o; break;
+					case POITypes.POI_TYPE_ID_ALBERGO: drawableId = R.drawable.hotel_o; break;
 					
-					case 6: drawableId = R.drawable.shop_o; break;
-					case 24: drawableId = R.drawable.bus_o; break;
+					case POITypes.POI_TYPE_ID_NEGOZIO_SPORT: drawableId = R.drawable.shop_o; break;
+					case POITypes.POI_TYPE_ID_SKI_BUS: drawableId = R.drawable.bus_o; break;
 					
-					case 18: drawableId = R.drawable.chiesa_o; break;
-					case 19: drawableId = R.drawable.posta_o; break;
-					case 8: drawableId = R.drawable.bancomat_o; break;
-					case 17: drawableId = R.drawable.carabiniere_o; break;
-					case 14: drawableId = R.drawable.gasoline_o; break;
-					case 13: drawableId = R.drawable.ristorante_o; break;
-					case 12: drawableId = R.drawable.parcheggio_o; break;
-					case 10: drawableId = R.drawable.farmacia_o; break;
-					case 11: drawableId = R.drawable.ospedale_o; break;
-					case 21: drawableId = R.drawable.skipass_o; break;
-					case 9: drawableId = R.drawable.birra_o; break;
-					case 20: drawableId = R.drawable.dottore_o; break;
-					case 22: drawableId = R.drawable.municipio_o; break;
-					case 15: drawableId = R.drawable.supermercato_o; break;
+					case POITypes.POI_TYPE_ID_CHIESA: drawableId = R.drawable.chiesa_o; break;
+					case POITypes.POI_TYPE_ID_UFFICIO_POSTALE: drawableId = R.drawable.posta_o; break;
+					case POITypes.POI_TYPE_ID_BANCA_BANCOMAT: drawableId = R.drawable.bancomat_o; break;
+					case POITypes.POI_TYPE_ID_CARABINIERI: drawableId = R.drawable.carabiniere_o; break;
+					case POITypes.POI_TYPE_ID_BENZINAIO: drawableId = R.drawable.gasoline_o; break;
+					case POITypes.POI_TYPE_ID_RISTORANTE: drawableId = R.drawable.ristorante_o; break;
+					case POITypes.POI_TYPE_ID_PARCHEGGIO: drawableId = R.drawable.parcheggio_o; break;
+					case POITypes.POI_TYPE_ID_FARMACIA: drawableId = R.drawable.farmacia_o; break;
+					case POITypes.POI_TYPE_ID_OSPEDALE: drawableId = R.drawable.ospedale_o; break;
+					case POITypes.POI_TYPE_ID_UFFICIO_SKIPASS: drawableId = R.drawable.skipass_o; break;
+					case POITypes.POI_TYPE_ID_BAR_PUB: drawableId = R.drawable.birra_o; break;
+					case POITypes.POI_TYPE_ID_DOTTORE: drawableId = R.drawable.dottore_o; break;
+					case POITypes.POI_TYPE_ID_MUNICIPIO: drawableId = R.drawable.municipio_o; break;
+					case POITypes.POI_TYPE_ID_SUPERMERCATO: drawableId = R.drawable.supermercato_o; break;
 					
-					case 25: drawableId = R.drawable.pattinaggio_o; break;
-					case 23: drawableId = R.drawable.pistafondo_o; break;
+					case POITypes.POI_TYPE_ID_PATTINAGGIO_GHIACCIO: drawableId = R.drawable.pattinaggio_o; break;
+					case POITypes.POI_TYPE_ID_SCI_DI_FONDO: drawableId = R.drawable.pistafondo_o; break;
 					
 					default: MyLog.d(LibProjectConstants.TAG, "LiftOrPoiType: "+_idLiftOrPoiType); break;
 				}//switch
@@ -275,15 +276,15 @@ public class POIUtils {
 			case POI_STATUS_OPENED:
 				
 				switch(_idLiftOrPoiType){
-					case 0: drawableId = R.drawable.monte_2x; break;
-					case 30005: drawableId = R.drawable.seggiovia_g_2x; break;
-					case 30006: drawableId = R.drawable.seggiovia_g_2x; break;
-					case 30007: drawableId = R.drawable.seggiovia_g_2x; break;
-					case 30003: drawableId = R.drawable.manovia_g_2x; break;
-					case 30004: drawableId = R.drawable.skilift_g_2x; break;
-					case 30002: drawableId = R.drawable.funivia_g_2x; break;
-					case 30001: drawableId = R.drawable.ovetto_g_2x; break;
-					case 30000: drawableId = R.drawable.ascensore_g_2x; break;	
+					case POITypes.LIFT_TYPE_ID_MONTAGNA: drawableId = R.drawable.monte_2x; break;
+					case POITypes.LIFT_TYPE_ID_SEGGIOVIA_12: drawableId = R.drawable.seggiovia_g_2x; break;
+					case POITypes.LIFT_TYPE_ID_SEGGIOVIA_34: drawableId = R.drawable.seggiovia_g_2x; break;
+					case POITypes.LIFT_TYPE_ID_SEGGIOVIA_AA: drawableId = R.drawable.seggiovia_g_2x; break;
+					case POITypes.LIFT_TYPE_ID_MANOVIA: drawableId = R.drawable.manovia_g_2x; break;
+					case POITypes.LIFT_TYPE_ID_SCIOVIA: drawableId = R.drawable.skilift_g_2x; break;
+					case POITypes.LIFT_TYPE_ID_FUNIVIA: drawableId = R.drawable.funivia_g_2x; break;
+					case POITypes.LIFT_TYPE_ID_CABINOVIA_AA: drawableId = R.drawable.ovetto_g_2x; break;
+					case POITypes.LIFT_TYPE_ID_ASCENSORE_INCL: drawableId = R.drawable.ascensore_g_2x; break;	
 					default: MyLog.d(LibProjectConstants.TAG, "LiftOrPoiType: "+_idLiftOrPoiType); break;
 				}//switch
 				
@@ -292,15 +293,15 @@ public class POIUtils {
 			case POI_STATUS_CLOSED:
 				
 				switch(_idLiftOrPoiType){
-					case 0: drawableId = R.drawable.monte_2x; break;
-					case 30005: drawableId = R.drawable.seggiovia_r_2x; break;
-					case 30006: drawableId = R.drawable.seggiovia_r_2x; break;
-					case 30007: drawableId = R.drawable.seggiovia_r_2x; break;
-					case 30003: drawableId = R.drawable.manovia_r_2x; break;
-					case 30004: drawableId = R.drawable.skilift_r_2x; break;
-					case 30002: drawableId = R.drawable.funivia_r_2x; break;
-					case 30001: drawableId = R.drawable.ovetto_r_2x; break;
-					case 30000: drawableId = R.drawable.ascensore_r_2x; break;	
+					case POITypes.LIFT_TYPE_ID_MONTAGNA: drawableId = R.drawable.monte_2x; break;
+					case POITypes.LIFT_TYPE_ID_SEGGIOVIA_12: drawableId = R.drawable.seggiovia_r_2x; break;
+					case POITypes.LIFT_TYPE_ID_SEGGIOVIA_34: drawableId = R.drawable.seggiovia_r_2x; break;
+					case POITypes.LIFT_TYPE_ID_SEGGIOVIA_AA: drawableId = R.drawable.seggiovia_r_2x; break;
+					case POITypes.LIFT_TYPE_ID_MANOVIA: drawableId = R.drawable.manovia_r_2x; break;
+					case POITypes.LIFT_TYPE_ID_SCIOVIA: drawableId = R.drawable.skilift_r_2x; break;
+					case POITypes.LIFT_TYPE_ID_FUNIVIA: drawableId = R.drawable.funivia_r_2x; break;
+					case POITypes.LIFT_TYPE_ID_CABINOVIA_AA: drawableId = R.drawable.ovetto_r_2x; break;
+					case POITypes.LIFT_TYPE_ID_ASCENSORE_INCL: drawableId = R.drawable.ascensore_r_2x; break;	
 					default: MyLog.d(LibProjectConstants.TAG, "LiftOrPoiType: "+_idLiftOrPoiType); break;
 				}//switch
 				
@@ -309,35 +310,35 @@ public class POIUtils {
 			case POI_STATUS_UNDEFINED:
 				
 				switch(_idLiftOrPoiType){
-					case 0: drawableId = R.drawable.monte_2x; break;
+					case POITypes.LIFT_TYPE_ID_MONTAGNA: drawableId = R.drawable.monte_2x; break;
 				
-					case 16: drawableId = R.drawable.info_o_x2; break;
+					case POITypes.POI_TYPE_ID_INFORMAZIONI: drawableId = R.drawable.info_o_x2; break;
 					
-					case 3: drawableId = R.drawable.rifugio_o_x2; break;
-					case 4: drawableId = R.drawable.scuola_o_x2; break;
-					case 5: drawableId = R.drawable.ski_o_x2; break;
-					case 7: drawableId = R.drawable.hotel_o_x2; break;					
-					case 6: drawableId = R.drawable.shop_o_x2; break;
-					case 24: drawableId = R.drawable.bus_o_x2; break;
+					case POITypes.POI_TYPE_ID_RIFUGIO: drawableId = R.drawable.rifugio_o_x2; break;
+					case POITypes.POI_TYPE_ID_SCUOLA_SCI: drawableId = R.drawable.scuola_o_x2; break;
+					case POITypes.POI_TYPE_ID_AFFITTO_SCI: drawableId = R.drawable.ski_o_x2; break;
+					case POITypes.POI_TYPE_ID_ALBERGO: drawableId = R.drawable.hotel_o_x2; break;					
+					case POITypes.POI_TYPE_ID_NEGOZIO_SPORT: drawableId = R.drawable.shop_o_x2; break;
+					case POITypes.POI_TYPE_ID_SKI_BUS: drawableId = R.drawable.bus_o_x2; break;
 					
-					case 18: drawableId = R.drawable.chiesa_o_x2; break;
-					case 19: drawableId = R.drawable.posta_o_x2; break;
-					case 8: drawableId = R.drawable.bancomat_o_x2; break;
-					case 17: drawableId = R.drawable.carabiniere_o_x2; break;
-					case 14: drawableId = R.drawable.gasoline_o_x2; break;
-					case 13: drawableId = R.drawable.ristorante_o_x2; break;
-					case 12: drawableId = R.drawable.parcheggio_o_x2; break;
-					case 10: drawableId = R.drawable.farmacia_o_x2; break;
-					case 11: drawableId = R.drawable.ospedale_o_x2; break;
-					case 21: drawableId = R.drawable.skipass_o_x2; break;
-					case 9: drawableId = R.drawable.birra_o_x2; break;
-					case 20: drawableId = R.drawable.dottore_o_x2; break;
-					case 22: drawableId = R.drawable.municipio_o_x2; break;
-					case 15: drawableId = R.drawable.supermercato_o_x2; break;
+					case POITypes.POI_TYPE_ID_CHIESA: drawableId = R.drawable.chiesa_o_x2; break;
+					case POITypes.POI_TYPE_ID_UFFICIO_POSTALE: drawableId = R.drawable.posta_o_x2; break;
+					case POITypes.POI_TYPE_ID_BANCA_BANCOMAT: drawableId = R.drawable.bancomat_o_x2; break;
+					case POITypes.POI_TYPE_ID_CARABINIERI: drawableId = R.drawable.carabiniere_o_x2; break;
+					case POITypes.POI_TYPE_ID_BENZINAIO: drawableId = R.drawable.gasoline_o_x2; break;
+					case POITypes.POI_TYPE_ID_RISTORANTE: drawableId = R.drawable.ristorante_o_x2; break;
+					case POITypes.POI_TYPE_ID_PARCHEGGIO: drawableId = R.drawable.parcheggio_o_x2; break;
+					case POITypes.POI_TYPE_ID_FARMACIA: drawableId = R.drawable.farmacia_o_x2; break;
+					case POITypes.POI_TYPE_ID_OSPEDALE: drawableId = R.drawable.ospedale_o_x2; break;
+					case POITypes.POI_TYPE_ID_UFFICIO_SKIPASS: drawableId = R.drawable.skipass_o_x2; break;
+					case POITypes.POI_TYPE_ID_BAR_PUB: drawableId = R.drawable.birra_o_x2; break;
+					case POITypes.POI_TYPE_ID_DOTTORE: drawableId = R.drawable.dottore_o_x2; break;
+					case POITypes.POI_TYPE_ID_MUNICIPIO: drawableId = R.drawable.municipio_o_x2; break;
+					case POITypes.POI_TYPE_ID_SUPERMERCATO: drawableId = R.drawable.supermercato_o_x2; break;
 					
 					
-					case 25: drawableId = R.drawable.pattinaggio_o_x2; break;
-					case 23: drawableId = R.drawable.pistafondo_o_x2; break;
+					case POITypes.POI_TYPE_ID_PATTINAGGIO_GHIACCIO: drawableId = R.drawable.pattinaggio_o_x2; break;
+					case POITypes.POI_TYPE_ID_SCI_DI_FONDO: drawableId = R.drawable.pistafondo_o_x2; break;
 					
 					default: MyLog.d(LibProjectConstants.TAG, "LiftType: "+_idLiftOrPoiType); break;
 				}//switch
@@ -358,35 +359,35 @@ public class POIUtils {
 		int id_img = R.drawable.casa_imp_over_2x;
 		
 		switch(id_lifttype){
-				case 1: id_img = R.drawable.seggiovia_x2; break;
-				case 2: id_img = R.drawable.monte_imp_over_2x; break;
-				case 3: id_img = R.drawable.rifugio_x2; break;
-				case 4: id_img = R.drawable.scuola_x2; break;
-				case 5: id_img = R.drawable.ski_x2; break;
-				case 6: id_img = R.drawable.shop_x2; break;
-				case 7: id_img = R.drawable.hotel_x2; break;
+				case POITypes.POI_TYPE_ID_IMPIANTO: id_img = R.drawable.seggiovia_x2; break;
+				case POITypes.POI_TYPE_ID_MONTAGNA: id_img = R.drawable.monte_imp_over_2x; break;
+				case POITypes.POI_TYPE_ID_RIFUGIO: id_img = R.drawable.rifugio_x2; break;
+				case POITypes.POI_TYPE_ID_SCUOLA_SCI: id_img = R.drawable.scuola_x2; break;
+				case POITypes.POI_TYPE_ID_AFFITTO_SCI: id_img = R.drawable.ski_x2; break;
+				case POITypes.POI_TYPE_ID_NEGOZIO_SPORT: id_img = R.drawable.shop_x2; break;
+				case POITypes.POI_TYPE_ID_ALBERGO: id_img = R.drawable.hotel_x2; break;
 				
-				case 18: id_img = R.drawable.chiesa_x2; break;
-				case 19: id_img = R.drawable.posta_x2; break;
-				case 8: id_img = R.drawable.bancomat_x2; break;
-				case 17: id_img = R.drawable.carabiniere_x2; break;
-				case 14: id_img = R.drawable.gasoline_x2; break;
-				case 13: id_img = R.drawable.ristorante_x2; break;
-				case 12: id_img = R.drawable.parcheggio_x2; break;
-				case 10: id_img = R.drawable.farmacia_x2; break;
-				case 11: id_img = R.drawable.ospedale_x2; break;
-				case 21: id_img = R.drawable.skipass_x2; break;
-				case 9: id_img = R.drawable.birra_x2; break;
-				case 20: id_img = R.drawable.dottore_x2; break;
-				case 22: id_img = R.drawable.municipio_x2; break;
-				case 15: id_img = R.drawable.supermercato_x2; break;
-				case 16: id_img = R.drawable.info_x2; break;
+				case POITypes.POI_TYPE_ID_CHIESA: id_img = R.drawable.chiesa_x2; break;
+				case POITypes.POI_TYPE_ID_UFFICIO_POSTALE: id_img = R.drawable.posta_x2; break;
+				case POITypes.POI_TYPE_ID_BANCA_BANCOMAT: id_img = R.drawable.bancomat_x2; break;
+				case POITypes.POI_TYPE_ID_CARABINIERI: id_img = R.drawable.carabiniere_x2; break;
+				case POITypes.POI_TYPE_ID_BENZINAIO: id_img = R.drawable.gasoline_x2; break;
+				case POITypes.POI_TYPE_ID_RISTORANTE: id_img = R.drawable.ristorante_x2; break;
+				case POITypes.POI_TYPE_ID_PARCHEGGIO: id_img = R.drawable.parcheggio_x2; break;
+				case POITypes.POI_TYPE_ID_FARMACIA: id_img = R.drawable.farmacia_x2; break;
+				case POITypes.POI_TYPE_ID_OSPEDALE: id_img = R.drawable.ospedale_x2; break;
+				case POITypes.POI_TYPE_ID_UFFICIO_SKIPASS: id_img = R.drawable.skipass_x2; break;
+				case POITypes.POI_TYPE_ID_BAR_PUB: id_img = R.drawable.birra_x2; break;
+				case POITypes.POI_TYPE_ID_DOTTORE: id_img = R.drawable.dottore_x2; break;
+				case POITypes.POI_TYPE_ID_MUNICIPIO: id_img = R.drawable.municipio_x2; break;
+				case POITypes.POI_TYPE_ID_SUPERMERCATO: id_img = R.drawable.supermercato_x2; break;
+				case POITypes.POI_TYPE_ID_INFORMAZIONI: id_img = R.drawable.info_x2; break;
 				
-				case 24: id_img = R.drawable.bus_x2; break;
-				case 25: id_img = R.drawable.pattinaggio_x2; break;
-				case 23: id_img = R.drawable.sci_di_fondo_x2; break;
+				case POITypes.POI_TYPE_ID_SKI_BUS: id_img = R.drawable.bus_x2; break;
+				case POITypes.POI_TYPE_ID_PATTINAGGIO_GHIACCIO: id_img = R.drawable.pattinaggio_x2; break;
+				case POITypes.POI_TYPE_ID_SCI_DI_FONDO: id_img = R.drawable.sci_di_fondo_x2; break;
 				
-				case 3434: id_img = R.drawable.attivita_x2; break;
+				case POITypes.POI_TYPE_ACTIVITY: id_img = R.drawable.attivita_x2; break;
 				
 				default: id_img = R.drawable.casa_imp_over_2x; break;
 			}//switch

@@ -14,6 +14,7 @@ import eu.fenrelix.ds.arlib.R;
 import eu.fenrelix.ds.arlib.SchedaAttivita;
 import eu.fenrelix.ds.arlib.SchedaPOI;
 import eu.fenrelix.ds.arlib.flurry.Events;
+import eu.fenrelix.ds.arlib.poi.POITypes;
 import eu.fenrelix.ds.arlib.utils.POIUtils;
 
 import java.util.ArrayList;
@@ -100,13 +101,13 @@ public class MappaPOIOverlay extends ItemizedOverlay<CustomOverlayItem> {
 		    
 		    switch(item.getPoiBean().getIdPointType()) {
 		    
-			    case 1:
+			    case POITypes.POI_TYPE_ID_IMPIANTO:
 			    	dialog.setTitle(mContext.getString(R.string.label_impianto) + ": " + title);
 			    	dialog.setMessage(item.getSnippet());
 			        
 			        m_descImpianto = item.getPoiBean().getDescr();
 			    	break;
-			    case 2:
+			    case POITypes.POI_TYPE_ID_MONTAGNA:
 			    	dialog.setTitle(mContext.getString(R.string.label_montagna) + ": " + title);
 			    	dialog.setMessage(item.getSnippet());
 			    	
