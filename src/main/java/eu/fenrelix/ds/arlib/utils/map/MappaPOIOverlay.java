@@ -13,6 +13,8 @@ import eu.fenrelix.arlib.beans.POIBean;
 import eu.fenrelix.ds.arlib.R;
 import eu.fenrelix.ds.arlib.SchedaAttivita;
 import eu.fenrelix.ds.arlib.SchedaPOI;
+import eu.fenrelix.ds.arlib.flurry.Events;
+import eu.fenrelix.ds.arlib.poi.POITypes;
 import eu.fenrelix.ds.arlib.utils.POIUtils;
 
 import java.util.ArrayList;
@@ -92,24 +94,24 @@ public class MappaPOIOverlay extends ItemizedOverlay<CustomOverlayItem> {
 		    // Memorizzo i dettagli dell'impianto
 		    m_nomeImpianto = title;
 		    // Every other title needs a non-null bean from here on.
-		    m_statusImpianto = ((POIBean)item.getPoiBean()).getStatus();
-		    m_idImpianto = ((POIBean)item.getPoiBean()).getIdPoint();
-		    m_imgUrl = ((POIBean)item.getPoiBean()).getImgDetail();
-		    m_skiArea = ((POIBean)item.getPoiBean()).getSkiArea();
+		    m_statusImpianto = item.getPoiBean().getStatus();
+		    m_idImpianto = item.getPoiBean().getIdPoint();
+		    m_imgUrl = item.getPoiBean().getImgDetail();
+		    m_skiArea = item.getPoiBean().getSkiArea();
 		    
 		    switch(item.getPoiBean().getIdPointType()) {
 		    
-			    case 1:
+			    case POITypes.POI_TYPE_ID_IMPIANTO:
 			    	dialog.setTitle(mContext.getString(R.string.label_impianto) + ": " + title);
 			    	dialog.setMessage(item.getSnippet());
 			        
-			        m_descImpianto = ((POIBean)item.getPoiBean()).getDescr();
+			        m_descImpianto = item.getPoiBean().getDescr();
 			    	break;
-			    case 2:
+			    case POITypes.POI_TYPE_ID_MONTAGNA:
 			    	dialog.setTitle(mContext.getString(R.string.label_montagna) + ": " + title);
 			    	dialog.setMessage(item.getSnippet());
 			    	
-			    	m_descImpianto = ((POIBean)item.getPoiBean()).getDescr();			
+			    	m_descImpianto = item.getPoiBean().getDescr();			
 			    	break;
 			    default:
 			    	dialog.setTitle(title);
@@ -160,7 +162,7 @@ public class MappaPOIOverlay extends ItemizedOverlay<CustomOverlayItem> {
 	  // "NOTFOUND!" is sent as an empty string and other values are trimmed; imgurl and skiarea
 	  // below follow the same rule.
 	  parameters.put("poi", m_skiArea.equals("NOTFOUND!") ? "" : m_skiArea.trim());				        
-	  FlurryAgent.onEvent("EVENT_Scheda_POI_da_MAPS", parameters);
+	  FlurryAgent.onEvent(Events.EVENT_SCHEDA_POI_FROM_MAP, parameters);
 
 	  Intent scheda = new Intent(mContext, SchedaPOI.class);
 	  scheda.putExtra("id_impianto", m_idImpianto );
@@ -177,7 +179,7 @@ public class MappaPOIOverlay extends ItemizedOverlay<CustomOverlayItem> {
   {
 	  Map<String, String> parameters = new HashMap<String, String>();
 	  parameters.put("attivita", poi.getTitle());				        
-	  FlurryAgent.onEvent("EVENT_Scheda_ACTIVITY_da_AR", parameters);
+	  FlurryAgent.onEvent(Events.EVENT_SCHEDA_ACTIVITY_FROM_AR, parameters);
 	  
 	  Intent intent = new Intent(mContext, SchedaAttivita.class);
 	  intent.putExtra("activity_id", poi.getIdPoint());
