@@ -43,15 +43,15 @@ public class DBClass
 	
 	public void EmptyTable(String _tabName)
 	{
-		boolean wasOpen = false;
+		boolean openedHere = false;
 		if(!isDataBaseOpen())//se non aperto il db lo apro penserò poi io ache a chiuderlo
 		{
-			wasOpen = true;
+			openedHere = true;
 			OpenDb();
 		}
 		db.delete(_tabName.toLowerCase(), null, null);
 		
-		if(wasOpen)//se ero stato io ad aprirlo lo richiudo
+		if(openedHere)//se ero stato io ad aprirlo lo richiudo
 			CloseDb();
 	}
 	
@@ -183,7 +183,7 @@ public class DBClass
 	
 	public synchronized ArrayList<Hashtable<String, String>> ExecuteQuery(String _query)
 	{
-		String colName, row;
+		String colName, value;
 		Cursor cur = null;
 		Hashtable<String, String> hash;
 		ArrayList<Hashtable<String, String>> arr = new ArrayList<Hashtable<String, String>>();
@@ -201,12 +201,12 @@ public class DBClass
 	                for (int i =0; i < cur.getColumnCount(); i++)
 	                {
 	                    colName = cur.getColumnName(i).toLowerCase();
-	                    row = "";
+	                    value = "";
 	                    
 	                    if(cur.getString(i)!=null)
-	                    	row = cur.getString(i).trim();
+	                    	value = cur.getString(i).trim();
 	                    
-	                    hash.put(colName, row);
+	                    hash.put(colName, value);
 	                }
 	                arr.add(hash); 
 	            }
