@@ -165,7 +165,7 @@ public class DBUtils {
 			String query="update "+hash.get(HASHTABLE_KEY_NOMETABELLA)+" set ";
 			Enumeration<String> en = hash.keys();
 			while(en.hasMoreElements()) { 
-				String key = (String)en.nextElement();
+				String key = en.nextElement();
 				if (!(voidHashKeys.indexOf(","+key+",")>-1)){
 					query+=key+" = ";
 					String val=hash.get(key).trim();
