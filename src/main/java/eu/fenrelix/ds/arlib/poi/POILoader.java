@@ -220,7 +220,7 @@ public class POILoader {
                     POIBean poiValley = new POIBean();
                     poiValley.setDescr(poi.getSkiArea());
                     // Lift type -1 tells these synthetic ski area entries apart from rows.
-                    poiValley.setIdLiftType(-1);
+                    poiValley.setIdLiftType(POITypes.POI_TYPE_ID_SKI_AREA);
                     poiValley.setIdPoint(poi.getSkiArea());
                     poiValley.setIdPointType(poi.getIdPointType());
                     poiValley.setImgDetail(poi.getImgDetail());
