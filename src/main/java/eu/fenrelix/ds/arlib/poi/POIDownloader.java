@@ -116,13 +116,13 @@ public class POIDownloader
 		{
 			MyLog.d("LoadPOIVectors - inizio ");
 			// Create a new XML parser
-			XmlPullParserFactory x = XmlPullParserFactory.newInstance();
-			x.setNamespaceAware(false);
-			XmlPullParser p = x.newPullParser();
+			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
+			factory.setNamespaceAware(false);
+			XmlPullParser parser = factory.newPullParser();
 
 			InputStreamReader isr = new InputStreamReader(inputStream);
 			MyLog.d(LibProjectConstants.TAG, "Encoding: " + isr.getEncoding());
-			p.setInput(isr);
+			parser.setInput(isr);
 
 			boolean parsing = true;
 			
@@ -150,30 +150,30 @@ public class POIDownloader
 			MyLog.d("LoadPOIVectors - pronto parsing ");
 			while (parsing) 
 			{
-				int  n = p.next();
-				switch (n) 
+				int  eventType = parser.next();
+				switch (eventType) 
 				{
 					case XmlPullParser.END_DOCUMENT:
 						parsing = false;
 						break;
 					case XmlPullParser.START_TAG:
-						String eleName = p.getName();
-						if (eleName.equals("Point")) 
+						String startTagName = parser.getName();
+						if (startTagName.equals("Point")) 
 						{
 							poi = new POIBean();
 						}
-						else if (eleName.equals("Type")) 
+						else if (startTagName.equals("Type")) 
 						{
 							poiType = new POITypeBean();
 						}
 						break;
 					case XmlPullParser.TEXT:
 					case XmlPullParser.CDSECT:
-						curText = p.getText();
+						curText = parser.getText();
 						break;
 					case XmlPullParser.END_TAG:
-						String eleName1 = p.getName();
-						if (eleName1.equals("Point")) 
+						String endTagName = parser.getName();
+						if (endTagName.equals("Point")) 
 						{
 							poi.setIdPoint(Id_Point);
 							BeanLocation loc = new BeanLocation();
@@ -202,7 +202,7 @@ public class POIDownloader
 							vecPOI.add(poi);
 
 						} 
-						else if (eleName1.equals("Type")) 
+						else if (endTagName.equals("Type")) 
 						{
 							poiType.setIdType(Id_Type);
 							poiType.setDescription(DescType);
@@ -210,15 +210,15 @@ public class POIDownloader
 							vecPOITypes.add(poiType);
 
 						} 
-						else if (eleName1.equals("Version")) 
+						else if (endTagName.equals("Version")) 
 							POIVersion = curText;
-						else if (eleName1.equals("Id_Point"))
+						else if (endTagName.equals("Id_Point"))
 							Id_Point = curText.trim();
-						else if (eleName1.equals("Latitude"))
+						else if (endTagName.equals("Latitude"))
 							lat = Double.parseDouble(curText.replace(',', '.'));
-						else if (eleName1.equals("Longitude"))
+						else if (endTagName.equals("Longitude"))
 							lon = Double.parseDouble(curText.replace(',', '.'));
-						else if (eleName1.equals("Altitude"))
+						else if (endTagName.equals("Altitude"))
 						{
 							alt = Double.parseDouble(curText.replace(',', '.'));
 							
@@ -226,31 +226,31 @@ public class POIDownloader
 								highestAltitude = alt;
 							
 						}
-						else if (eleName1.equals("Title"))
+						else if (endTagName.equals("Title"))
 							title = curText;
-						else if (eleName1.equals("Descr"))
+						else if (endTagName.equals("Descr"))
 							descr = curText;
-						else if (eleName1.equals("Id_LiftType"))
+						else if (endTagName.equals("Id_LiftType"))
 							Id_LiftType = Integer.parseInt(curText);
-						else if (eleName1.equals("LiftType"))
+						else if (endTagName.equals("LiftType"))
 							LiftType = curText;
-						else if (eleName1.equals("SkiArea"))
+						else if (endTagName.equals("SkiArea"))
 							SkiArea = curText;
-						else if (eleName1.equals("Status"))
+						else if (endTagName.equals("Status"))
 							Status = curText;
-						else if (eleName1.equals("ImgDetail"))
+						else if (endTagName.equals("ImgDetail"))
 							ImgDetail = curText;
-						else if (eleName1.equals("Id_PointType"))
+						else if (endTagName.equals("Id_PointType"))
 							Id_PointType = Integer.parseInt(curText);
-						else if (eleName1.equals("Id_Type"))
+						else if (endTagName.equals("Id_Type"))
 							Id_Type = Integer.parseInt(curText);
-						else if (eleName1.equals("DescType"))
+						else if (endTagName.equals("DescType"))
 							DescType = curText;
-						else if (eleName1.equals("ImgIcon"))
+						else if (endTagName.equals("ImgIcon"))
 						{
 							// type icons are ignored
 						}
-						else if (eleName1.equals("Ordinamento"))
+						else if (endTagName.equals("Ordinamento"))
 							Ordinamento = curText;
 						break;
 				}
