@@ -646,9 +646,9 @@ public class POIDownloader
 				String detail_de = jsonObjDetailText.getString("de");
 				
 				JSONObject jsonObjOpeningTimes = jsonObjGenericAct.getJSONObject("opening-times");
-				String ot_it = jsonObjOpeningTimes.getString("it");
-				String ot_en = jsonObjOpeningTimes.getString("en");
-				String ot_de = jsonObjOpeningTimes.getString("de");
+				String openingtimes_it = jsonObjOpeningTimes.getString("it");
+				String openingtimes_en = jsonObjOpeningTimes.getString("en");
+				String openingtimes_de = jsonObjOpeningTimes.getString("de");
 				
 				JSONObject jsonObjOther = jsonObjGenericAct.getJSONObject("notes");
 				String notes_it = jsonObjOther.getString("it");
@@ -656,24 +656,24 @@ public class POIDownloader
 				String notes_de = jsonObjOther.getString("de");
 				
 				JSONObject jsonObjTime = jsonObjGenericAct.getJSONObject("time");
-				String w_it = jsonObjTime.getString("it");
-				String w_en = jsonObjTime.getString("en");
-				String w_de = jsonObjTime.getString("de");
+				String durationtime_it = jsonObjTime.getString("it");
+				String durationtime_en = jsonObjTime.getString("en");
+				String durationtime_de = jsonObjTime.getString("de");
 				
 				JSONObject jsonObjDifficulty = jsonObjGenericAct.getJSONObject("difficulty");
-				String d_it = jsonObjDifficulty.getString("it");
-				String d_en = jsonObjDifficulty.getString("en");
-				String d_de = jsonObjDifficulty.getString("de");
+				String difficulty_it = jsonObjDifficulty.getString("it");
+				String difficulty_en = jsonObjDifficulty.getString("en");
+				String difficulty_de = jsonObjDifficulty.getString("de");
 				
 				JSONObject jsonObjAlti = jsonObjGenericAct.getJSONObject("altitude-difference");
-				String a_it = jsonObjAlti.getString("it");
-				String a_en = jsonObjAlti.getString("en");
-				String a_de = jsonObjAlti.getString("de");
+				String altdiff_it = jsonObjAlti.getString("it");
+				String altdiff_en = jsonObjAlti.getString("en");
+				String altdiff_de = jsonObjAlti.getString("de");
 				
 				JSONObject jsonObjEquip = jsonObjGenericAct.getJSONObject("equipment");
-				String e_it = jsonObjEquip.getString("it");
-				String e_en = jsonObjEquip.getString("en");
-				String e_de = jsonObjEquip.getString("de");
+				String equipment_it = jsonObjEquip.getString("it");
+				String equipment_en = jsonObjEquip.getString("en");
+				String equipment_de = jsonObjEquip.getString("de");
 				
 				JSONObject jsonObjContact = jsonObjGenericAct.getJSONObject("contact");
 				String prov = jsonObjContact.getString("province");
@@ -718,13 +718,13 @@ public class POIDownloader
 						"", "", 
 						"", "activity",
 						detail_it, detail_en, detail_de, 
-						w_it, w_en, w_de, 
-						d_it, d_en, d_de, 
-						e_it, e_en, e_de, 
-						ot_it, ot_en, ot_de, 
+						durationtime_it, durationtime_en, durationtime_de, 
+						difficulty_it, difficulty_en, difficulty_de, 
+						equipment_it, equipment_en, equipment_de, 
+						openingtimes_it, openingtimes_en, openingtimes_de, 
 						"", "", 
 						lat, lon, ele, 
-						a_it, a_en, a_de, 
+						altdiff_it, altdiff_en, altdiff_de, 
 						image1, image2, image3, 
 						notes_it, notes_en, notes_de);
         	
