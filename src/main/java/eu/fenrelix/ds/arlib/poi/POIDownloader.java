@@ -489,7 +489,7 @@ public class POIDownloader
 		  			if (jsonDataBikeTransport.has("bike-transport"))
 		  	        {
 		  		  		String idLift_complex = jsonObjGenericLift.getString("id");
-		  		  		String idLift = (""+jsonObjGenericLift.getString("datacenter-id")).trim();
+		  		  		String idLift = jsonObjGenericLift.getString("datacenter-id").trim();
 		  		  		
 		  		  		String bikeTransport = jsonDataBikeTransport.getString("bike-transport");
 		  		  		
@@ -897,7 +897,7 @@ public class POIDownloader
 		Enumeration<POIBean> elements = vec.elements();
 		while (elements.hasMoreElements())
 		{
-			POIBean poi=(POIBean) elements.nextElement();
+			POIBean poi=elements.nextElement();
 			poi.setPercAltitude((poi.getLocation().getAltitude()/highestAltitude)*100);
 		}
 	}
