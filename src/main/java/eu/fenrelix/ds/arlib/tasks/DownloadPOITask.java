@@ -128,12 +128,12 @@ public class DownloadPOITask {
 					}
 
 					Enumeration<POITypeBean> et = poiDownloader.getPOITypes();
-					POITypeBean poi1;
+					POITypeBean type;
 					// cancellazione poitypes
 					wherecnd = "";
 					while (et.hasMoreElements()) {
-						poi1 = et.nextElement();
-						wherecnd += poi1.getIdType() + ",";
+						type = et.nextElement();
+						wherecnd += type.getIdType() + ",";
 					}
 					if (!wherecnd.equals("")) {
 						MyLog.d("RicezionePOITask - cancellati poitypes");

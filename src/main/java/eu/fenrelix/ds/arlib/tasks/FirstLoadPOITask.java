@@ -67,12 +67,12 @@ public class FirstLoadPOITask extends AsyncTask<Integer, Integer, Boolean> {
 				boolean okInsert = (i > 0 ? true : false);
 				MyLog.d("FirstLoadPOITask - inseriti poi");
 				Enumeration<POITypeBean> et = poiDownloader.getPOITypes();
-				POITypeBean poi;
+				POITypeBean type;
 				// cancellazione poitypes
 				String wherecnd = "";
 				while (et.hasMoreElements()) {
-					poi = et.nextElement();
-					wherecnd += poi.getIdType() + ",";
+					type = et.nextElement();
+					wherecnd += type.getIdType() + ",";
 				}
 				if (!wherecnd.equals("")) {
 					MyLog.d("FirstLoadPOITask - cancellati poitypes");
