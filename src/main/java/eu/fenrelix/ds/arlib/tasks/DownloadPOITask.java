@@ -38,10 +38,10 @@ public class DownloadPOITask {
 
 	public void AggiornaPoi() {
 
-		String _dialogString = context.getString(R.string.progress_updating_pois);
-		_dialogString = _dialogString.replace("|EXT|",
+		String dialogString = context.getString(R.string.progress_updating_pois);
+		dialogString = dialogString.replace("|EXT|",
 				m_fullUpdate ? context.getString(R.string.progress_updating_pois_full) : "");
-		CustomActivity.StaticShowSimpleProgressDialog(context, _dialogString);
+		CustomActivity.StaticShowSimpleProgressDialog(context, dialogString);
 		RicezionePOITask rpt = new RicezionePOITask(context, m_fullUpdate);
 		rpt.execute(1);
 	}
@@ -166,11 +166,10 @@ public class DownloadPOITask {
 							if (!curDate.equals(lastPOIActivityUpdate))
 								scaricaActivityPoi = true;
 							if (taskResult.isResultOK() && (scaricaActivityPoi || task_fullUpdate)) {
-								int receivedPrev = i;
 								taskResult = poiDownloader.LoadPOIActivityVectors(task_db, urlActPOI);
 								okInsert = taskResult.isResultOK();
 								if (okInsert)
-									taskResult.setReceivedPOIs(taskResult.getReceivedPOIs() + receivedPrev);
+									taskResult.setReceivedPOIs(taskResult.getReceivedPOIs() + i);
 							}
 						}
 					}
