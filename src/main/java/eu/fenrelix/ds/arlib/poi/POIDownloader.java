@@ -116,13 +116,13 @@ public class POIDownloader
 		{
 			MyLog.d("LoadPOIVectors - inizio ");
 			// Create a new XML parser
-			XmlPullParserFactory x = XmlPullParserFactory.newInstance();
-			x.setNamespaceAware(false);
-			XmlPullParser p = x.newPullParser();
+			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
+			factory.setNamespaceAware(false);
+			XmlPullParser parser = factory.newPullParser();
 
 			InputStreamReader isr = new InputStreamReader(inputStream);
 			MyLog.d(LibProjectConstants.TAG, "Encoding: " + isr.getEncoding());
-			p.setInput(isr);
+			parser.setInput(isr);
 
 			boolean parsing = true;
 			
@@ -150,30 +150,30 @@ public class POIDownloader
 			MyLog.d("LoadPOIVectors - pronto parsing ");
 			while (parsing) 
 			{
-				int  n = p.next();
-				switch (n) 
+				int  eventType = parser.next();
+				switch (eventType) 
 				{
 					case XmlPullParser.END_DOCUMENT:
 						parsing = false;
 						break;
 					case XmlPullParser.START_TAG:
-						String eleName = p.getName();
-						if (eleName.equals("Point")) 
+						String startTagName = parser.getName();
+						if (startTagName.equals("Point")) 
 						{
 							poi = new POIBean();
 						}
-						else if (eleName.equals("Type")) 
+						else if (startTagName.equals("Type")) 
 						{
 							poiType = new POITypeBean();
 						}
 						break;
 					case XmlPullParser.TEXT:
 					case XmlPullParser.CDSECT:
-						curText = p.getText();
+						curText = parser.getText();
 						break;
 					case XmlPullParser.END_TAG:
-						String eleName1 = p.getName();
-						if (eleName1.equals("Point")) 
+						String endTagName = parser.getName();
+						if (endTagName.equals("Point")) 
 						{
 							poi.setIdPoint(Id_Point);
 							BeanLocation loc = new BeanLocation();
@@ -202,7 +202,7 @@ public class POIDownloader
 							vecPOI.add(poi);
 
 						} 
-						else if (eleName1.equals("Type")) 
+						else if (endTagName.equals("Type")) 
 						{
 							poiType.setIdType(Id_Type);
 							poiType.setDescription(DescType);
@@ -210,15 +210,15 @@ public class POIDownloader
 							vecPOITypes.add(poiType);
 
 						} 
-						else if (eleName1.equals("Version")) 
+						else if (endTagName.equals("Version")) 
 							POIVersion = curText;
-						else if (eleName1.equals("Id_Point"))
+						else if (endTagName.equals("Id_Point"))
 							Id_Point = curText.trim();
-						else if (eleName1.equals("Latitude"))
+						else if (endTagName.equals("Latitude"))
 							lat = Double.parseDouble(curText.replace(',', '.'));
-						else if (eleName1.equals("Longitude"))
+						else if (endTagName.equals("Longitude"))
 							lon = Double.parseDouble(curText.replace(',', '.'));
-						else if (eleName1.equals("Altitude"))
+						else if (endTagName.equals("Altitude"))
 						{
 							alt = Double.parseDouble(curText.replace(',', '.'));
 							
@@ -226,31 +226,31 @@ public class POIDownloader
 								highestAltitude = alt;
 							
 						}
-						else if (eleName1.equals("Title"))
+						else if (endTagName.equals("Title"))
 							title = curText;
-						else if (eleName1.equals("Descr"))
+						else if (endTagName.equals("Descr"))
 							descr = curText;
-						else if (eleName1.equals("Id_LiftType"))
+						else if (endTagName.equals("Id_LiftType"))
 							Id_LiftType = Integer.parseInt(curText);
-						else if (eleName1.equals("LiftType"))
+						else if (endTagName.equals("LiftType"))
 							LiftType = curText;
-						else if (eleName1.equals("SkiArea"))
+						else if (endTagName.equals("SkiArea"))
 							SkiArea = curText;
-						else if (eleName1.equals("Status"))
+						else if (endTagName.equals("Status"))
 							Status = curText;
-						else if (eleName1.equals("ImgDetail"))
+						else if (endTagName.equals("ImgDetail"))
 							ImgDetail = curText;
-						else if (eleName1.equals("Id_PointType"))
+						else if (endTagName.equals("Id_PointType"))
 							Id_PointType = Integer.parseInt(curText);
-						else if (eleName1.equals("Id_Type"))
+						else if (endTagName.equals("Id_Type"))
 							Id_Type = Integer.parseInt(curText);
-						else if (eleName1.equals("DescType"))
+						else if (endTagName.equals("DescType"))
 							DescType = curText;
-						else if (eleName1.equals("ImgIcon"))
+						else if (endTagName.equals("ImgIcon"))
 						{
 							// type icons are ignored
 						}
-						else if (eleName1.equals("Ordinamento"))
+						else if (endTagName.equals("Ordinamento"))
 							Ordinamento = curText;
 						break;
 				}
@@ -489,7 +489,7 @@ public class POIDownloader
 		  			if (jsonDataBikeTransport.has("bike-transport"))
 		  	        {
 		  		  		String idLift_complex = jsonObjGenericLift.getString("id");
-		  		  		String idLift = (""+jsonObjGenericLift.getString("datacenter-id")).trim();
+		  		  		String idLift = jsonObjGenericLift.getString("datacenter-id").trim();
 		  		  		
 		  		  		String bikeTransport = jsonDataBikeTransport.getString("bike-transport");
 		  		  		
@@ -646,9 +646,9 @@ public class POIDownloader
 				String detail_de = jsonObjDetailText.getString("de");
 				
 				JSONObject jsonObjOpeningTimes = jsonObjGenericAct.getJSONObject("opening-times");
-				String ot_it = jsonObjOpeningTimes.getString("it");
-				String ot_en = jsonObjOpeningTimes.getString("en");
-				String ot_de = jsonObjOpeningTimes.getString("de");
+				String openingtimes_it = jsonObjOpeningTimes.getString("it");
+				String openingtimes_en = jsonObjOpeningTimes.getString("en");
+				String openingtimes_de = jsonObjOpeningTimes.getString("de");
 				
 				JSONObject jsonObjOther = jsonObjGenericAct.getJSONObject("notes");
 				String notes_it = jsonObjOther.getString("it");
@@ -656,24 +656,24 @@ public class POIDownloader
 				String notes_de = jsonObjOther.getString("de");
 				
 				JSONObject jsonObjTime = jsonObjGenericAct.getJSONObject("time");
-				String w_it = jsonObjTime.getString("it");
-				String w_en = jsonObjTime.getString("en");
-				String w_de = jsonObjTime.getString("de");
+				String durationtime_it = jsonObjTime.getString("it");
+				String durationtime_en = jsonObjTime.getString("en");
+				String durationtime_de = jsonObjTime.getString("de");
 				
 				JSONObject jsonObjDifficulty = jsonObjGenericAct.getJSONObject("difficulty");
-				String d_it = jsonObjDifficulty.getString("it");
-				String d_en = jsonObjDifficulty.getString("en");
-				String d_de = jsonObjDifficulty.getString("de");
+				String difficulty_it = jsonObjDifficulty.getString("it");
+				String difficulty_en = jsonObjDifficulty.getString("en");
+				String difficulty_de = jsonObjDifficulty.getString("de");
 				
 				JSONObject jsonObjAlti = jsonObjGenericAct.getJSONObject("altitude-difference");
-				String a_it = jsonObjAlti.getString("it");
-				String a_en = jsonObjAlti.getString("en");
-				String a_de = jsonObjAlti.getString("de");
+				String altdiff_it = jsonObjAlti.getString("it");
+				String altdiff_en = jsonObjAlti.getString("en");
+				String altdiff_de = jsonObjAlti.getString("de");
 				
 				JSONObject jsonObjEquip = jsonObjGenericAct.getJSONObject("equipment");
-				String e_it = jsonObjEquip.getString("it");
-				String e_en = jsonObjEquip.getString("en");
-				String e_de = jsonObjEquip.getString("de");
+				String equipment_it = jsonObjEquip.getString("it");
+				String equipment_en = jsonObjEquip.getString("en");
+				String equipment_de = jsonObjEquip.getString("de");
 				
 				JSONObject jsonObjContact = jsonObjGenericAct.getJSONObject("contact");
 				String prov = jsonObjContact.getString("province");
@@ -718,13 +718,13 @@ public class POIDownloader
 						"", "", 
 						"", "activity",
 						detail_it, detail_en, detail_de, 
-						w_it, w_en, w_de, 
-						d_it, d_en, d_de, 
-						e_it, e_en, e_de, 
-						ot_it, ot_en, ot_de, 
+						durationtime_it, durationtime_en, durationtime_de, 
+						difficulty_it, difficulty_en, difficulty_de, 
+						equipment_it, equipment_en, equipment_de, 
+						openingtimes_it, openingtimes_en, openingtimes_de, 
 						"", "", 
 						lat, lon, ele, 
-						a_it, a_en, a_de, 
+						altdiff_it, altdiff_en, altdiff_de, 
 						image1, image2, image3, 
 						notes_it, notes_en, notes_de);
         	
@@ -897,7 +897,7 @@ public class POIDownloader
 		Enumeration<POIBean> elements = vec.elements();
 		while (elements.hasMoreElements())
 		{
-			POIBean poi=(POIBean) elements.nextElement();
+			POIBean poi=elements.nextElement();
 			poi.setPercAltitude((poi.getLocation().getAltitude()/highestAltitude)*100);
 		}
 	}
