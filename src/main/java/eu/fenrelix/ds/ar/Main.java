@@ -32,7 +32,7 @@ public class Main extends Activity {
 		LibProjectConstants.USES_FAKE_POIS = false;
 		LibProjectConstants.USES_FIXED_LOCATION = false;
 		
-		DBStructure.DATABASE_VERSION = 5;
+		DBStructure.DATABASE_VERSION = ProjectConstants.DATABASE_VERSION;
 
 		SignedAppUtils signedAppUtils = new SignedAppUtils();
 
@@ -44,7 +44,7 @@ public class Main extends Activity {
 		DBClass db = new DBClass(getApplicationContext());
 		db.OpenDb();
 
-		boolean isDebugABP = signedAppUtils
+		boolean isDebuggable = signedAppUtils
 				.isDebuggable(getApplicationContext());
 
 		// In non-debuggable builds the row is written only once. Later changes to the constants
@@ -53,10 +53,10 @@ public class Main extends Activity {
 			// if the table has just been created or the app is debuggable,
 			// (re)insert the params
 			if (DBUtils.CheckAndCreateTable(db, "StaticParams", sqlTable)
-					|| isDebugABP) {
+					|| isDebuggable) {
 
 				// delete all data
-				if (isDebugABP) {
+				if (isDebuggable) {
 					db.ExecuteUpdate("delete from StaticParams");
 				}
 
