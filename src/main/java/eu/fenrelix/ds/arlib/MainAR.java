@@ -60,6 +60,7 @@ import eu.fenrelix.ds.arlib.db.DBClass;
 import eu.fenrelix.ds.arlib.interfaces.POIRefreshTaskEnded;
 import eu.fenrelix.ds.arlib.interfaces.POIUpdateFinishedListener;
 import eu.fenrelix.ds.arlib.poi.POILoader;
+import eu.fenrelix.ds.arlib.poi.POITypes;
 import eu.fenrelix.ds.arlib.tasks.DownloadPOITask;
 import eu.fenrelix.ds.arlib.tasks.FirstLoadPOITask;
 import eu.fenrelix.ds.arlib.utils.DBUtils;
@@ -124,7 +125,7 @@ public class MainAR extends CustomActivity implements SensorEventListener, ABPus
 	private int m_radarCenterY;
 	private int m_radarRadiusPx;
 	Typeface mFont = null;
-	private View m_lin = null;
+	private View m_tappedView = null;
 	private int m_defDrawable = -1;
 	SeekBar m_seek = null;
 	LinearLayout m_linearLay = null;
@@ -253,10 +254,10 @@ public class MainAR extends CustomActivity implements SensorEventListener, ABPus
 				// Only one of download, SQL reload or type change runs per resume. A value of 2
 				// requests a full update. The live-update timer is rescheduled only when none of
 				// them ran.
-				if (Globals.getDownloadPOIRequested() != 0) {
+				if (Globals.getDownloadPOIRequested() != Globals.DOWNLOAD_CLEAR_POI_REQUEST) {
 					checkLiveUpdateSettings = false;
-					DownloadPOIS(false, (Globals.getDownloadPOIRequested() == 2));
-					Globals.setDownloadPOIRequest(0); // azzero sempre, qualunque sia il risultato
+					DownloadPOIS(false, (Globals.getDownloadPOIRequested() == Globals.DOWNLOAD_REQUEST_POI_FULL));
+					Globals.setDownloadPOIRequest(Globals.DOWNLOAD_CLEAR_POI_REQUEST); // azzero sempre, qualunque sia il risultato
 				}
 				else if (Globals.isSqlLoadPOIRequested()) {
 					checkLiveUpdateSettings = false;
@@ -410,7 +411,7 @@ public class MainAR extends CustomActivity implements SensorEventListener, ABPus
 		// Lib constants are copied before any lib class is built below, so those classes see the
 		// project settings.
 		if (LibProjectConstants.USES_FIXED_LOCATION)
-			LibARConstants.CURRENT_LOCATION_SOURCE = LibProjectConstants.USES_FAKE_POIS ? 1 : 3;
+			LibARConstants.CURRENT_LOCATION_SOURCE = LibProjectConstants.USES_FAKE_POIS ? LibARConstants.USE_FIXED_DEV_LOCATION : LibARConstants.USE_FIXED_DS_LOCATION;
 		LibARConstants.TAG = LibProjectConstants.TAG;
 		 
 		CaligooStart();
@@ -699,7 +700,7 @@ public class MainAR extends CustomActivity implements SensorEventListener, ABPus
 		m_posBean.setDefRadarHeight(bitHeight);
 		// Radar radius in pixels is half the radar bitmap width; it is the scale for marker
 		// placement.
-		m_radarRadiusPx = (int) (bitWidth / 2);
+		m_radarRadiusPx = bitWidth / 2;
 
 		bit = BitmapFactory.decodeResource(this.getResources(), m_posBean.getIdRes_RadarGrid());
 		bitWidth = bit.getWidth();
@@ -772,11 +773,11 @@ public class MainAR extends CustomActivity implements SensorEventListener, ABPus
 
 	@SuppressLint("NewApi")
 	public void ApplyTapEffect(int _viewId, int _tapDrawable, int _defDrawable) {
-		m_lin = fV(_viewId);
+		m_tappedView = fV(_viewId);
 		m_defDrawable = _defDrawable;
 		// View.setBackground exists from API 16; older versions use setBackgroundDrawable.
 		if (android.os.Build.VERSION.SDK_INT < 16) {
-			m_lin.setBackgroundDrawable(getResources().getDrawable(_tapDrawable));
+			m_tappedView.setBackgroundDrawable(getResources().getDrawable(_tapDrawable));
 			// Restores the default background after 80 ms. The UI change is posted back with
 			// runOnUiThread, since views may only be touched on the UI thread.
 			Thread backgroundThread = new Thread(new Runnable() {
@@ -788,7 +789,7 @@ public class MainAR extends CustomActivity implements SensorEventListener, ABPus
 					}
 					runOnUiThread(new Runnable() {
 						public void run() {
-							m_lin.setBackgroundDrawable(getResources().getDrawable(m_defDrawable));
+							m_tappedView.setBackgroundDrawable(getResources().getDrawable(m_defDrawable));
 						}
 					});
 				}
@@ -796,7 +797,7 @@ public class MainAR extends CustomActivity implements SensorEventListener, ABPus
 			backgroundThread.start();
 		}
 		else {
-			m_lin.setBackground(getResources().getDrawable(_tapDrawable));
+			m_tappedView.setBackground(getResources().getDrawable(_tapDrawable));
 			Thread backgroundThread = new Thread(new Runnable() {
 				public void run() {
 					try {
@@ -806,7 +807,7 @@ public class MainAR extends CustomActivity implements SensorEventListener, ABPus
 					}
 					runOnUiThread(new Runnable() {
 						public void run() {
-							m_lin.setBackground(getResources().getDrawable(m_defDrawable));
+							m_tappedView.setBackground(getResources().getDrawable(m_defDrawable));
 						}
 					});
 				}
@@ -886,16 +887,16 @@ public class MainAR extends CustomActivity implements SensorEventListener, ABPus
 	private PositioningControlsBean UpdateControlsPosition() {
 
 		// Example: radar 200 × 200, borders 10, screen height 480 gives a centre at (110, 370).
-		m_radarCenterX = ((int) (m_posBean.getDefRadarWidth() / 2)) + m_posBean.getBtnBorderRDistance();
-		m_radarCenterY = (m_display.getCurrentHeight()) - ((int) (m_posBean.getDefRadarHeight() / 2)) - m_posBean.getBtnBorderBDistance();
+		m_radarCenterX = (m_posBean.getDefRadarWidth() / 2) + m_posBean.getBtnBorderRDistance();
+		m_radarCenterY = (m_display.getCurrentHeight()) - (m_posBean.getDefRadarHeight() / 2) - m_posBean.getBtnBorderBDistance();
 		m_posBean.setPosXradarCenter(m_radarCenterX);
 		m_posBean.setPosYradarCenter(m_radarCenterY);
 
 		Bitmap radarArea = BitmapFactory.decodeResource(this.getResources(), m_posBean.getIdRes_RadarVisibleArea());
 		m_posBean.setBitmapRadarArea(radarArea);
 
-		int posX = ((int) (m_posBean.getDefRadarWidth() / 4)) + m_posBean.getBtnBorderRDistance();
-		int posY = (m_display.getCurrentHeight()) - m_posBean.getDefRadarAreaHeight() - ((int) (m_posBean.getDefRadarHeight() / 2)) - m_posBean.getBtnBorderBDistance();
+		int posX = (m_posBean.getDefRadarWidth() / 4) + m_posBean.getBtnBorderRDistance();
+		int posY = (m_display.getCurrentHeight()) - m_posBean.getDefRadarAreaHeight() - (m_posBean.getDefRadarHeight() / 2) - m_posBean.getBtnBorderBDistance();
 
 		m_posBean.setPosXradarArea(posX);
 		m_posBean.setPosYradarArea(posY);
@@ -914,7 +915,7 @@ public class MainAR extends CustomActivity implements SensorEventListener, ABPus
 		Enumeration<String> en = m_hashVisiblePOIS.keys();
 		DisplayPOIBean disPOI;
 		Bitmap bit;
-		Bitmap bit2;
+		Bitmap bitLabel;
 		Bitmap transp;
 		Canvas c;
 		POIBean curPOI;
@@ -941,23 +942,23 @@ public class MainAR extends CustomActivity implements SensorEventListener, ABPus
 				bit = BitmapFactory.decodeResource(this.getResources(), curPOI.getPOIdrawableId());
 				disPOI.setIcon(bit);
 				
-				bit2 = BitmapFactory.decodeResource(this.getResources(), R.drawable.poi_overlay_bg).copy(Bitmap.Config.ARGB_8888, true);
-				c = new Canvas(bit2);
+				bitLabel = BitmapFactory.decodeResource(this.getResources(), R.drawable.poi_overlay_bg).copy(Bitmap.Config.ARGB_8888, true);
+				c = new Canvas(bitLabel);
 				
 				String title = curPOI.getTitle();
 				// Titles are cut to 13 characters to fit the overlay background.
-				if (title.length() > 13)
-					title = title.substring(0, 13); 
-				c.drawText(title, 3, bit2.getHeight() / 2 + paint2.getTextSize() / 3, paint2);
+				if (title.length() > LibProjectConstants.POI_AR_LABEL_MAX_CHARS)
+					title = title.substring(0, LibProjectConstants.POI_AR_LABEL_MAX_CHARS); 
+				c.drawText(title, 3, bitLabel.getHeight() / 2 + paint2.getTextSize() / 3, paint2);
 				
 				// The label is rotated -60 degrees. The composite is sized icon width / 2 + label
 				// width by icon height + label height, with the label at the top and the icon
 				// underneath.
-				bit2 = Bitmap.createBitmap(bit2, 0, 0, bit2.getWidth(), bit2.getHeight(), matrixLbl, true);
-				transp = Bitmap.createBitmap(bit.getWidth() / 2 + bit2.getWidth(), bit.getHeight() + bit2.getHeight(), Bitmap.Config.ARGB_8888);
+				bitLabel = Bitmap.createBitmap(bitLabel, 0, 0, bitLabel.getWidth(), bitLabel.getHeight(), matrixLbl, true);
+				transp = Bitmap.createBitmap(bit.getWidth() / 2 + bitLabel.getWidth(), bit.getHeight() + bitLabel.getHeight(), Bitmap.Config.ARGB_8888);
 				c = new Canvas(transp);		
-				c.drawBitmap(bit2, bit.getWidth()/2, 0, paint);
-				c.drawBitmap(bit, 0, bit2.getHeight(), paint);
+				c.drawBitmap(bitLabel, bit.getWidth()/2, 0, paint);
+				c.drawBitmap(bit, 0, bitLabel.getHeight(), paint);
 				disPOI.setIcon(transp);
 				
 				m_mathUtils.setPOIBitmapWidth(transp.getWidth());
@@ -991,7 +992,7 @@ public class MainAR extends CustomActivity implements SensorEventListener, ABPus
 			DisplayPOIBean disPOI;
 			DisplayRadarMarkerBean disMarker;
 			BitBean bitB;
-			BitBean bitB3;
+			BitBean bitMarker;
 			Enumeration<String> en;
 			Enumeration<String> en1;
 
@@ -1019,7 +1020,7 @@ public class MainAR extends CustomActivity implements SensorEventListener, ABPus
 				// manage POIs
 				en = m_hashPOIS4Screen.keys();
 				while (en.hasMoreElements()) {
-					disPOI = (DisplayPOIBean) m_hashPOIS4Screen.get(en.nextElement());
+					disPOI = m_hashPOIS4Screen.get(en.nextElement());
 
 					bitB = new BitBean();
 					bitB.setBitmap(disPOI.getIcon());
@@ -1027,10 +1028,10 @@ public class MainAR extends CustomActivity implements SensorEventListener, ABPus
 					// The name prefixes must match those parsed by the touch listener in
 					// RefreshLayout. idLiftType -1 maps to SKIAREA, 3434 to ACTIVITY, anything
 					// else to POI.
-					if  (disPOI.getIdLiftType() == -1) {						
+					if  (disPOI.getIdLiftType() == POITypes.POI_TYPE_ID_SKI_AREA) {						
 						bitB.setBitName("SKIAREA" + disPOI.getIdPoint());
 					} else 
-						if (disPOI.getIdLiftType() == 3434) {						 
+						if (disPOI.getIdLiftType() == POITypes.POI_TYPE_ACTIVITY) {						 
 						bitB.setBitName("ACTIVITY" + disPOI.getIdPoint());
 					} else 						
 						bitB.setBitName("POI" + disPOI.getIdPoint());
@@ -1050,32 +1051,32 @@ public class MainAR extends CustomActivity implements SensorEventListener, ABPus
 				en1 = m_hashRadarMarkers.keys();
 				while (en1.hasMoreElements()) {
 
-					disMarker = (DisplayRadarMarkerBean) m_hashRadarMarkers.get(en1.nextElement());
+					disMarker = m_hashRadarMarkers.get(en1.nextElement());
 
 					// positione from the center of radar
-					int bitHeight = (int) (m_radarRadiusPx * disMarker.getDistanceFromObserver() / (m_sensors.getRadiusMt()));
+					int distancePx = (int) (m_radarRadiusPx * disMarker.getDistanceFromObserver() / (m_sensors.getRadiusMt()));
 
 					Bitmap bitDot = disMarker.getIcon();
-					bitB3 = new BitBean();
-					bitB3.setBitmap(bitDot);
-					bitB3.setPOIId("" + disMarker.getIdPoint());
-					bitB3.setBitName("RadarMarker" + disMarker.getIdPoint());
+					bitMarker = new BitBean();
+					bitMarker.setBitmap(bitDot);
+					bitMarker.setPOIId("" + disMarker.getIdPoint());
+					bitMarker.setBitName("RadarMarker" + disMarker.getIdPoint());
 					int calcX = m_radarCenterX;
 					int calcY = m_radarCenterY;
-					double pa = 0.0;
-					double pb = 0.0;
+					double offsetY = 0.0;
+					double offsetX = 0.0;
 
 					// The cosine goes to Y and the sine to X. Angle 0 therefore places the marker
 					// straight below the centre, since screen Y grows downward.
-					pa = bitHeight * Math.cos(disMarker.getRadarAngle());
-					pb = bitHeight * Math.sin(disMarker.getRadarAngle());
-					calcX = (int) (calcX + pb);
-					calcY = (int) (calcY + pa);
-					bitB3.setPosX(calcX);
-					bitB3.setPosY(calcY);
-					bitB3.setRotation(0);
+					offsetY = distancePx * Math.cos(disMarker.getRadarAngle());
+					offsetX = distancePx * Math.sin(disMarker.getRadarAngle());
+					calcX = (int) (calcX + offsetX);
+					calcY = (int) (calcY + offsetY);
+					bitMarker.setPosX(calcX);
+					bitMarker.setPosY(calcY);
+					bitMarker.setRotation(0);
 
-					hashBitMarkers.put(bitB3.getBitName(), bitB3);
+					hashBitMarkers.put(bitMarker.getBitName(), bitMarker);
 				}
 				m_Draw.setRadarMarkersBitmapHashtable(hashBitMarkers);
 			}
@@ -1116,7 +1117,7 @@ public class MainAR extends CustomActivity implements SensorEventListener, ABPus
 				poi = m_hashAllPOIS.get(curIdPoi);
 				if (poi.isActivityPOI())
 					MyLog.d(poi.getTitle());
-				if (poi.getIdLiftType() != -1) {
+				if (poi.getIdLiftType() != POITypes.POI_TYPE_ID_SKI_AREA) {
 					float distanceMt = (float) m_mathUtils.getDistanceMt(poi.getLocation());
 					if (distanceMt <= m_sensors.getRadiusMt()) {
 						if (highestDistance < distanceMt)
@@ -1299,9 +1300,9 @@ public class MainAR extends CustomActivity implements SensorEventListener, ABPus
 			drawable = R.drawable.buttons;
 		
 		if (android.os.Build.VERSION.SDK_INT >= 16)				
-			((ImageButton)fV(R.id.btnFastAct)).setBackground(getResources().getDrawable(drawable));
+			fV(R.id.btnFastAct).setBackground(getResources().getDrawable(drawable));
 		else
-			((ImageButton)fV(R.id.btnFastAct)).setBackgroundDrawable(getResources().getDrawable(drawable));
+			fV(R.id.btnFastAct).setBackgroundDrawable(getResources().getDrawable(drawable));
 	}	
 	private void ChangeGPSIconVisibility(boolean _hide) {
 		ImageButton imgGps = (ImageButton) fV(R.id.btnGps);
