@@ -43,6 +43,7 @@ import eu.fenrelix.ds.arlib.beans.POIRefreshResultBean;
 import eu.fenrelix.ds.arlib.constants.LibProjectConstants;
 import eu.fenrelix.ds.arlib.interfaces.POIUpdateFinishedListener;
 import eu.fenrelix.ds.arlib.poi.POILoader;
+import eu.fenrelix.ds.arlib.poi.POITypes;
 import eu.fenrelix.ds.arlib.tasks.DownloadPOITask;
 import eu.fenrelix.ds.arlib.utils.SignedAppUtils;
 import eu.fenrelix.ds.arlib.utils.map.CustomOverlayItem;
@@ -72,7 +73,7 @@ public class MappaPOI extends CustomMapActivity implements SensorEventListener{
     int m_TempBackColor;
     View m_TempView;
     int m_currentPosition;
-    Hashtable<String, POIBean> m_hash;
+    Hashtable<String, POIBean> m_hashAllPOIS;
 
     private int m_lat = 0;
     private int m_lon = 0;
@@ -206,12 +207,12 @@ public class MappaPOI extends CustomMapActivity implements SensorEventListener{
         // A request of 2 asks for a full update, and any other non-zero value asks for a delta
         // update. The request is cleared even when a download is already running, so it is then
         // dropped.
-        if (Globals.getDownloadPOIRequested() != 0) {
+        if (Globals.getDownloadPOIRequested() != Globals.DOWNLOAD_CLEAR_POI_REQUEST) {
             if (!Globals.isDownloadInProgress()) {
                 // il parametro fullupdate è settato dal chiamante nell'oggetto globals
-                DownloadPOIS(false, Globals.getDownloadPOIRequested() == 2);
+                DownloadPOIS(false, Globals.getDownloadPOIRequested() == Globals.DOWNLOAD_REQUEST_POI_FULL);
             }
-            Globals.setDownloadPOIRequest(0);
+            Globals.setDownloadPOIRequest(Globals.DOWNLOAD_CLEAR_POI_REQUEST);
         } else if (!LibProjectConstants.getWantedIdPOIType().equals(m_currentDisplayedPOIType)) {
             // The wanted POI type is only compared when no download was requested in this resume.
             ChangeVisualizedPOI(LibProjectConstants.getWantedIdPOIType());
@@ -254,7 +255,7 @@ public class MappaPOI extends CustomMapActivity implements SensorEventListener{
 
     private void LoadPOIFromDB(String wantedPoi) {
         POILoader poiLoader = new POILoader(m_display, m_db);
-        m_hash = poiLoader.loadPOIs(wantedPoi);
+        m_hashAllPOIS = poiLoader.loadPOIs(wantedPoi);
     }
 
     /**
@@ -285,25 +286,25 @@ public class MappaPOI extends CustomMapActivity implements SensorEventListener{
     /**
      * Draw all the POI on the map
      */
-    private void MAP_CaricaPOIS(int _displayOrientation) {
+    private void MAP_CaricaPOIS(int _wantedButtonRotation) {
         LoadPOIFromDB(m_currentDisplayedPOIType);
         // This also removes the position overlay. m_itemOverlayMiaPosizione keeps pointing at it,
         // so removing it later does nothing.
         m_mapView.getOverlays().clear(); // clear overlay layer
-        Enumeration<String> en = m_hash.keys();
+        Enumeration<String> en = m_hashAllPOIS.keys();
 
         m_mapView.setBuiltInZoomControls(true);
         m_mapView.setSatellite(true);
         m_curView = VIEW_SAT;
         while (en.hasMoreElements()) {
-            POIBean poi = m_hash.get(en.nextElement());
+            POIBean poi = m_hashAllPOIS.get(en.nextElement());
             GeoPoint point = new GeoPoint((int) (poi.getLocation().getLatitude() * 1E6), (int) (poi.getLocation().getLongitude() * 1E6));
             // POIs whose lift type is -1 are loaded but never drawn.
-            if (poi.getIdLiftType() != -1) {
+            if (poi.getIdLiftType() != POITypes.POI_TYPE_ID_SKI_AREA) {
                 String description = getString(R.string.label_latitudine) + " " + poi.getLocation().getLatitude() + ", " + getString(R.string.label_longitudine) + " " + poi.getLocation().getLongitude();
                 CustomOverlayItem overlayitem = new CustomOverlayItem(point, poi.getTitle(), description);
                 overlayitem.setPoiBean(poi);
-                MAP_CreaPuntoInMappa(m_mapView, overlayitem, CHIAMANTE_CARICAMENTO, poi.getPOIdrawableId(), _displayOrientation);
+                MAP_CreaPuntoInMappa(m_mapView, overlayitem, CHIAMANTE_CARICAMENTO, poi.getPOIdrawableId(), _wantedButtonRotation);
             }
         }
     }
@@ -533,9 +534,9 @@ public class MappaPOI extends CustomMapActivity implements SensorEventListener{
         }
         // setBackground exists only from Jelly Bean on. Older devices need setBackgroundDrawable.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
-            ((ImageButton) fV(R.id.btnFastAct)).setBackground(getResources().getDrawable(drawableId));
+            fV(R.id.btnFastAct).setBackground(getResources().getDrawable(drawableId));
         else
-            ((ImageButton) fV(R.id.btnFastAct)).setBackgroundDrawable(getResources().getDrawable(drawableId));
+            fV(R.id.btnFastAct).setBackgroundDrawable(getResources().getDrawable(drawableId));
     }
 
     private void ChangeView(int vId) {
@@ -596,9 +597,9 @@ public class MappaPOI extends CustomMapActivity implements SensorEventListener{
                 }
                 break;
         }
-        Bitmap bitmap1 = BitmapFactory.decodeResource(getResources(), tipoPuntatore);
-        bitmap1 = ImageUtils.RotateBitmap(bitmap1, _wantedButtonRotation); // ruoto l'immagine
-        drawable = new BitmapDrawable(bitmap1);
+        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), tipoPuntatore);
+        bitmap = ImageUtils.RotateBitmap(bitmap, _wantedButtonRotation); // ruoto l'immagine
+        drawable = new BitmapDrawable(bitmap);
 
         // se crea il nuovo puntatore, cancello eventuale vecchio puntatore
         if (_chiamante == CHIAMANTE_MIAPOSIZIONE) {
@@ -657,11 +658,11 @@ public class MappaPOI extends CustomMapActivity implements SensorEventListener{
             // The azimuth is offset by 90 and rounded. For example, 30.4 becomes 120, and the
             // needle is then drawn at 360 - 120 = 240 degrees, normalized into the 0 to 360 range.
             float degree = Math.round(event.values[0] + 90);
-            ImageView imgBlue = (ImageView) fV(R.id.imgBussolaLancetta);
-            if (imgBlue != null && m_sensors != null) {
+            ImageView imgLancetta = (ImageView) fV(R.id.imgBussolaLancetta);
+            if (imgLancetta != null && m_sensors != null) {
                 Bitmap bitmap = BitmapFactory.decodeResource(getResources(), m_idLancettaBussola);
                 // m_idLancettaBussola stays -1 until SetImagesForButtons has run.
-                imgBlue.setImageBitmap(ImageUtils.RotateBitmap(bitmap, SensorsUtils.Normalize0_360(360.0f-degree)));
+                imgLancetta.setImageBitmap(ImageUtils.RotateBitmap(bitmap, SensorsUtils.Normalize0_360(360.0f-degree)));
             }
         } catch (Exception ex) {
             // Errors are only logged, so one bad sensor event does not stop later updates.

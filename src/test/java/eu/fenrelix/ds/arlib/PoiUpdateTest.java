@@ -221,7 +221,7 @@ public class PoiUpdateTest extends AppTestBase {
 		ActivityController<MappaPOI> mc = next(MappaPOI.class);
 		MappaPOI map = mc.get();
 		assertEquals(5, map.m_mapView.getOverlays().size()); // one marker per hut
-		assertTrue(map.m_hash.containsKey("3001"));
+		assertTrue(map.m_hashAllPOIS.containsKey("3001"));
 		map.findViewById(R.id.btnConf).performClick();
 		mc.pause();
 		o = follow(SchedaOpzioniPOI.class);
@@ -229,7 +229,7 @@ public class PoiUpdateTest extends AppTestBase {
 		o.findViewById(R.id.btnBack).performClick();
 		mc.resume();
 		assertEquals(2, map.m_mapView.getOverlays().size());
-		assertTrue(map.m_hash.containsKey("7001"));
+		assertTrue(map.m_hashAllPOIS.containsKey("7001"));
 
 		// with no point in the database, no type to choose, but the settings are saved
 		sql("delete from Point");
