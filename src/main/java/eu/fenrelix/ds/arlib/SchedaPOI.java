@@ -135,21 +135,16 @@ public class SchedaPOI extends CustomActivity {
 		// and m_SkiArea keeps its previous value.
 		if (status.equalsIgnoreCase("open")) {
 			// Hide 'close header' line
-			View view1 = fV(R.id.linearLayoutClose);
-			view1.setVisibility(View.GONE);
+			fV(R.id.linearLayoutClose).setVisibility(View.GONE);
 			m_SkiArea = tmpSkiArea;
 		} else if (status.equalsIgnoreCase("closed")) {
 			// Hide 'open header' line
-			View view1 = fV(R.id.linearLayoutOpen);
-			view1.setVisibility(View.GONE);
+			fV(R.id.linearLayoutOpen).setVisibility(View.GONE);
 			m_SkiArea = tmpSkiArea;
 		} else {
-			View view1 = fV(R.id.linearLayoutClose);
-			view1.setVisibility(View.GONE);
-			View view2 = fV(R.id.linearLayoutOpen);
-			view2.setVisibility(View.GONE);
-			View view3 = fV(R.id.btnSkiArea);
-			view3.setVisibility(View.GONE);
+			fV(R.id.linearLayoutClose).setVisibility(View.GONE);
+			fV(R.id.linearLayoutOpen).setVisibility(View.GONE);
+			fV(R.id.btnSkiArea).setVisibility(View.GONE);
 		}
 
 		m_lu.TextView_SetText(fV(R.id.txtImpianto), tmp_impianto);
@@ -181,12 +176,11 @@ public class SchedaPOI extends CustomActivity {
 			m_arrDati = m_db.ExecuteQuery(sql_activity);
 			// Category icons are shown only in the non-winter version.
 			if (m_arrDati.size() > 0 && !LibProjectConstants.IS_WINTER_VERSION) {
-				LinearLayout poiHolder = ((LinearLayout) fV(R.id.linearCategorieHolder));
-				int i = 0;
+				LinearLayout categorieHolder = ((LinearLayout) fV(R.id.linearCategorieHolder));
 
 				lang = getLangCode(m_db);
 
-				IterateOnActiIcons(i, poiHolder);
+				IterateOnActiIcons(0, categorieHolder);
 				
 			} else {
 				// Nascondi etichetta "categorie"
@@ -204,16 +198,16 @@ public class SchedaPOI extends CustomActivity {
 	}
 
 	// Iterate on icons to fill them
-	private int IterateOnActiIcons(int currentArray, ViewGroup container) {
+	private int IterateOnActiIcons(int recordIndex, ViewGroup container) {
 		int count = container.getChildCount();
 		for (int i = 0; i < count; ++i) {
 			View child = container.getChildAt(i);
 			if (child instanceof ViewGroup) {
-				currentArray = IterateOnActiIcons(currentArray, (ViewGroup) child);
+				recordIndex = IterateOnActiIcons(recordIndex, (ViewGroup) child);
 			} else if (child instanceof ImageView) {
-				if (currentArray < m_arrDati.size()) {
-					Hashtable<String, String> curRec = m_arrDati.get(currentArray);
-					currentArray++;
+				if (recordIndex < m_arrDati.size()) {
+					Hashtable<String, String> curRec = m_arrDati.get(recordIndex);
+					recordIndex++;
 					String cat_id = curRec.get("category_id");
 
 					// Salva category id
@@ -247,7 +241,7 @@ public class SchedaPOI extends CustomActivity {
 				}
 			}
 		}
-		return currentArray;
+		return recordIndex;
 	}
 
 	// Scarica immagine sul thread di download immagine
@@ -313,15 +307,15 @@ public class SchedaPOI extends CustomActivity {
 		}
 	}
 
-	public void ApriCategoria(String parValue) {
+	public void ApriCategoria(String catId) {
 		
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("categoria", parValue);
+		params.put("categoria", catId);
 		params.put("impianto", id_impianto);
 		FlurryAgent.onEvent("EVENT_Scheda_ACTIVITY_da_CAT", params);
 		
 		Intent scheda = new Intent(getApplicationContext(), ElencoAttivita.class);
-		scheda.putExtra("category_id", parValue);
+		scheda.putExtra("category_id", catId);
 		scheda.putExtra("lift_id", id_impianto);
 		startActivity(scheda);
 	}

@@ -117,10 +117,10 @@ public class SchedaSkiArea extends CustomActivity {
 		m_arrDati = m_db.FastExecuteQuery(sql);
 		m_itemsAdapter = new ItemsAdapter(this, R.layout.scheda_skiarea_riga, m_arrDati);
 
-		ListView ll = (ListView) fV(R.id.listaImpianti);
-		ll.setAdapter(m_itemsAdapter);
+		ListView listaImpianti = (ListView) fV(R.id.listaImpianti);
+		listaImpianti.setAdapter(m_itemsAdapter);
 
-		ll.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		listaImpianti.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The position indexes m_arrDati, the same list the adapter shows.
 				ApriSchedaImpianto(DBUtils.getValue(m_arrDati, position, "id_point"), DBUtils.getValue(m_arrDati, position, "title"), DBUtils.getValue(m_arrDati, position, "status"), DBUtils.getValue(m_arrDati, position, "descr"),DBUtils.getValue(m_arrDati, position, "imgdetail"), DBUtils.getValue(m_arrDati, position, "skiarea"));
@@ -191,8 +191,7 @@ public class SchedaSkiArea extends CustomActivity {
 			int id_lifttype = Integer.parseInt(DBUtils.getValue(items, position, "id_lifttype"));
 
 			// Compose title
-			View view1 = v.findViewById(R.id.txtImpianto);
-			m_lu.TextView_SetText(view1, DBUtils.getValue(items, position, "title"));
+			m_lu.TextView_SetText(v.findViewById(R.id.txtImpianto), DBUtils.getValue(items, position, "title"));
 
 			Drawable drawable = getResources().getDrawable(POIUtils.getPOIDrawableId2x(id_lifttype, status));
 			ImageView img = (ImageView) v.findViewById(R.id.imgImpianto);
