@@ -340,15 +340,13 @@ public class SchedaAttivita extends CustomMapActivity {
 			// before the contacts query overwrites m_arrDati.
 			m_arrDati = m_db.ExecuteQuery(sqlImpianti);
 					
-			Hashtable<String, String> hash;
 			if (m_arrDati.size()>0) {
 			
 				// carico prima gli impianti
 				LinearLayout poiHolder = (LinearLayout)fV(R.id.linearImpiantiHolder);
-				int curIdx = 0;
 				
 				// carico le icone
-				curIdx = IterateOnPOIIcons(curIdx,poiHolder);
+				IterateOnPOIIcons(0,poiHolder);
 				
 				// prima di caricare i punti, creo la lista
 				if (!listId.equals("") && hashInvolvedPOIS == null) {
@@ -371,8 +369,7 @@ public class SchedaAttivita extends CustomMapActivity {
 				
 				String contacts = "";
 				String prov,street,zip,city,phone,email,website;
-				for (Hashtable<String, String> hash2 : m_arrDati) {
-					hash = hash2;
+				for (Hashtable<String, String> hash : m_arrDati) {
 					
 					prov = hash.get("prov");
 					street = hash.get("street_nr");
@@ -502,8 +499,7 @@ public class SchedaAttivita extends CustomMapActivity {
     	m_mapView.setBuiltInZoomControls(false);
     	
     	// tipo di mappa satellite o no
-		boolean satellite = false;
-		m_mapView.setSatellite(satellite);
+		m_mapView.setSatellite(false);
     	
     	// creo un punto
     	POIBean poi = new POIBean();
@@ -557,9 +553,9 @@ public class SchedaAttivita extends CustomMapActivity {
         // setto l'orientamento del puntatore
         Bitmap bit = ImageUtils.RotateBitmap(BitmapFactory.decodeResource(getResources(), tipoPuntatore), 0.0f);
 
-		Drawable drawable1 = new BitmapDrawable(bit);
+		Drawable drawable = new BitmapDrawable(bit);
 
-        MappaPOIOverlay itemizedoverlay = new MappaPOIOverlay(drawable1, this);
+        MappaPOIOverlay itemizedoverlay = new MappaPOIOverlay(drawable, this);
         itemizedoverlay.addOverlay(_overlayitem);
 		// Add the overlay
         mapOverlays.add(itemizedoverlay);
@@ -583,14 +579,14 @@ public class SchedaAttivita extends CustomMapActivity {
 		// the build is debuggable.
 		if (m_mapView==null) {
 			SignedAppUtils utils = new SignedAppUtils(); 
-			String s;
+			String apiKey;
 			if (utils.isDebuggable(getApplicationContext())) {
-				s = getString(R.string.google_map_key_svil);
+				apiKey = getString(R.string.google_map_key_svil);
 			} else {
-				s = getString(R.string.google_map_key_prod);
+				apiKey = getString(R.string.google_map_key_prod);
 			}
 			
-			m_mapView = new MapView(this, s);
+			m_mapView = new MapView(this, apiKey);
 	    	m_mapView.setClickable(true);
 		} else if (m_mapHolder != null) {
 			// Detaches the reused MapView from the old holder so runnableCenterInMap can add it to
