@@ -107,7 +107,7 @@ public class ElencoAttivita extends CustomActivity
 
 			String query = "select name"+lang+" name from categories where category_id = " + catId;
 			// With no matching category, get(0) throws and the catch below ends the load.
-			final Hashtable<String,String> riga = (Hashtable<String,String>) m_db.ExecuteQuery(query).get(0);
+			final Hashtable<String,String> riga = m_db.ExecuteQuery(query).get(0);
 			m_lu.TextView_SetText(fV(R.id.txtTitoloCat), riga.get("name"));
 
 			final ImageView img = (ImageView) fV(R.id.iconaCat);

@@ -271,17 +271,17 @@ public class SchedaOpzioniPOI extends CustomActivity {
 	public void TextViewClickHandler(View view)
 	{
 		if (view.getId()==R.id.txtRefreshFull)
-			RefreshPOIRequested(2);
+			RefreshPOIRequested(Globals.DOWNLOAD_REQUEST_POI_FULL);
 		else if (view.getId()==R.id.txtRefreshDelta)
-			RefreshPOIRequested(1);
+			RefreshPOIRequested(Globals.DOWNLOAD_REQUEST_POI_DELTA);
 	}
 	
 	public void ImageViewClickHandler(View view)
 	{
 		if (view.getId()==R.id.imgRefreshFull)
-			RefreshPOIRequested(2);
+			RefreshPOIRequested(Globals.DOWNLOAD_REQUEST_POI_FULL);
 		else if (view.getId()==R.id.imgRefreshDelta)
-			RefreshPOIRequested(1);
+			RefreshPOIRequested(Globals.DOWNLOAD_REQUEST_POI_DELTA);
 	}
 	
 	// _downloadType: 2 = aggiornamento completo, 1 = aggiornamento delta
@@ -292,7 +292,7 @@ public class SchedaOpzioniPOI extends CustomActivity {
 			MessageToast(getString(R.string.message_toast_richiesta_connessione));
 		else
 		{
-			LinearLayout linearLayoutRefresh = (LinearLayout)fV(_downloadType==2?R.id.linearLayoutRefreshFull:R.id.linearLayoutRefreshDelta);
+			LinearLayout linearLayoutRefresh = (LinearLayout)fV(_downloadType==Globals.DOWNLOAD_REQUEST_POI_FULL?R.id.linearLayoutRefreshFull:R.id.linearLayoutRefreshDelta);
 			linearLayoutRefresh.setBackgroundResource(R.drawable.z_customshape_blue);
 			
 			// Globals holds the request; CloseMe then saves the settings and finishes.
@@ -327,11 +327,11 @@ public class SchedaOpzioniPOI extends CustomActivity {
 
 			// Every row's id_pointtype, including the extra row, must be numeric, because it is
 			// parsed to pick the icon.
-			int id_lifttype = Integer.parseInt(DBUtils.getValue(items, position, "id_pointtype"));
+			int id_pointtype = Integer.parseInt(DBUtils.getValue(items, position, "id_pointtype"));
 			
 			View view_desc = v.findViewById(R.id.descTipoPOI);
 			m_lu.TextView_SetText(view_desc, DBUtils.getValue(items, position, "description"));
-			int id_img = POIUtils.getSplitterPOIDrawableId(id_lifttype);
+			int id_img = POIUtils.getSplitterPOIDrawableId(id_pointtype);
 			Drawable dra_img = getResources().getDrawable(id_img);
 			ImageView img_view = (ImageView) v.findViewById(R.id.imgPOI);
 			img_view.setImageDrawable(dra_img);
