@@ -776,7 +776,7 @@ public class MainAR extends CustomActivity implements SensorEventListener, ABPus
 		m_tappedView = fV(_viewId);
 		m_defDrawable = _defDrawable;
 		// View.setBackground exists from API 16; older versions use setBackgroundDrawable.
-		if (android.os.Build.VERSION.SDK_INT < 16) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
 			m_tappedView.setBackgroundDrawable(getResources().getDrawable(_tapDrawable));
 			// Restores the default background after 80 ms. The UI change is posted back with
 			// runOnUiThread, since views may only be touched on the UI thread.
@@ -921,12 +921,12 @@ public class MainAR extends CustomActivity implements SensorEventListener, ABPus
 		POIBean curPOI;
 		Paint paint = new Paint();
 		paint.setStyle(Paint.Style.FILL);
-		Paint paint2 = new Paint();
-		paint2.setColor(Color.WHITE);
-		paint2.setTextSize(15);
-		paint2.setAntiAlias(true);
-		paint2.setTypeface(Typeface.MONOSPACE);
-		paint2.setStyle(Paint.Style.FILL);
+		Paint paintText = new Paint();
+		paintText.setColor(Color.WHITE);
+		paintText.setTextSize(15);
+		paintText.setAntiAlias(true);
+		paintText.setTypeface(Typeface.MONOSPACE);
+		paintText.setStyle(Paint.Style.FILL);
 		
 		Matrix matrixLbl = new Matrix();		
 		matrixLbl.reset();
@@ -949,7 +949,7 @@ public class MainAR extends CustomActivity implements SensorEventListener, ABPus
 				// Titles are cut to 13 characters to fit the overlay background.
 				if (title.length() > LibProjectConstants.POI_AR_LABEL_MAX_CHARS)
 					title = title.substring(0, LibProjectConstants.POI_AR_LABEL_MAX_CHARS); 
-				c.drawText(title, 3, bitLabel.getHeight() / 2 + paint2.getTextSize() / 3, paint2);
+				c.drawText(title, 3, bitLabel.getHeight() / 2 + paintText.getTextSize() / 3, paintText);
 				
 				// The label is rotated -60 degrees. The composite is sized icon width / 2 + label
 				// width by icon height + label height, with the label at the top and the icon
@@ -1299,7 +1299,7 @@ public class MainAR extends CustomActivity implements SensorEventListener, ABPus
 		if (LAST_DISPLAYED_POI_TYPE.equals(""))
 			drawable = R.drawable.buttons;
 		
-		if (android.os.Build.VERSION.SDK_INT >= 16)				
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN)				
 			fV(R.id.btnFastAct).setBackground(getResources().getDrawable(drawable));
 		else
 			fV(R.id.btnFastAct).setBackgroundDrawable(getResources().getDrawable(drawable));
